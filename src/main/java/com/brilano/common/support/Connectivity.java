@@ -1,0 +1,27 @@
+package com.brilano.common.support;
+
+import android.util.Log;
+
+/**
+ * Checks network reachability by pinging a public host once.
+ */
+public class Connectivity {
+	/**
+	 * Runs an external ping and blocks the calling thread until it exits; any failure yields
+	 * false.
+	 */
+	public static boolean isReachable() {
+		boolean result = false;
+		try {
+			Process process = Runtime.getRuntime().exec(
+					"ping -c 1 www.google.com");
+			int val = process.waitFor();
+			// Only a zero exit status from ping counts as reachable.
+			result = val == 0;
+			Log.d("free", "reachable " + result);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}

@@ -1,0 +1,43 @@
+/*
+ * Searches playlists by keyword and language, turning each YouTubeSearch result into a Playlist
+ * and dropping any result whose conversion returns null.
+ */
+package com.prirovik.freemusic.data.api.impl;
+
+import com.prirovik.freemusic.data.api.base.AbstractListLoader;
+import com.prirovik.freemusic.data.api.bean.Playlist;
+import com.prirovik.freemusic.data.loader.CancellableTask;
+import com.prirovik.freemusic.data.loader.LoaderFactory;
+import com.prirovik.freemusic.data.youtube.bean.YouTubeSearch;
+
+import java.util.List;
+
+public class PlaylistSearchLoader extends AbstractListLoader<Playlist> {
+    private String type;
+    private String query;
+    private PageCallback<YouTubeSearch> pageCallback = new PageCallback<YouTubeSearch>() {
+        @Override protected void addItems(List<YouTubeSearch> result) {
+            // Appends without clearing, so pages from successive load() calls collect in items.
+            for (YouTubeSearch search : result) {
+                Playlist playlist = search.convertToPlaylist();
+                if (playlist != null) {
+                    items.add(playlist);
+                }
+            }
+        }
+    };
+
+
+    public PlaylistSearchLoader(String language, String keyword) {
+        this.query = keyword;
+        // The language argument is kept in type and passed to the fetcher as its language.
+        this.type = language;
+    }
+
+
+    @Override protected CancellableTask createLoader() {
+        // Called by AbstractListLoader.load on the first load, so the query and language are fixed
+        // from then on.
+        return LoaderFactory.createPlaylistSearchLoader(pageCallback, type, query);
+    }
+}

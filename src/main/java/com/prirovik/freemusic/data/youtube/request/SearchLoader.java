@@ -1,0 +1,41 @@
+package com.prirovik.freemusic.data.youtube.request;
+
+import android.text.TextUtils;
+
+import com.prirovik.freemusic.data.youtube.api.YouTubeRequests;
+import com.prirovik.freemusic.data.youtube.api.YouTubeUrls;
+import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
+import com.prirovik.http.HttpCall;
+import com.prirovik.http.HttpRequest;
+
+/**
+ * Pages through search results for a query, with an optional filter handed to the URL builder.
+ */
+public class SearchLoader extends PagedListLoader<YouTubeSearchServer> {
+
+    private String query;
+    private String filter;
+
+    public void setQuery(String query) {
+        this.query = query;
+    }
+
+    public void setFilter(String filter) {
+        this.filter = filter;
+    }
+
+    @Override
+    protected String buildUrl() {
+        // An empty or null query throws IllegalArgumentException instead of sending a request; the
+        // filter is not checked.
+        if (TextUtils.isEmpty(query)) {
+            throw new IllegalArgumentException();
+        }
+        return YouTubeUrls.searchUrl(query, filter);
+    }
+
+    @Override
+    protected HttpCall createCall(String url, HttpRequest.Callback callback) {
+        return YouTubeRequests.search(url, callback);
+    }
+}

@@ -1,0 +1,182 @@
+package com.prirovik.freemusic.main.model;
+
+import com.quateno.freemusicdownload.R;
+import com.prirovik.freemusic.FreeMusicApplication;
+import com.prirovik.freemusic.data.api.loader.PlaylistLoadListener;
+import com.prirovik.freemusic.data.api.loader.PlaylistLoader;
+import com.prirovik.freemusic.data.api.loader.PlaylistLoaderFactory;
+import com.prirovik.freemusic.data.api.bean.Playlist;
+import com.prirovik.freemusic.main.model.bean.PlayListGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the genres and explore playlist groups, one group per name, built by chaining two loaders:
+ * genres first, then explore.
+ */
+public class PlayListGroupModel implements PlayListGroupProvider{
+
+    private List<PlayListGroup> groups;
+    /**
+     * Replaced when the explore loader starts, so loadMore pages whichever loader was created
+     * last.
+     */
+    private PlaylistLoader loader;
+
+    private PlayListGroupCallback callback;
+
+    public PlayListGroupModel(PlayListGroupCallback callback){
+        this.callback = callback;
+        groups = new ArrayList<>();
+    }
+
+    public interface PlayListGroupCallback{
+
+        void onError();
+
+        void onGroupInserted();
+
+        void onGroupChanged();
+
+        void onDataLoaded();
+
+        void onLoadingFinished();
+    }
+
+    @Override
+    public List<PlayListGroup> getGroups() {
+        return groups;
+    }
+
+    @Override
+    public void loadMore() {
+        // Throws if called before load, since loader is only assigned in loadGenres.
+        if(loader.hasMore() && !loader.isLoading())
+            loader.load();
+    }
+
+    @Override
+    public void load() {
+        loadGenres();
+    }
+
+    private void loadGenres(){
+
+        loader = PlaylistLoaderFactory.create("UC-9-kyTW8ZkZNDHQJ6FgpwQ", "genres");
+        loader.setListener(new PlaylistLoadListener() {
+            @Override
+            public void onError() {
+                // A loader error reaches the callback as onGroupChanged.
+                callback.onGroupChanged();
+            }
+
+            @Override
+            public void onLoaded() {
+                // An empty or null page stops here, so loadExplore is never started and no
+                // callback fires for this page.
+                if(loader.getPlaylists() == null || loader.getPlaylists().isEmpty())
+                    return;
+
+                List<Playlist> fetchData = loader.getPlaylists();
+                String groupName = FreeMusicApplication.getAppContext().getString(R.string.main_genres_category_name);
+
+                PlayListGroup group = new PlayListGroup();
+                group.setGroupName(groupName);
+                // Lookup goes through PlayListGroup.equals, so any existing group whose name
+                // matches ignoring case counts as a match.
+                int index = groups.indexOf(group);
+                if(index == -1){
+                    group.setPlayLists(fetchData);
+                    groups.add(group);
+                    // A first insert reports onError before onGroupInserted; callers see both for
+                    // a new group.
+                    callback.onError();
+                    callback.onGroupInserted();
+
+                }else{
+                    // A later page is appended to the existing group's list in place, so the list
+                    // passed in earlier grows.
+                    groups.get(groups.indexOf(group)).getPlayLists().addAll(fetchData);
+                    callback.onGroupInserted();
+                }
+
+                callback.onDataLoaded();
+
+                // Explore loading only begins after genres delivered a non-empty page, and again
+                // after each such page.
+                loadExplore();
+            }
+
+            @Override
+            public void onFinished() {
+                callback.onLoadingFinished();
+            }
+        });
+        loader.load();
+    }
+
+    private void loadExplore(){
+
+        loader = PlaylistLoaderFactory.create("UC-9-kyTW8ZkZNDHQJ6FgpwQ", "explore");
+        loader.setListener(new PlaylistLoadListener() {
+            @Override
+            public void onError() {
+                callback.onGroupChanged();
+            }
+
+            @Override
+            public void onLoaded() {
+                if(loader.getPlaylists() == null || loader.getPlaylists().isEmpty())
+                    return;
+
+                // Playlists already held by any group, including genres, are dropped so explore
+                // never repeats them.
+                List<Playlist> fetchData = filterNewPlaylists(loader.getPlaylists());
+                String groupName = FreeMusicApplication.getAppContext().getString(R.string.main_explore_category_name);
+
+                PlayListGroup group = new PlayListGroup();
+                group.setGroupName(groupName);
+                int index = groups.indexOf(group);
+                if(index == -1){
+                    group.setPlayLists(fetchData);
+                    groups.add(group);
+                    callback.onError();
+                    callback.onGroupInserted();
+
+                }else{
+                    groups.get(groups.indexOf(group)).getPlayLists().addAll(fetchData);
+                    callback.onGroupInserted();
+                }
+
+                callback.onDataLoaded();
+            }
+
+            @Override
+            public void onFinished() {
+                callback.onLoadingFinished();
+            }
+        });
+
+        loader.load();
+    }
+
+    // Keeps only the playlists that no existing group contains yet.
+    private List<Playlist> filterNewPlaylists(List<Playlist> playlists){
+        List<Playlist> filters = new ArrayList<>();
+        for(Playlist p : playlists){
+
+            boolean exist = false;
+            for(PlayListGroup group : groups){
+                if(group.getPlayLists().contains(p)){
+                    exist = true;
+                    break;
+                }
+            }
+
+            if(!exist)
+                filters.add(p);
+        }
+        return filters;
+    }
+}

@@ -1,0 +1,10 @@
+package com.prirovik.freemusic.main.presenter;
+
+/**
+ * Presenter for the grouped genre list.
+ */
+public interface GroupPresenter {
+    void load();
+
+    void release();
+}

@@ -1,0 +1,87 @@
+package com.prirovik.freemusic.persistence;
+
+import android.content.Context;
+
+import com.prirovik.freemusic.FreeMusicApplication;
+import com.prirovik.freemusic.ProcessChecker;
+import com.prirovik.freemusic.persistence.entity.DaoMaster;
+import com.prirovik.freemusic.persistence.entity.DaoSession;
+import com.prirovik.freemusic.persistence.entity.PlayListEntity;
+import com.prirovik.freemusic.persistence.entity.PlayListsEntityDao;
+import com.prirovik.freemusic.persistence.entity.VideosEntityDao;
+import com.prirovik.freemusic.runtime.bean.CreateNewPlayList;
+import com.prirovik.freemusic.runtime.bean.MyFavoritePlayList;
+import com.prirovik.freemusic.runtime.bean.PlayHistoryPlayList;
+
+/**
+ * Owns the single database and DAO session. The constructor opens the database, so every subclass
+ * opens it exactly once.
+ */
+public class PersistenceManager {
+    private DaoSession daoSession;
+    private d.c.a.a.a_2 database;
+
+    public static PersistenceManager getInstance() {
+        // The process is checked before the shared instance is created or returned.
+        ProcessChecker.ensureInit();
+        return SharedPersistenceManager.getInstance(FreeMusicApplication.getAppContext());
+    }
+
+    protected PersistenceManager() {
+        initDatabase();
+    }
+
+    private void initDatabase() {
+        //这里使用了默认的数据库，你也可以自己创建一个SQLiteDatabase
+        DaoMaster.DevOpenHelper helper = new PlaylistDatabaseHelper(FreeMusicApplication.getAppContext(), "FreeMusic");
+        database = helper.a();
+
+        DaoMaster daoMaster = new DaoMaster(database);
+        daoSession = daoMaster.a();
+    }
+
+    public DaoSession getDaoSession() {
+        return daoSession;
+    }
+
+    public d.c.a.a.a_2 getDatabase() {
+        return database;
+    }
+
+    public PlayListsEntityDao getPlayListsDao() {
+        return getDaoSession().getPlayListsEntityDao();
+    }
+
+    public VideosEntityDao getVideosDao() {
+        return getDaoSession().getVideosEntityDao();
+    }
+
+    /**
+     * When the tables are first created, three fixed playlists are seeded: create-new, favorites
+     * and history.
+     */
+    public static class PlaylistDatabaseHelper extends DaoMaster.DevOpenHelper {
+
+        public PlaylistDatabaseHelper(Context context, String name) {
+            super(context, name);
+        }
+
+        @Override
+        public void a(d.c.a.a.a_2 db) {
+            super.a(db);
+            PlayListEntity playList = PlaylistRepository.toEntity(new CreateNewPlayList());
+            PlayListEntity myFavoritePlayList = PlaylistRepository.toEntity(new MyFavoritePlayList());
+            PlayListEntity playHistoryPlayList = PlaylistRepository.toEntity(new PlayHistoryPlayList());
+            // The values are joined straight into the SQL text, so playlist JSON that contains a
+            // single quote would break the statement.
+            db.a("INSERT INTO PLAY_LISTS_ENTITY (\'" + PlayListsEntityDao.Properties.playListId.e + "\', \'" + PlayListsEntityDao.Properties.playListDetails.e + "\') VALUES (\'" + playList.getPlayListId() + "\', \'" + playList.getPlayListDetails() + "\')");
+            db.a("INSERT INTO PLAY_LISTS_ENTITY (\'" + PlayListsEntityDao.Properties.playListId.e + "\', \'" + PlayListsEntityDao.Properties.playListDetails.e + "\') VALUES (\'" + myFavoritePlayList.getPlayListId() + "\', \'" + myFavoritePlayList.getPlayListDetails() + "\')");
+            db.a("INSERT INTO PLAY_LISTS_ENTITY (\'" + PlayListsEntityDao.Properties.playListId.e + "\', \'" + PlayListsEntityDao.Properties.playListDetails.e + "\') VALUES (\'" + playHistoryPlayList.getPlayListId() + "\', \'" + playHistoryPlayList.getPlayListDetails() + "\')");
+        }
+
+        @Override
+        public void a(d.c.a.a.a_2 db, int oldVersion, int newVersion) {
+            super.a(db, oldVersion, newVersion);
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package com.prirovik.freemusic.playdetails.model;
+
+import android.os.AsyncTask;
+
+import com.google.a.f;
+import com.prirovik.freemusic.data.api.request.PlaylistLoader;
+import com.prirovik.freemusic.data.api.request.PlaylistLoadListener;
+import com.prirovik.freemusic.data.api.request.PlaylistLoaderFactory;
+import com.prirovik.freemusic.data.api.bean.Playlist;
+import com.prirovik.freemusic.data.api.bean.Video;
+import com.prirovik.freemusic.data.youtube.api.YouTubeUrls;
+import com.prirovik.freemusic.data.youtube.bean.MainPageLists;
+import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
+import com.prirovik.freemusic.data.youtube.bean.YoutubeMainData;
+import com.prirovik.freemusic.runtime.AppRuntime;
+import com.prirovik.freemusic.runtime.core.ConditionalNotifier;
+import com.brilano.common.support.StreamUtils;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads a playlist's videos and reports progress through LoaderListener. History, favorites and
+ * custom lists come from local storage; other playlists are fetched remotely.
+ */
+public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
+    private Playlist playlist;
+    private ArrayList<Video> videos;
+    private PlaylistLoader request;
+    private LoaderListener listener;
+    private ConditionalNotifier.Listener runtimeListener;
+
+    public PlaylistVideoLoader(Playlist playlist) {
+        this.playlist = playlist;
+    }
+
+    public void load() {
+        // Starts from an empty list so onStart in fetchVideos sees size 0 and reports onLoadStart
+        // on the first load.
+        videos = new ArrayList<>();
+        if (playlist.isPlayHistoryPlayList() || playlist.isMyFavoritePlayList() || playlist.isCustomPlayList()) {
+            if(playlist.isPlayHistoryPlayList()){
+                // The casts require these stores to return ArrayList instances; any other List
+                // type throws ClassCastException here.
+                videos = (ArrayList<Video>) AppRuntime.getInstance().getDatabase().getPlayHistory();
+            }else if(playlist.isMyFavoritePlayList()){
+                videos = (ArrayList<Video>) AppRuntime.getInstance().getStore().getFavorites();
+            }else{
+                videos = (ArrayList<Video>) AppRuntime.getInstance().getDatabase().getPlaylistVideos(playlist);
+            }
+            // Local lists finish synchronously, so exactly one of onEmpty or onLoaded fires before
+            // load returns.
+            if (videos.isEmpty()) {
+                if (listener != null) listener.onEmpty();
+            } else  {
+                if (listener != null) listener.onLoaded();
+            }
+        } else {
+            // This title marks a playlist whose id is not known yet. The id is first resolved from
+            // the main page, then the videos are fetched.
+            if (playlist.getTitle().equals("fake_trending_playlist_title")) {
+                new PlaylistIdFetchTask().execute("");
+            } else {
+                fetchVideos();
+            }
+        }
+    }
+
+    private class PlaylistIdFetchTask extends AsyncTask<String, String, MainPageLists>{
+
+        @Override
+        protected MainPageLists doInBackground(String... params) {
+            // Runs off the main thread. Null means failure, and onPostExecute reports that as
+            // onLoadError.
+            return fetchMainPageLists(params);
+        }
+
+        @Override
+        protected void onPostExecute(MainPageLists mainPageLists) {
+            resolvePlaylistId(mainPageLists);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            if(listener != null) listener.onLoadStart();
+        }
+
+        protected MainPageLists fetchMainPageLists(String[] params) {
+            try {
+                URL url = new URL(YouTubeUrls.getMainPageUrl());
+                HttpURLConnection httpConn = (HttpURLConnection) url
+                        .openConnection();
+                // Connect and read are each capped at 15 seconds. A timeout lands in the catch
+                // block and yields null.
+                httpConn.setConnectTimeout(15000);
+                httpConn.setReadTimeout(15000);
+                // Any status other than 200 falls through to return null, the same as an
+                // exception.
+                if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String mainPageResponse = StreamUtils.readString(
+                            httpConn.getInputStream(), "utf-8");
+                    MainPageLists mainPageList = new f().a(
+                            mainPageResponse, MainPageLists.class);
+                    return mainPageList;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        protected void resolvePlaylistId(MainPageLists mainPageList) {
+            if (mainPageList == null) {
+                if(listener != null) listener.onLoadError();
+                return;
+            }
+            List<YoutubeMainData> youtubeMainList = mainPageList.getItems();
+            // The first entry of the first main-page list is taken as the trending playlist. Its
+            // id replaces the playlist's id before fetching.
+            String id = ((YouTubeSearchServer)youtubeMainList.get(0).getList().get(0)).getPlaylistItem().getId().getPlaylistId();
+            playlist.setId(id);
+            fetchVideos();
+        }
+    }
+
+    private void fetchVideos() {
+        request = PlaylistLoaderFactory.create(playlist.getId());
+        request.setListener(new PlaylistLoadListener() {
+            @Override
+            public void onStart() {
+                // If videos are already held, this is a refresh or next page, so onLoadEnd is
+                // reported instead of a full loading state.
+                if (videos.size() <= 0) {
+                    if (listener != null) listener.onLoadStart();
+                } else {
+                    if (listener != null) listener.onLoadEnd();
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+                // The fetched list replaces any earlier one, so getVideos callers holding the old
+                // list keep stale data.
+                videos = (ArrayList<Video>) request.getVideos();
+
+                if (videos == null || videos.isEmpty()) {
+                    if (listener != null) listener.onEmpty();
+                }
+                if (videos != null && !videos.isEmpty()) {
+                    if (listener != null) listener.onLoaded();
+                }
+            }
+
+            @Override
+            public void onError() {
+                listener.onLoadError();
+            }
+        });
+        request.load();
+    }
+
+    public void setListener(LoaderListener listener) {
+        this.listener = listener;
+    }
+
+    public void cancel() {
+        if (request != null && request.hasMore() && !request.isLoading()) {
+            request.load();
+        }
+    }
+
+    public ArrayList<Video> getVideos() {
+        return videos;
+    }
+
+    /**
+     * Only one runtime listener is kept. Database changes are forwarded to it via onChanged.
+     */
+    public void registerObserver(ConditionalNotifier.Listener runtimelistener) {
+        this.runtimeListener = runtimelistener;
+        AppRuntime.getInstance().getDatabase().addListener(this);
+    }
+
+    public void unregisterObserver(ConditionalNotifier.Listener runtimelistener) {
+        AppRuntime.getInstance().getDatabase().removeListener(this);
+    }
+
+    @Override
+    public void onChanged() {
+        runtimeListener.onChanged();
+    }
+
+    public interface LoaderListener {
+        void onLoadStart();
+        void onLoadError();
+        void onEmpty();
+        void onLoaded();
+        void onLoadEnd();//loading started while videos are already shown
+    }
+
+}

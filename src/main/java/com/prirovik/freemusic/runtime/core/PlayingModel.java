@@ -1,0 +1,77 @@
+package com.prirovik.freemusic.runtime.core;
+
+import com.prirovik.freemusic.data.api.bean.Video;
+
+import java.util.List;
+
+/**
+ * 播放状态：Stop,Play,Pause
+ * 播放模式：顺序、单曲循环、随机
+ */
+public interface PlayingModel {
+  /**
+   * Gets the current video, or the first video in the list
+   */
+  Video getCurrentVideo();
+
+
+  /**
+   * Replaces the whole playlist; entries that are not real videos are dropped.
+   */
+  void setPlaylist(List<Video> videos);
+
+  void playVideo(Video v);
+
+  void addListener(VideoPlayNotifier.VideoPlayListener listener);
+
+  List<Video> getPlaylist();
+
+  void removeVideo(Video video);
+
+  void removeListener(VideoPlayNotifier.VideoPlayListener listener);
+
+  /**
+   * Similar to addToQueue, this adds the provided video to the queue.
+   * However, it adds it directly after the current video instead of at
+   * the end.
+   */
+  void queueNext(Video v);
+
+  int getCurrentIndex();
+
+  /**
+   * Add a video to the end of the queue.
+   */
+  void addToQueue(Video v);
+
+  int getPlaylistSize();
+
+  void togglePlayPause();
+
+  void playNext();
+
+  void playPrevious();
+
+  void playFirst();
+
+  void loadHistory();
+
+  /**
+   * State codes used by the implementation: 1 playing, 2 paused, 3 stopped.
+   */
+  int getPlayState();
+
+  /**
+   * Mode codes cycle 0, 1, 2; 1 picks a random next video.
+   */
+  int getPlayMode();
+
+  void switchPlayMode();
+
+  void playNextOnFinish();
+
+  void pause();
+
+  void stop();
+
+}

@@ -1,0 +1,56 @@
+package com.prirovik.freemusic.runtime.core;
+
+import com.prirovik.freemusic.data.api.bean.Video;
+
+/**
+ * Notifier for playback events; a new listener gets onListChanged at once when shouldNotify()
+ * holds.
+ */
+public abstract class VideoPlayNotifier extends ListenerRegistry<VideoPlayNotifier.VideoPlayListener> {
+  @Override
+  public void addListener(VideoPlayListener listener) {
+    // Registered first so the new listener also receives the onListChanged sent below; existing
+    // listeners receive it again too.
+    super.addListener(listener);
+
+    if (shouldNotify()) {
+      notifyListChanged();
+    }
+  }
+
+  protected void notifyPlay(Video video, int position) {
+    for (VideoPlayListener listener : listeners) {
+      listener.onPlay(video, position);
+    }
+  }
+
+  protected void notifyCleared() {
+    for (VideoPlayListener listener : listeners) {
+      listener.onCleared();
+    }
+  }
+
+  protected void notifyPause(Video video, int position) {
+    for (VideoPlayListener listener : listeners) {
+      listener.onPause(video, position);
+    }
+  }
+
+  protected void notifyListChanged() {
+    for (VideoPlayListener listener : listeners) {
+      listener.onListChanged();
+    }
+  }
+
+  protected abstract boolean shouldNotify();
+
+  public interface VideoPlayListener {
+    void onPlay(Video video, int position);
+
+    void onPause(Video video, int position);
+
+    void onListChanged();
+
+    void onCleared();
+  }
+}

@@ -1,0 +1,67 @@
+package com.prirovik.freemusic.util.widget;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.quateno.freemusicdownload.R;
+import com.prirovik.freemusic.FreeMusicApplication;
+import com.prirovik.freemusic.persistence.AppPreferences;
+import com.prirovik.freemusic.util.ApiConfig;
+
+import d.a.a.a.b_2;
+import d.a.a.a.c_2;
+import d.a.a.a.d_2;
+
+public class RatingDialog {
+
+    /**
+     * Shows at most three times in total, at least two days apart, and never again after the user
+     * rates.
+     */
+    public static void showIfDue(final Context context) {
+
+        if (new AppPreferences(FreeMusicApplication.getAppContext()).getRatingEnabledPreference().b()) {
+            final c_2 ratingCount = new AppPreferences(FreeMusicApplication.getAppContext()).getRatingCountPreference();
+            final b_2 alreadyRating = new AppPreferences(FreeMusicApplication.getAppContext()).getAlreadyRatedPreference();
+            d_2 ratingTime = new AppPreferences(FreeMusicApplication.getAppContext()).getRatingTimePreference();
+            //check show rating dialog condition
+            if (!alreadyRating.b() && ratingCount.b() < 3 && isReminderDue(ratingTime)) {
+                showRatingDialog(context, alreadyRating);
+
+                //update ratingTime and ratingCount
+                ratingTime.b(System.currentTimeMillis());
+                ratingCount.b(ratingCount.b() + 1);
+            }
+        }
+    }
+
+    public static void showRatingDialog(Context context, final b_2 alreadyRating) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.rating_dialog_title)
+                .setMessage(R.string.rating_dialog_desc)
+                .setNegativeButton(R.string.rating_dialog_button_dontshow, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ApiConfig.rateApp(FreeMusicApplication.getAppContext(), FreeMusicApplication.getAppContext().getPackageName());
+                        alreadyRating.b(true);
+                    }
+                }).setNeutralButton(R.string.rating_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                });
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    // true when more than two days have passed since the last reminder
+    public static boolean isReminderDue(d_2 ratingTime) {
+        // 172800000 ms = 2 × 24 × 60 × 60 × 1000. A stored time of 0 makes the first check due at
+        // once.
+        return System.currentTimeMillis() - ratingTime.b() > 172800000;
+    }
+
+}
