@@ -313,7 +313,7 @@ public class InterstitialAdManager {
       if (inForeground && !adShowing)
         ad.show();
     } catch (Exception e) {
-      com.reporting.crash.CrashReporter.getInstance().core.logException(e);
+      com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
     }
   }
 

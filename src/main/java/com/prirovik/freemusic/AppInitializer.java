@@ -10,8 +10,8 @@ public class AppInitializer {
     }
 
     private AppInitializer initHttp() {
-        AppInfo.init(FreeMusicApplication.getInstance(), null, ApiConfig.getAppKey(),
-                "1.84", "https://www.googleapis.com/youtube/v3/", false);
+        AppInfo.init(FreeMusicApplication.getInstance(), null, "1.84",
+                ApiConfig.getAppKey(), "https://www.googleapis.com/youtube/v3/", false);
         return this;
     }
 

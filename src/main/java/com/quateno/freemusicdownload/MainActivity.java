@@ -43,7 +43,6 @@ import com.quateno.freemusicdownload.player.PlaybackService;
 import com.quateno.freemusicdownload.player.PlayerAction;
 import com.quateno.freemusicdownload.player.PlayerFragment;
 import com.prirovik.freemusic.FreeMusicApplication;
-import com.brilano.common.util.AdController;
 import com.brilano.common.support.AppRater;
 import com.brilano.common.support.AppSettings;
 import com.brilano.common.support.Connectivity;
@@ -102,7 +101,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         protected void onOnlineResult(Boolean isOnline) {
-            if (!isOnline && AdController.useChain) {
+            if (!isOnline && com.brilano.common.support.AdManager.useChain) {
                 ToastUtil.showNoNetworkToast(MainActivity.this);
             }
             super.onPostExecute(isOnline);
@@ -206,9 +205,9 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void initAds() {
-        if (AdController.isLocaleAllowed(getApplicationContext())) {
-            AdController.initAdPool(this);
-            AdController.initAdChain(this);
+        if (com.brilano.common.support.AdManager.isLocaleAllowed(getApplicationContext())) {
+            com.brilano.common.support.AdManager.initAdPool(this);
+            com.brilano.common.support.AdManager.initAdChain(this);
         }
     }
 
@@ -345,10 +344,10 @@ public class MainActivity extends FragmentActivity {
             getApplicationContext().startService(serviceIntent);
         }
 
-        if (!AdController.useChain) {
-            AdController.useChain = true;
+        if (!com.brilano.common.support.AdManager.useChain) {
+            com.brilano.common.support.AdManager.useChain = true;
 
-            com.adjust.sdk.d_2.b();
+            com.adjust.sdk.Adjust.onResume();
             FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
             AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
 
@@ -357,13 +356,13 @@ public class MainActivity extends FragmentActivity {
 
             new CheckInternetTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            if (AdController.debugMode) {
-                AdController.debugMode = false;
+            if (com.brilano.common.support.AdManager.debugMode) {
+                com.brilano.common.support.AdManager.debugMode = false;
             } else {
-                if (!AdController.shownRecently && AdController.useChain) {
+                if (!com.brilano.common.support.AdManager.shownRecently && com.brilano.common.support.AdManager.useChain) {
                     try {
-                        if (AdController.isLocaleAllowed(getApplicationContext())) {
-                            AdController.showInterstitial();
+                        if (com.brilano.common.support.AdManager.isLocaleAllowed(getApplicationContext())) {
+                            com.brilano.common.support.AdManager.showInterstitial();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -387,7 +386,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         localStore.close();
-        com.adjust.sdk.d_2.c();
+        com.adjust.sdk.Adjust.onPause();
         super.onPause();
     }
 
@@ -402,7 +401,7 @@ public class MainActivity extends FragmentActivity {
         super.onStop();
         if (!isAppInForeground()) {
             FlurryAgent.onEndSession(this);
-            AdController.useChain = false;
+            com.brilano.common.support.AdManager.useChain = false;
         }
     }
 
@@ -474,10 +473,10 @@ public class MainActivity extends FragmentActivity {
     Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (AdController.useChain && msg.what != 1) {
+            if (com.brilano.common.support.AdManager.useChain && msg.what != 1) {
                 if (msg.what == 3) {
-                    AdController.skipNextShow = true;
-                    AdController.hideBanner();
+                    com.brilano.common.support.AdManager.skipNextShow = true;
+                    com.brilano.common.support.AdManager.hideBanner();
                 }
             }
             super.handleMessage(msg);

@@ -539,7 +539,7 @@ public class AdManager {
     }
 
     /**
-     * Null ads are ignored; exceptions from show are passed to com.a.a.a_2 and not rethrown.
+     * Null ads are ignored; exceptions from show are passed to Crashlytics and not rethrown.
      */
     private static void showAd(InterstitialAd ad) {
         try {
@@ -547,7 +547,7 @@ public class AdManager {
                 ad.show();
             }
         } catch (Exception e) {
-            com.a.a.a_2.e().c.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }
     }
 

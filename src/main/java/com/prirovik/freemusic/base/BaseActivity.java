@@ -127,6 +127,16 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    protected void addFragment(int viewId, Fragment fragment, String tag){
+        FragmentManager fm = getSupportFragmentManager();
+        // Like replaceFragment, a fragment already there under this tag is kept.
+        if(fm.findFragmentByTag(tag) == null){
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(viewId, fragment, tag);
+            ft.commitAllowingStateLoss();
+        }
+    }
+
     public void notifyDialogReceiver() {
         try {
             // isFloatWindowShowing goes to the daemon service; on RemoteException the error is

@@ -59,7 +59,7 @@ public class TubeMainFragment extends Fragment implements View.OnClickListener {
         View view = layoutInflater.inflate(R.layout.fragment_main_tube, viewgroup, false);
         genresButton = (ImageButton) view.findViewById(R.id.genres_button);
         genresButton.setOnClickListener(this);
-        searchButton = (ImageButton) view.findViewById(com.facebook.R.id.search_button);
+        searchButton = (ImageButton) view.findViewById(R.id.search_button);
         searchButton.setOnClickListener(this);
         recentsButton = (ImageButton) view.findViewById(R.id.recents_button);
         recentsButton.setOnClickListener(this);
@@ -95,15 +95,15 @@ public class TubeMainFragment extends Fragment implements View.OnClickListener {
         pages = new ArrayList<>();
         Playlist trendingPlaylist = new Playlist();
         trendingPlaylist.setId("PLFgquLnL59alCl_2TQvOiD5Vgm1hCaGSI");
-        trendingPlaylist.setTitle("fake_trending_playlist_title");
+        trendingPlaylist.setTitle(getString(R.string.trending_playlist_title));
         // This playlist is built in memory with zero items and an empty preview, and only its id
         // and title are set.
         trendingPlaylist.setItemCount(0);
         trendingPlaylist.setPreview("");
         pages.add(PlayDetailsFragment.newInstance(trendingPlaylist));
         pages.add(SearchFragment.newInstance());
-        pages.add(PlayDetailsFragment.newInstance(AppRuntime.getInstance().getDatabase().getPlaylist("PLAY_HISTORY_PLAYLIST_ID")));
-        pages.add(PlayDetailsFragment.newInstance(AppRuntime.getInstance().getDatabase().getPlaylist("MY_FAVORITE_PLAYLIST_ID")));
+        pages.add(PlayDetailsFragment.newInstance(AppRuntime.getInstance().getDatabase().findPlaylist("PLAY_HISTORY_PLAYLIST_ID")));
+        pages.add(PlayDetailsFragment.newInstance(AppRuntime.getInstance().getDatabase().findPlaylist("MY_FAVORITE_PLAYLIST_ID")));
         pages.add(PlayListsFragment.newInstance());
 
         // Pages are nested fragments, so the adapter must use the child manager rather than the

@@ -2,71 +2,81 @@ package com.prirovik.freemusic.persistence;
 
 import android.content.Context;
 
-import d.a.a.a.f;
-import d.a.a.a.g;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 /**
  * Typed accessors over the private FreeMusicSharePreferences file. The second argument to each
  * call is the default used when the key is missing.
  */
-public final class AppPreferences extends f {
+public final class AppPreferences extends SharedPreferencesHelper {
 
     public AppPreferences(Context context) {
         super(context.getSharedPreferences("FreeMusicSharePreferences", Context.MODE_PRIVATE));
     }
 
-    public g getLastPlaying() {
-        return a("lastPlaying", "");
+    public StringPrefField getLastPlaying() {
+        return stringField("lastPlaying", "");
     }
 
-    public d.a.a.a.b_2 getNotShowPolicyAgain() {
-        return a("notShowPolicyAgain", false);
+    public BooleanPrefField getNotShowPolicyAgain() {
+        return booleanField("notShowPolicyAgain", false);
     }
 
-    public d.a.a.a.c_2 getRatingCount() {
-        return a("ratingCount", 0);
+    /**
+     * The rating prompt is on unless this is turned off.
+     */
+    public BooleanPrefField getRatingEnabledPreference() {
+        return booleanField("ratingEnabled", true);
     }
 
-    public d.a.a.a.b_2 getAlreadyRating() {
-        return a("alreadyRating", false);
+    public IntPrefField getRatingCount() {
+        return intField("ratingCount", 0);
     }
 
-    public d.a.a.a.b_2 getIsShowedFloat() {
-        return a("isShowedFloat", false);
+    public BooleanPrefField getAlreadyRating() {
+        return booleanField("alreadyRating", false);
     }
 
-    public d.a.a.a.d_2 getCurrentRatingTime() {
-        return a("currentRatingTime", 0L);
+    public BooleanPrefField getIsShowedFloat() {
+        return booleanField("isShowedFloat", false);
     }
 
-    public d.a.a.a.b_2 getAlreadyShowTip() {
-        return a("alreadyShowTip", false);
+    public LongPrefField getCurrentRatingTime() {
+        return longField("currentRatingTime", 0L);
+    }
+
+    public BooleanPrefField getAlreadyShowTip() {
+        return booleanField("alreadyShowTip", false);
     }
 
     /**
      * This is the only flag that defaults to true, so the lock screen shows until the user turns
      * it off.
      */
-    public d.a.a.a.b_2 getLockScreenShow() {
-        return a("lockScreenShow", true);
+    public BooleanPrefField getLockScreenShow() {
+        return booleanField("lockScreenShow", true);
     }
 
-    public d.a.a.a.b_2 getGotItLockScreenShow() {
-        return a("gotItLockScreenShow", false);
+    public BooleanPrefField getGotItLockScreenShow() {
+        return booleanField("gotItLockScreenShow", false);
     }
 
-    public d.a.a.a.b_2 getLockOnPlaying() {
-        return a("lockOnPlaying", false);
+    public BooleanPrefField getLockOnPlaying() {
+        return booleanField("lockOnPlaying", false);
     }
 
     /**
      * The saved float close position starts at (0, 0) until it is stored.
      */
-    public d.a.a.a.c_2 getCloseFloatX() {
-        return a("closeFloatX", 0);
+    public IntPrefField getCloseFloatX() {
+        return intField("closeFloatX", 0);
     }
 
-    public d.a.a.a.c_2 getCloseFloatY() {
-        return a("closeFloatY", 0);
+    public IntPrefField getCloseFloatY() {
+        return intField("closeFloatY", 0);
     }
 }

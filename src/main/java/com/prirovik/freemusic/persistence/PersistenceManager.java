@@ -13,13 +13,15 @@ import com.prirovik.freemusic.runtime.bean.CreateNewPlayList;
 import com.prirovik.freemusic.runtime.bean.MyFavoritePlayList;
 import com.prirovik.freemusic.runtime.bean.PlayHistoryPlayList;
 
+import org.greenrobot.greendao.database.Database;
+
 /**
  * Owns the single database and DAO session. The constructor opens the database, so every subclass
  * opens it exactly once.
  */
 public class PersistenceManager {
     private DaoSession daoSession;
-    private d.c.a.a.a_2 database;
+    private Database database;
 
     public static PersistenceManager getInstance() {
         // The process is checked before the shared instance is created or returned.
@@ -34,17 +36,17 @@ public class PersistenceManager {
     private void initDatabase() {
         //这里使用了默认的数据库，你也可以自己创建一个SQLiteDatabase
         DaoMaster.DevOpenHelper helper = new PlaylistDatabaseHelper(FreeMusicApplication.getAppContext(), "FreeMusic");
-        database = helper.a();
+        database = helper.getWritableDb();
 
         DaoMaster daoMaster = new DaoMaster(database);
-        daoSession = daoMaster.a();
+        daoSession = daoMaster.newSession();
     }
 
     public DaoSession getDaoSession() {
         return daoSession;
     }
 
-    public d.c.a.a.a_2 getDatabase() {
+    public Database getDatabase() {
         return database;
     }
 
@@ -67,21 +69,21 @@ public class PersistenceManager {
         }
 
         @Override
-        public void a(d.c.a.a.a_2 db) {
-            super.a(db);
+        public void onCreate(Database db) {
+            super.onCreate(db);
             PlayListEntity playList = PlaylistRepository.toEntity(new CreateNewPlayList());
             PlayListEntity myFavoritePlayList = PlaylistRepository.toEntity(new MyFavoritePlayList());
             PlayListEntity playHistoryPlayList = PlaylistRepository.toEntity(new PlayHistoryPlayList());
             // The values are joined straight into the SQL text, so playlist JSON that contains a
             // single quote would break the statement.
-            db.a("INSERT INTO PLAY_LISTS_ENTITY (\'" + PlayListsEntityDao.Properties.playListId.e + "\', \'" + PlayListsEntityDao.Properties.playListDetails.e + "\') VALUES (\'" + playList.getPlayListId() + "\', \'" + playList.getPlayListDetails() + "\')");
-            db.a("INSERT INTO PLAY_LISTS_ENTITY (\'" + PlayListsEntityDao.Properties.playListId.e + "\', \'" + PlayListsEntityDao.Properties.playListDetails.e + "\') VALUES (\'" + myFavoritePlayList.getPlayListId() + "\', \'" + myFavoritePlayList.getPlayListDetails() + "\')");
-            db.a("INSERT INTO PLAY_LISTS_ENTITY (\'" + PlayListsEntityDao.Properties.playListId.e + "\', \'" + PlayListsEntityDao.Properties.playListDetails.e + "\') VALUES (\'" + playHistoryPlayList.getPlayListId() + "\', \'" + playHistoryPlayList.getPlayListDetails() + "\')");
+            db.execSQL("INSERT INTO PLAY_LISTS_ENTITY (\'" + PlayListsEntityDao.Properties.playListId.columnName + "\', \'" + PlayListsEntityDao.Properties.playListDetails.columnName + "\') VALUES (\'" + playList.getPlayListId() + "\', \'" + playList.getPlayListDetails() + "\')");
+            db.execSQL("INSERT INTO PLAY_LISTS_ENTITY (\'" + PlayListsEntityDao.Properties.playListId.columnName + "\', \'" + PlayListsEntityDao.Properties.playListDetails.columnName + "\') VALUES (\'" + myFavoritePlayList.getPlayListId() + "\', \'" + myFavoritePlayList.getPlayListDetails() + "\')");
+            db.execSQL("INSERT INTO PLAY_LISTS_ENTITY (\'" + PlayListsEntityDao.Properties.playListId.columnName + "\', \'" + PlayListsEntityDao.Properties.playListDetails.columnName + "\') VALUES (\'" + playHistoryPlayList.getPlayListId() + "\', \'" + playHistoryPlayList.getPlayListDetails() + "\')");
         }
 
         @Override
-        public void a(d.c.a.a.a_2 db, int oldVersion, int newVersion) {
-            super.a(db, oldVersion, newVersion);
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            super.onUpgrade(db, oldVersion, newVersion);
         }
     }
 }

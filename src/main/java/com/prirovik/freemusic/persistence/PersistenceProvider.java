@@ -40,13 +40,13 @@ public class PersistenceProvider extends ContentProvider {
         if (FAVORITE_URI.equals(uri)) {
             // For FAVORITE_URI, selectionArgs[0] is required and is added as a suffix to the
             // favorite playlist id. The selection string is ignored.
-            cursor = PersistenceManager.getInstance().getDatabase().a(
+            cursor = PersistenceManager.getInstance().getDatabase().rawQuery(
                     "SELECT * FROM VIDEOS_ENTITY" +
-                            " WHERE " + VideosEntityDao.Properties.videoIndexId.e + " = ?",
+                            " WHERE " + VideosEntityDao.Properties.videoIndexId.columnName + " = ?",
                     new String[]{"MY_FAVORITE_PLAYLIST_ID_" + selectionArgs[0]});
         } else if (HISTORY_URI.equals(uri)) {
-            cursor = PersistenceManager.getInstance().getDatabase().a("SELECT * FROM VIDEOS_ENTITY" +
-                    " WHERE " + VideosEntityDao.Properties.playListId.e + " = 'PLAY_HISTORY_PLAYLIST_ID'", null);
+            cursor = PersistenceManager.getInstance().getDatabase().rawQuery("SELECT * FROM VIDEOS_ENTITY" +
+                    " WHERE " + VideosEntityDao.Properties.playListId.columnName + " = 'PLAY_HISTORY_PLAYLIST_ID'", null);
         }
 
         return cursor;
@@ -78,6 +78,7 @@ public class PersistenceProvider extends ContentProvider {
                             }
                         });
                     } else {
+                        video.setPlayListId("PLAY_HISTORY_PLAYLIST_ID");
                         VideoLibrary.isSaved(video);
                     }
                     break;
@@ -100,7 +101,7 @@ public class PersistenceProvider extends ContentProvider {
                 case OP_SET_LAST_PLAYING_ID:
                     // A new preferences wrapper is built on each call, and the value is saved
                     // under the lastPlaying key.
-                    new AppPreferences(FreeMusicApplication.getAppContext()).getLastPlaying().a(values.getAsString(KEY_LAST_PLAYING_ID));
+                    new AppPreferences(FreeMusicApplication.getAppContext()).getLastPlaying().put(values.getAsString(KEY_LAST_PLAYING_ID));
                     break;
             }
         } else if (FAVORITE_URI.equals(uri)) {
@@ -111,7 +112,7 @@ public class PersistenceProvider extends ContentProvider {
                         BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                AppRuntime.getInstance().getStore().toggleFavorite(video);
+                                AppRuntime.getInstance().getStore().toggleVideo(video);
                             }
                         });
                     } else {
@@ -177,7 +178,7 @@ public class PersistenceProvider extends ContentProvider {
                 if (cursor.moveToFirst()) {
                     do {
                         // Rows that lack the details column are skipped rather than added as null.
-                        final int columnIndex = cursor.getColumnIndex(VideosEntityDao.Properties.videoDetails.e);
+                        final int columnIndex = cursor.getColumnIndex(VideosEntityDao.Properties.videoDetails.columnName);
                         if (-1 != columnIndex) {
                             Video video = Video.toVideo(cursor.getString(columnIndex));
                             videos.add(video);

@@ -2,6 +2,8 @@ package com.prirovik.freemusic.persistence;
 
 import android.content.Context;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Lazily created singleton built on the application context. It is not synchronized, so first use
  * should come from one thread.
@@ -14,10 +16,10 @@ public final class SharedPersistenceManager extends PersistenceManager {
         if (instance == null) {
             // The prior value is saved, the instance is built, and the value is then put back,
             // even though creating the instance opens the database.
-            d.a.a.b.a_2 allowWeakWidth = d.a.a.b.a_2.a(null);
+            OnViewChangedNotifier allowWeakWidth = OnViewChangedNotifier.replaceNotifier(null);
             instance = new SharedPersistenceManager(context.getApplicationContext());
             instance.initDatabase();
-            d.a.a.b.a_2.a(allowWeakWidth);
+            OnViewChangedNotifier.replaceNotifier(allowWeakWidth);
         }
 
         return instance;

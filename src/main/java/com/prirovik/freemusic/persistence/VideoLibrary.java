@@ -61,7 +61,7 @@ public class VideoLibrary {
     public static boolean isSaved(Video video) {
         if (isValidVideo(video)) {
             final VideoEntity videoEntity = toEntity(video);
-            return PersistenceManager.getInstance().getVideosDao().b(videoEntity) > 0;
+            return PersistenceManager.getInstance().getVideosDao().insertOrReplace(videoEntity) > 0;
         }
         return false;
     }
@@ -82,8 +82,8 @@ public class VideoLibrary {
         final VideoEntity videoEntity =
                 PersistenceManager.getInstance().getVideosDao()
                         .queryBuilder()
-                        .a(VideosEntityDao.Properties.videoId.a(item.getId()),
-                                VideosEntityDao.Properties.playListId.a("MY_FAVORITE_PLAYLIST_ID")).a().b();
+                        .where(VideosEntityDao.Properties.videoId.eq(item.getId()),
+                                VideosEntityDao.Properties.playListId.eq("MY_FAVORITE_PLAYLIST_ID")).build().unique();
         return videoEntity != null;
     }
 
@@ -113,12 +113,12 @@ public class VideoLibrary {
 
             VideoEntity videoEntity = PersistenceManager.getInstance().getVideosDao()
                     .queryBuilder()
-                    .a(VideosEntityDao.Properties.videoId.a(video.getId()),
-                            VideosEntityDao.Properties.playListId.a(video.getPlayListId())).a().b();
+                    .where(VideosEntityDao.Properties.videoId.eq(video.getId()),
+                            VideosEntityDao.Properties.playListId.eq(video.getPlayListId())).build().unique();
             if (videoEntity == null) {
                 ExceptionReporter.report(new RuntimeException("Video not found in database"));
             } else {
-                PersistenceManager.getInstance().getVideosDao().c(videoEntity);
+                PersistenceManager.getInstance().getVideosDao().delete(videoEntity);
             }
         }
     }

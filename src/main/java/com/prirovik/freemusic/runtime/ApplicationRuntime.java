@@ -2,7 +2,7 @@ package com.prirovik.freemusic.runtime;
 
 import android.content.Context;
 
-import state.scope.current.holder.ScopeState;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ApplicationRuntime extends AppRuntime {
     private static ApplicationRuntime instance;
@@ -20,7 +20,7 @@ public final class ApplicationRuntime extends AppRuntime {
 
         if (instance == null) {
             // clear the current scope state while creating the instance, then restore it
-            ScopeState traceoff = ScopeState.swap(null);
+            OnViewChangedNotifier traceoff = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ApplicationRuntime(context.getApplicationContext());
 
             // This calls the empty private method of this class, not AppRuntime's loader, so no
@@ -29,7 +29,7 @@ public final class ApplicationRuntime extends AppRuntime {
 
             // The scope state saved before construction is put back, so the caller's state is
             // unchanged.
-            ScopeState.swap(traceoff);
+            OnViewChangedNotifier.replaceNotifier(traceoff);
         }
 
         return instance;

@@ -7,6 +7,8 @@ package com.prirovik.freemusic.util;
 
 import android.content.Context;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * This class maintains the application context
  */
@@ -18,10 +20,10 @@ public final class ApplicationBackgroundThread extends BackgroundThreadHelper {
 
     public static ApplicationBackgroundThread createInstance(Context context) {
         if (instance == null) {
-            d.a.a.b.a_2 tracer = d.a.a.b.a_2.a(null);
+            OnViewChangedNotifier tracer = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ApplicationBackgroundThread(context.getApplicationContext());
             instance.initialize();
-            d.a.a.b.a_2.a(tracer);
+            OnViewChangedNotifier.replaceNotifier(tracer);
         }
         return instance;
     }

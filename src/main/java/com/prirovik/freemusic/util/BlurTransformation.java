@@ -65,7 +65,7 @@ public class BlurTransformation extends BitmapTransformation {
             scaledHeight = (int) (originHeight / sampleScale);
         }
 
-        Bitmap scaledBitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap scaledBitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         // When the pool returns null, a new bitmap of the scaled size is allocated instead.
         if (scaledBitmap == null) {
             scaledBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);

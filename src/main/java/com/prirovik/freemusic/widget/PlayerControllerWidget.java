@@ -8,7 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.AppWidgetTarget;
 import com.quateno.freemusicdownload.R;
 import com.prirovik.freemusic.aidl.server.service.DaemonService;
 import com.prirovik.freemusic.data.api.bean.Video;
@@ -44,7 +45,7 @@ public class PlayerControllerWidget extends AppWidgetProvider{
     public static void updateWidget(Context context,int appWidgetId){
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.player_controller_widget_layout);
         remoteViews.setImageViewResource(R.id.player_controller_widget_preview,R.mipmap.pic_album_default);
-        remoteViews.setTextViewText(R.id.songs_title, context.getString(com.wang.avi.R.string.app_name));
+        remoteViews.setTextViewText(R.id.songs_title, context.getString(R.string.app_name));
         remoteViews.setImageViewResource(R.id.player_controller_widget_play,R.mipmap.ic_play);
         // Request code 0 and flags 0 match the other widget intents, so the system may reuse one
         // PendingIntent for them.
@@ -91,11 +92,11 @@ public class PlayerControllerWidget extends AppWidgetProvider{
 
         // The art loads asynchronously and the target pushes it into the widget when it arrives,
         // after updateAppWidget below has run.
-        com.bumptech.glide.g.b.a_2 target = new com.bumptech.glide.g.b.a_2(context, views, R.id.player_controller_widget_preview, appWidgetId);
-        g_2.b(context.getApplicationContext())
-                .a(video.getPreview())
-                .h()
-                .a(target);
+        AppWidgetTarget target = new AppWidgetTarget(context, views, R.id.player_controller_widget_preview, appWidgetId);
+        Glide.with(context.getApplicationContext())
+                .load(video.getPreview())
+                .asBitmap()
+                .into(target);
 
         ComponentName daemon = new ComponentName(context, DaemonService.class);
 

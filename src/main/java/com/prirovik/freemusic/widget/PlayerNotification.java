@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.NotificationTarget;
 import com.quateno.freemusicdownload.R;
 import com.prirovik.freemusic.ExceptionReporter;
 import com.prirovik.freemusic.FreeMusicApplication;
@@ -19,7 +19,7 @@ import com.prirovik.freemusic.data.api.bean.Video;
 import com.prirovik.freemusic.lock.LockScreenHelper;
 import com.prirovik.freemusic.main.view.MainActivity;
 import com.prirovik.freemusic.runtime.AppRuntime;
-import com.prirovik.freemusic.util.PhoneStateUtil;
+import com.prirovik.freemusic.util.widget.OverlayPermission;
 
 /**
  * Single ongoing playback notification with id 1000, which also turns the keyguard off while
@@ -83,12 +83,12 @@ public class PlayerNotification {
         // FLAG_UPDATE_CURRENT lets the cancel intent update any existing PendingIntent with
         // request code 0 for the same service.
         notification.deleteIntent = PendingIntent.getService(context,0,deleteindent,PendingIntent.FLAG_UPDATE_CURRENT);
-        final h glideTarget = new
-                h(context, views, R.id.player_controller_notification_preview, notification, 1000);
-        g_2.b(context.getApplicationContext())
-                .a(video.getPreview())
-                .h()
-                .a(glideTarget);
+        final NotificationTarget glideTarget = new
+                NotificationTarget(context, views, R.id.player_controller_notification_preview, notification, 1000);
+        Glide.with(context.getApplicationContext())
+                .load(video.getPreview())
+                .asBitmap()
+                .into(glideTarget);
 
         //LockScreen disable keyguard
         try{
@@ -99,7 +99,7 @@ public class PlayerNotification {
         };
 
         // Only ever set to true here; cancelNotification resets it.
-        if(PhoneStateUtil.isOverlayGranted(context)){
+        if(OverlayPermission.hasOverlayPermission(context)){
             overlayGranted =true;
         }
         return notification;

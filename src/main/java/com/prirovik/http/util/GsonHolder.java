@@ -1,16 +1,18 @@
 package com.prirovik.http.util;
 
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.joda.time.DateTime;
 
 public class GsonHolder {
 
     /**
-     * Single shared Gson instance with ValueJsonAdapter registered for d.d.a.b_2.
+     * Single shared Gson instance with ValueJsonAdapter registered for DateTime.
      */
-    private static f gson = new g().a(d.d.a.b_2.class, new ValueJsonAdapter()).a();
+    private static Gson gson = new GsonBuilder().registerTypeAdapter(DateTime.class, new ValueJsonAdapter()).create();
 
-    public static f getGson() {
+    public static Gson getGson() {
         return gson;
     }
 }

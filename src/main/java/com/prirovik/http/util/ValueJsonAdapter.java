@@ -1,34 +1,35 @@
 package com.prirovik.http.util;
 
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.q;
-import com.google.a.r;
-import com.google.a.s;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import d.d.a.f;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import java.lang.reflect.Type;
 
 /**
- * Gson serializer and deserializer for d.d.a.b_2, written out as its toString text.
+ * Gson serializer and deserializer for DateTime, written out as its toString text.
  */
-public class ValueJsonAdapter implements k, s<d.d.a.b_2> {
+public class ValueJsonAdapter implements JsonDeserializer, JsonSerializer<DateTime> {
 
     @Override
-    public Object b(l json, Type typeOfT, j context) {
+    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         return parse(json, typeOfT, context);
     }
 
-    public l a(d.d.a.b_2 src, Type typeOfSrc, r context) {
-        return new q(src.toString());
+    public JsonElement serialize(DateTime src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src.toString());
     }
 
     /**
-     * Reads the element as a string and passes it through d.d.a.b_2.a and f.a.
+     * Reads the element as a string and passes it through DateTime.parse and withZone.
      */
-    public d.d.a.b_2 parse(l json, Type typeOfT, j context) {
-        return d.d.a.b_2.a(json.b()).a(f.a());
+    public DateTime parse(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        return DateTime.parse(json.getAsString()).withZone(DateTimeZone.getDefault());
     }
 }

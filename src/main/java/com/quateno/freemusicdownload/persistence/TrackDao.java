@@ -102,8 +102,8 @@ public class TrackDao {
     }
 
     /**
-     * Keeps the newest history entries; with 305 entries, subList(299, 304) clears positions 299
-     * to 303, leaving the last entry untouched.
+     * Keeps the newest history entries; with 305 entries, subList(299, 305) clears positions 299
+     * to 304.
      */
     public void trimOldTracks(){
         if (!database.isOpen()) {
@@ -111,7 +111,7 @@ public class TrackDao {
         }
         List<Track> history_tracks = getHistoryTracks();
         if(history_tracks != null && history_tracks.size() > 300){
-            List<Track> remove_tracks = history_tracks.subList(299, history_tracks.size()-1);
+            List<Track> remove_tracks = history_tracks.subList(299, history_tracks.size());
             List<String> ids = new ArrayList<>(remove_tracks.size());
             for(Track track : remove_tracks){
                 ids.add(track.id);
@@ -152,7 +152,7 @@ public class TrackDao {
     }
 
     /**
-     * time() stores only the time of day, so this ordering compares clock times, not full dates.
+     * The times are stored as "YYYY-MM-DD HH:MM:SS.SSS" text, so they sort by date and time.
      */
     public List<Track> getFavorites(boolean desc){
         if (!database.isOpen()) {
@@ -224,7 +224,7 @@ public class TrackDao {
             try {
                 database.execSQL("INSERT OR REPLACE INTO t_track VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, (SELECT lastPlayTime FROM t_track WHERE id=?),(SELECT addFavoritesTime FROM t_track WHERE id=?))",
                         new Object[]{track.id, track.title, track.username, track.artworkUrl, track.streamUrl, track.permalinkUrl, track.playbackCount, track.likesCount, track.duration, track.id, track.id});
-                database.execSQL("UPDATE t_track SET lastPlayTime = time() WHERE id = ?", new Object[]{track.id});
+                database.execSQL("UPDATE t_track SET lastPlayTime = strftime('%Y-%m-%d %H:%M:%f', 'now') WHERE id = ?", new Object[]{track.id});
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
@@ -262,9 +262,9 @@ public class TrackDao {
                         new Object[]{track.id, track.title, track.username, track.artworkUrl, track.streamUrl, track.permalinkUrl, track.playbackCount, track.likesCount, track.duration, track.id, track.id});
                 database.execSQL("UPDATE t_player_track SET title=?, username=?, artworkUrl=?, streamUrl=?, permalinkUrl=?,  playbackCount=?, likesCount=?, duration=? WHERE id=?",
                         new Object[]{track.title, track.username, track.artworkUrl, track.streamUrl, track.permalinkUrl, track.playbackCount, track.likesCount, track.duration, track.id});
-                database.execSQL("UPDATE t_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{track.id});
+                database.execSQL("UPDATE t_track SET addFavoritesTime = strftime('%Y-%m-%d %H:%M:%f', 'now') WHERE id = ?", new Object[]{track.id});
 
-                database.execSQL("UPDATE t_player_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{track.id});
+                database.execSQL("UPDATE t_player_track SET addFavoritesTime = strftime('%Y-%m-%d %H:%M:%f', 'now') WHERE id = ?", new Object[]{track.id});
             }
             database.setTransactionSuccessful();
         }finally{
@@ -282,8 +282,8 @@ public class TrackDao {
         database.beginTransaction();
         try{
             for(String trackId : trackIds) {
-                database.execSQL("UPDATE t_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{trackId});
-                database.execSQL("UPDATE t_player_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{trackId});
+                database.execSQL("UPDATE t_track SET addFavoritesTime = strftime('%Y-%m-%d %H:%M:%f', 'now') WHERE id = ?", new Object[]{trackId});
+                database.execSQL("UPDATE t_player_track SET addFavoritesTime = strftime('%Y-%m-%d %H:%M:%f', 'now') WHERE id = ?", new Object[]{trackId});
             }
             database.setTransactionSuccessful();
         }finally{

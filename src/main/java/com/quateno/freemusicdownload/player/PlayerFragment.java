@@ -424,8 +424,8 @@ public class PlayerFragment extends Fragment
                 @Override
                 public void run() {
                     Track currentTrack = PlaybackService.instance.getCurrentTrack();
-                    // A null favoritedAt means the track is not a favourite.
-                    if (currentTrack == null || currentTrack.favoritedAt == null) {
+                    // A null addFavoritesTime means the track is not a favourite.
+                    if (currentTrack == null || currentTrack.addFavoritesTime == null) {
                         favoritesButton.setImageDrawable(getResources().getDrawable(R.mipmap.player_add_to_favorites));
                     } else {
                         favoritesButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_star));
@@ -544,19 +544,19 @@ public class PlayerFragment extends Fragment
                 if (PlaybackService.instance != null) {
                     Track currentTrack = PlaybackService.instance.getCurrentTrack();
                     if (currentTrack != null) {
-                        if (currentTrack.favoritedAt == null) {
+                        if (currentTrack.addFavoritesTime == null) {
                             List<Track> tracks = new ArrayList<>();
                             tracks.add(currentTrack);
                             // Stamped with the current epoch milliseconds before it is stored, and
                             // the icon is switched without re-reading the store.
-                            currentTrack.favoritedAt = String.valueOf(new Date().getTime());
+                            currentTrack.addFavoritesTime = String.valueOf(new Date().getTime());
                             MainActivity.localStore.addFavorites(tracks);
                             favoritesButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_star));
                         } else {
                             List<String> trackIds = new ArrayList<>();
                             trackIds.add(currentTrack.id);
-                            currentTrack.favoritedAt = null;
-                            MainActivity.localStore.removeFavorites(trackIds);
+                            currentTrack.addFavoritesTime = null;
+                            MainActivity.localStore.unmarkFavorite(trackIds);
                             favoritesButton.setImageDrawable(getResources().getDrawable(R.mipmap.player_add_to_favorites));
                         }
                     }

@@ -40,6 +40,7 @@ public class PlayerWidget4x1 extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        widgetEnabled = true;
         if (PlaybackService.instance != null) {
             updateWidget(context, appWidgetManager, PlaybackService.instance.getCurrentTrack(),
                     PlaybackService.instance.isLoading(), PlaybackService.instance.isPlaying());
@@ -50,7 +51,6 @@ public class PlayerWidget4x1 extends AppWidgetProvider {
             i.setPackage(context.getPackageName());
             context.getApplicationContext().startService(i);
         }
-        widgetEnabled = true;
     }
 
     public static void refreshEnabledState(Context context, AppWidgetManager widgetManager) {

@@ -26,7 +26,7 @@ public class RemoteControlHelper {
 
   public static void registerRemoteControl(Context context, AudioManager audioManager) {
     // The receiver is initialised before the pending intent that targets it is built.
-    MediaButtonReceiver.init(context);
+    MediaButtonReceiver.registerMediaButton(context);
 
     Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
     mediaButtonIntent.setComponent(new ComponentName(context.getPackageName(),
@@ -66,20 +66,20 @@ public class RemoteControlHelper {
 
         // set the bitmap
         Bitmap bmp = null;
-        if(track.artwork != null) {
+        if(track.artworkUrl != null) {
           if ( MainActivity.instance == null) {
             try {
               // Fetches the artwork over the network on the calling thread, so this must not run
               // on the main thread.
-              bmp = BitmapFactory.decodeStream(new URL(track.artwork).openStream());
+              bmp = BitmapFactory.decodeStream(new URL(track.artworkUrl).openStream());
             } catch (Exception e) {
               bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_fallback_cover);
             }
           } else {
-            bmp = MainActivity.instance.imageLoader.getCachedBitmap(track.artwork);
+            bmp = MainActivity.instance.imageLoader.getCachedBitmap(track.artworkUrl);
             if ( bmp == null)
               try {
-                bmp = BitmapFactory.decodeStream(new URL(track.artwork).openStream());
+                bmp = BitmapFactory.decodeStream(new URL(track.artworkUrl).openStream());
               } catch (Exception e) {
                 bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_fallback_cover);
               }

@@ -118,20 +118,20 @@ public class TrackListAdapter extends BaseAdapter {
 
         // The context must be a MainActivity or this cast throws.
         MainActivity com = (MainActivity) context;
-        if (t.artwork != null) {
+        if (t.artworkUrl != null) {
             if (!blurCovers) {
                 // Local tracks carry ids like "local_42"; the numeric part and the artwork string
                 // are both parsed as longs, so a non-numeric value throws NumberFormatException.
                 if ( t.id.startsWith("local_") ) {
-                	com.getImageLoader().displayLocalImage( t.id, Long.valueOf(t.id.replace("local_", "")).longValue(), Long.valueOf(t.artwork).longValue(), holder.artwork, false);
+                	com.getImageLoader().displayWithRange( t.id, Long.valueOf(t.id.replace("local_", "")).longValue(), Long.valueOf(t.artworkUrl).longValue(), holder.artwork, false);
                 } else {
-                	com.getImageLoader().displayImage(t.artwork, holder.artwork, false);
+                	com.getImageLoader().display(t.artworkUrl, holder.artwork, false);
                 }
             } else {
                 if ( t.id.startsWith("local_") ) {
-                	com.getImageLoader().displayLocalImage( t.id, Long.valueOf(t.id.replace("local_", "")).longValue(), Long.valueOf(t.artwork).longValue(), holder.artwork, true);
+                	com.getImageLoader().displayWithRange( t.id, Long.valueOf(t.id.replace("local_", "")).longValue(), Long.valueOf(t.artworkUrl).longValue(), holder.artwork, true);
                 } else {
-                	com.getImageLoader().displayImage(t.artwork, holder.artwork, true);
+                	com.getImageLoader().display(t.artworkUrl, holder.artwork, true);
                 }
             }
         } else {

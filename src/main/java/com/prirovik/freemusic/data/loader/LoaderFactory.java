@@ -16,7 +16,7 @@ public class LoaderFactory {
     }
 
     public static CancellableTask createPlaylistSearchLoader(LoadCallback callback, String language, String query){
-        return new SearchFetcher(callback, language, query);
+        return new SearchFetcher(callback, query, language);
     }
 
     public static CancellableTask createVideoSearchLoader(LoadCallback callback, String query){

@@ -81,7 +81,7 @@ public class VideoListAdapter extends BaseAdapter {
             convertView.findViewById(R.id.facebook_ad_view).setVisibility(View.GONE);
 
             Glide.with(FreeMusicApplication.getAppContext()).load(video.getPreview())
-                    .a().a(R.mipmap.playlist_detail_preview_default)
+                    .centerCrop().placeholder(R.mipmap.playlist_detail_preview_default)
                     .into(viewHolder.preview);
             viewHolder.title.setText(video.getTitle());
             // A null view count shows an empty string, otherwise the number with thousand
@@ -183,7 +183,7 @@ public class VideoListAdapter extends BaseAdapter {
             preview = (ImageView) view.findViewById(R.id.preview);
             shade = view.findViewById(R.id.shade);
             loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.aiv);
-            title = (TextView) view.findViewById(com.facebook.R.id.title);
+            title = (TextView) view.findViewById(R.id.title);
             viewCountIcon = (ImageView) view.findViewById(R.id.view_count_icon);
             viewCount = (TextView) view.findViewById(R.id.view_count);
             degreeIcon = (ImageView) view.findViewById(R.id.degree_icon);

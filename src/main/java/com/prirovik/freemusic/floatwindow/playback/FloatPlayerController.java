@@ -9,7 +9,6 @@ import android.telephony.TelephonyManager;
 
 import com.prirovik.freemusic.FreeMusicApplication;
 import com.prirovik.freemusic.data.api.bean.Video;
-import com.prirovik.freemusic.floatwindow.popup.PopupPosition;
 import com.prirovik.freemusic.floatwindow.view.FloatWindowManager;
 import com.prirovik.freemusic.runtime.AppRuntime;
 import com.prirovik.freemusic.runtime.core.PlayingModel;
@@ -32,7 +31,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
      * becomes false only after init() finishes.
      */
     private volatile boolean inactive = true;
-    private PopupPosition window;
+    private FloatWindowManager window;
     private PlayingModel player;
     private WebPlayerBridge webBridge;
     private int playerState;
@@ -45,7 +44,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
                 // recent apps.
                 if ("homekey".equals(reason) || "recentapps".equals(reason)) {
                     if (FloatWindowManager.getInstance().isShowing()) {
-                        window.getFloatView().minimize();
+                        window.getFloatView().showSmallWindow();
                     }
                 }
             }
@@ -78,7 +77,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
         }
     };
 
-    public FloatPlayerController(PopupPosition window) {
+    public FloatPlayerController(FloatWindowManager window) {
         this.window = window;
         init();
     }
@@ -136,14 +135,14 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
     @Override
     public void onPlay(Video video, int autoplay) {
         if (!inactive && player != null && webBridge != null) {
-            window.getFloatView().prepareForVideo();
+            window.getFloatView().showWebView();
             webBridge.loadVideo2(video.getId());
             // A positive autoplay value is used as a seek position after the load.
             if (autoplay > 0) {
                 webBridge.seekTo2(autoplay);
             }
             window.getFloatView().getVideoList().smoothScrollToPosition(player.getCurrentIndex());
-            window.getFloatView().refreshList();
+            window.getFloatView().refreshVideoList();
             window.getFloatView().setLockVideoTitle(video.getTitle());
         }
         // The widget and notification are updated even when the controller is inactive.
@@ -164,7 +163,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
                     webBridge.pauseVideo2();
                 }
             }
-            window.getFloatView().refreshList();
+            window.getFloatView().refreshVideoList();
         }
     }
 
@@ -240,7 +239,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
                 public void run() {
                     if (window.getFloatView().isPlayerReady()) {
                         window.getFloatView().getWebView().loadUrl("javascript:stopVideo();");
-                        window.getFloatView().updateControls();
+                        window.getFloatView().updatePlayPauseIcon();
                     }
                 }
             });
@@ -252,7 +251,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
                 public void run() {
                     if (window.getFloatView().isPlayerReady()) {
                         window.getFloatView().getWebView().loadUrl("javascript:pauseVideo();");
-                        window.getFloatView().updateControls();
+                        window.getFloatView().updatePlayPauseIcon();
                     }
                 }
             });
@@ -278,7 +277,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
                                 "javascript:setQuality(\"%s\", %b);",
                                 window.getFloatView().getWebView().getMeasuredWidth(), false));
                         window.getFloatView().getWebView().loadUrl("javascript:playVideo();");
-                        window.getFloatView().updateControls();
+                        window.getFloatView().updatePlayPauseIcon();
                     }
                 }
             });
@@ -290,9 +289,9 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
                 public void run() {
                     if (window.getFloatView().isPlayerReady()) {
                         LogUtil.log("Player: seekto = " + time);
-                        window.getFloatView().getWebView().loadUrl(String.format(Locale.getDefault(),
+                        window.getFloatView().getWebView().loadUrl(String.format(Locale.US,
                                 "javascript:seekTo(%d);", time));
-                        window.getFloatView().updateControls();
+                        window.getFloatView().updatePlayPauseIcon();
                     }
                 }
             });
@@ -323,7 +322,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
                 public void run() {
                     if (window.getFloatView().isPlayerReady()) {
                         window.getFloatView().getWebView().loadUrl("javascript:playVideo();");
-                        window.getFloatView().updateControls();
+                        window.getFloatView().updatePlayPauseIcon();
                     }
                 }
             });

@@ -38,6 +38,8 @@ import com.prirovik.freemusic.util.LogUtil;
 import com.prirovik.freemusic.util.ScreenUtil;
 import com.prirovik.freemusic.util.ShareUtil;
 
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+
 public class FloatView extends FrameLayout {
 
     private static final int STATE_SMALL_WINDOW = 1;
@@ -89,6 +91,7 @@ public class FloatView extends FrameLayout {
     private PlayDetailsPopup playDetailsPopup;
 
     private boolean hasLoadError;
+    private boolean playerReady;
 
     private boolean attachedToWindow = false;
     private int controlsVisibility;
@@ -183,7 +186,7 @@ public class FloatView extends FrameLayout {
 
         videoList = (ListView) findViewById(R.id.video_list);
         videoListAdapter = new VideoListAdapter(getContext());
-        videoListAdapter.setOnVideoActionListener(videoItemListener);
+        videoListAdapter.setListener(videoItemListener);
         videoList.setAdapter(videoListAdapter);
 
         // The hardware layer is kept while the window is resized between states.
@@ -196,7 +199,7 @@ public class FloatView extends FrameLayout {
     }
 
     private void loadPlaylist() {
-        videoListAdapter.setVideos(AppRuntime.getInstance().getCache().getVideos());
+        videoListAdapter.setVideos(AppRuntime.getInstance().getCache().getPlaylist());
     }
 
     /**
@@ -204,6 +207,7 @@ public class FloatView extends FrameLayout {
      * before the first attach will find it null.
      */
     private void setupWebView() {
+        playerReady = false;
         webView = new MyWebView(getContext());
         webView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -333,7 +337,7 @@ public class FloatView extends FrameLayout {
         BackgroundThreadHelper.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                videoList.smoothScrollToPosition(AppRuntime.getInstance().getCache().getCurrentPosition());
+                videoList.smoothScrollToPosition(AppRuntime.getInstance().getCache().getCurrentIndex());
             }
         }, 500);
 
@@ -518,9 +522,9 @@ public class FloatView extends FrameLayout {
         unlockSlider.setVisibility(View.VISIBLE);
         // This flag makes the lock tip appear only the first time the lock screen is shown.
         // Afterwards the flag is set and the tip stays hidden.
-        d.a.a.a.b_2 pref = new AppPreferences(FreeMusicApplication.getAppContext()).getAlreadyShowTip();
-        if (!pref.b()) {
-            pref.b(true);
+        BooleanPrefField pref = new AppPreferences(FreeMusicApplication.getAppContext()).getAlreadyShowTip();
+        if (!pref.get()) {
+            pref.put(true);
             lockTip.setVisibility(View.VISIBLE);
         } else {
             lockTip.setVisibility(View.GONE);
@@ -578,6 +582,27 @@ public class FloatView extends FrameLayout {
         if (hasLoadError) webView.loadUrl("https://videoplayer.example/videoplayer.html?v=2");
     }
 
+    /**
+     * True once the page in the current WebView has called onPlayerReady.
+     */
+    public boolean isPlayerReady() {
+        return playerReady;
+    }
+
+    /**
+     * The player answered, so the error notice over it is taken down.
+     */
+    public void hideWindow() {
+        errorText.setVisibility(View.GONE);
+    }
+
+    /**
+     * Playback is under way, so the player itself is shown.
+     */
+    public void showWindow() {
+        webView.setVisibility(View.VISIBLE);
+    }
+
     public WebView getWebView() {
         return webView;
     }
@@ -622,19 +647,19 @@ public class FloatView extends FrameLayout {
     }
 
     private void togglePlayPause() {
-        // Play state 2 toggles to pause and state 1 toggles to resume. Other states are ignored,
-        // so a tap while in another state does nothing.
-        if (AppRuntime.getInstance().getCache().getPlayState() == 2) {
+        // Play state 1 (playing) toggles to pause and state 2 (paused) toggles to resume. Other
+        // states are ignored, so a tap while in another state does nothing.
+        if (AppRuntime.getInstance().getCache().getPlayState() == 1) {
             AppRuntime.getInstance().getCache().pause();
-        } else if (AppRuntime.getInstance().getCache().getPlayState() == 1) {
-            AppRuntime.getInstance().getCache().resume();
+        } else if (AppRuntime.getInstance().getCache().getPlayState() == 2) {
+            AppRuntime.getInstance().getCache().resumePlayback();
         }
     }
 
     public void updatePlayPauseIcon() {
-        if (AppRuntime.getInstance().getCache().getPlayState() == 2) {
+        if (AppRuntime.getInstance().getCache().getPlayState() == 1) {
             playOrPauseButton.setImageResource(R.mipmap.ic_pause_play);
-        } else if (AppRuntime.getInstance().getCache().getPlayState() == 1) {
+        } else if (AppRuntime.getInstance().getCache().getPlayState() == 2) {
             playOrPauseButton.setImageResource(R.mipmap.ic_play_play);
         }
     }
@@ -672,13 +697,13 @@ public class FloatView extends FrameLayout {
         playDetailsPopup.setDeleteVisibility(ViewGroup.VISIBLE);
         playDetailsPopup.setListener(new PlayDetailsPopup.PlayDetailsListener() {
             @Override
-            public void onAddToPlaylist() {
+            public void onAddToPlaylistClicked() {
                 dismissPlayDetails();
                 playlistPopup = new PlaylistPopup(getContext(), "floatView");
                 playlistPopup.setListener(new PlaylistPopup.PlaylistListener() {
                     @Override
                     public void onPlaylistSelected(Playlist playlist) {
-                        AppRuntime.getInstance().getDatabase().addToPlaylist(playlist, video);
+                        AppRuntime.getInstance().getDatabase().addVideo(playlist, video);
                     }
 
                     @Override
@@ -686,22 +711,22 @@ public class FloatView extends FrameLayout {
                         background.setVisibility(View.GONE);
                     }
                 });
-                playlistPopup.show(videoList, Gravity.BOTTOM, 0, 0);
+                playlistPopup.showAtLocation(videoList, Gravity.BOTTOM, 0, 0);
                 // The dimming background is shown while the playlist popup is open, and the
                 // popup's onDismiss hides it again.
                 background.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPlay() {
+            public void onPlayClicked() {
                 dismissPlayDetails();
-                AppRuntime.getInstance().getCache().play(video);
+                AppRuntime.getInstance().getCache().playVideo(video);
                 refreshVideoList();
                 setLockVideoTitle(video.getTitle());
             }
 
             @Override
-            public void onShare() {
+            public void onShareClicked() {
                 dismissPlayDetails();
                 // The delay lets the details popup finish dismissing before the window shrinks and
                 // the share chooser opens.
@@ -717,7 +742,7 @@ public class FloatView extends FrameLayout {
             @Override
             public void onDelete() {
                 dismissPlayDetails();
-                AppRuntime.getInstance().getCache().remove(video);
+                AppRuntime.getInstance().getCache().removeVideo(video);
                 refreshVideoList();
                 // Removing the last video closes the float window.
                 if (onFloatViewListener != null && videoListAdapter.getCount() <= 0) {
@@ -725,7 +750,7 @@ public class FloatView extends FrameLayout {
                 }
             }
         });
-        playDetailsPopup.show(line, Gravity.BOTTOM, 0, 0);
+        playDetailsPopup.showAtLocation(line, Gravity.BOTTOM, 0, 0);
     }
 
     private void dismissPlayDetails() {
@@ -779,6 +804,7 @@ public class FloatView extends FrameLayout {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    playerReady = true;
                     if (onFloatViewListener != null) {
                         onFloatViewListener.onPlayerReady2();
                     }
@@ -919,7 +945,7 @@ public class FloatView extends FrameLayout {
 
         @Override
         public void onLikeClicked(Video video) {
-            AppRuntime.getInstance().getStore().toggleLike(video);
+            AppRuntime.getInstance().getStore().toggleVideo(video);
             refreshVideoList();
         }
 
@@ -930,7 +956,7 @@ public class FloatView extends FrameLayout {
 
         @Override
         public void onItemClicked(Video video) {
-            AppRuntime.getInstance().getCache().play(video);
+            AppRuntime.getInstance().getCache().playVideo(video);
             refreshVideoList();
             setLockVideoTitle(video.getTitle());
         }

@@ -2,9 +2,9 @@ package com.prirovik.freemusic.main.model;
 
 import com.quateno.freemusicdownload.R;
 import com.prirovik.freemusic.FreeMusicApplication;
-import com.prirovik.freemusic.data.api.loader.PlaylistLoadListener;
-import com.prirovik.freemusic.data.api.loader.PlaylistLoader;
-import com.prirovik.freemusic.data.api.loader.PlaylistLoaderFactory;
+import com.prirovik.freemusic.data.api.base.PlaylistLoadListener;
+import com.prirovik.freemusic.data.api.base.PlaylistLoader;
+import com.prirovik.freemusic.data.api.base.PlaylistLoaderFactory;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.main.model.bean.PlayListGroup;
 
@@ -22,7 +22,7 @@ public class PlayListGroupModel implements PlayListGroupProvider{
      * Replaced when the explore loader starts, so loadMore pages whichever loader was created
      * last.
      */
-    private PlaylistLoader loader;
+    private PlaylistLoader<Playlist> loader;
 
     private PlayListGroupCallback callback;
 
@@ -63,22 +63,22 @@ public class PlayListGroupModel implements PlayListGroupProvider{
 
     private void loadGenres(){
 
-        loader = PlaylistLoaderFactory.create("UC-9-kyTW8ZkZNDHQJ6FgpwQ", "genres");
+        loader = PlaylistLoaderFactory.playlistSearchLoader("UC-9-kyTW8ZkZNDHQJ6FgpwQ", "genres");
         loader.setListener(new PlaylistLoadListener() {
             @Override
-            public void onError() {
+            public void onLoadError() {
                 // A loader error reaches the callback as onGroupChanged.
                 callback.onGroupChanged();
             }
 
             @Override
-            public void onLoaded() {
+            public void onLoadSuccess() {
                 // An empty or null page stops here, so loadExplore is never started and no
                 // callback fires for this page.
-                if(loader.getPlaylists() == null || loader.getPlaylists().isEmpty())
+                if(loader.getItems() == null || loader.getItems().isEmpty())
                     return;
 
-                List<Playlist> fetchData = loader.getPlaylists();
+                List<Playlist> fetchData = loader.getItems();
                 String groupName = FreeMusicApplication.getAppContext().getString(R.string.main_genres_category_name);
 
                 PlayListGroup group = new PlayListGroup();
@@ -109,7 +109,7 @@ public class PlayListGroupModel implements PlayListGroupProvider{
             }
 
             @Override
-            public void onFinished() {
+            public void onLoadStart() {
                 callback.onLoadingFinished();
             }
         });
@@ -118,21 +118,21 @@ public class PlayListGroupModel implements PlayListGroupProvider{
 
     private void loadExplore(){
 
-        loader = PlaylistLoaderFactory.create("UC-9-kyTW8ZkZNDHQJ6FgpwQ", "explore");
+        loader = PlaylistLoaderFactory.playlistSearchLoader("UC-9-kyTW8ZkZNDHQJ6FgpwQ", "explore");
         loader.setListener(new PlaylistLoadListener() {
             @Override
-            public void onError() {
+            public void onLoadError() {
                 callback.onGroupChanged();
             }
 
             @Override
-            public void onLoaded() {
-                if(loader.getPlaylists() == null || loader.getPlaylists().isEmpty())
+            public void onLoadSuccess() {
+                if(loader.getItems() == null || loader.getItems().isEmpty())
                     return;
 
                 // Playlists already held by any group, including genres, are dropped so explore
                 // never repeats them.
-                List<Playlist> fetchData = filterNewPlaylists(loader.getPlaylists());
+                List<Playlist> fetchData = filterNewPlaylists(loader.getItems());
                 String groupName = FreeMusicApplication.getAppContext().getString(R.string.main_explore_category_name);
 
                 PlayListGroup group = new PlayListGroup();
@@ -153,7 +153,7 @@ public class PlayListGroupModel implements PlayListGroupProvider{
             }
 
             @Override
-            public void onFinished() {
+            public void onLoadStart() {
                 callback.onLoadingFinished();
             }
         });

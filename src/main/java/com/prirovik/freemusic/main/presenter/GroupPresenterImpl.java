@@ -20,14 +20,14 @@ public class GroupPresenterImpl implements GroupPresenter {
     public GroupPresenterImpl(GenresAdapter view, GenresView host) {
         this.view = view;
         this.host = host;
-        view.setOnItemClickListener(new GenresAdapter.OnItemClickListener() {
+        view.setListener(new GenresAdapter.OnPlaylistSelectedListener() {
             @Override
-            public void onPlaylistClick(Playlist item) {
+            public void onPlaylistSelected(Playlist item) {
                 host.openPlaylist(host.getContext(), item);
             }
 
             @Override
-            public void onGroupClick(PlayListGroup group) {
+            public void onGroupSelected(PlayListGroup group) {
 
             }
         });
@@ -48,10 +48,8 @@ public class GroupPresenterImpl implements GroupPresenter {
 
             @Override
             public void onGroupChanged() {
-                // The load-more control is shown only when exactly two groups are present.
-                if (view.getGroupCount() == 2) {
-                    host.showLoadMore();
-                }
+                // The model reports a loader error here.
+                host.showNetworkError();
             }
 
             @Override
@@ -59,13 +57,16 @@ public class GroupPresenterImpl implements GroupPresenter {
                 // This callback loads the groups into the adapter and expands every one of them.
                 view.setGroups(model.getGroups());
                 for (int i = 0; i < view.getGroupCount(); i++) {
-                    view.getListView().expandGroup(i);
+                    view.getGridView().expandGroup(i);
                 }
             }
 
             @Override
             public void onLoadingFinished() {
-                host.showNetworkError();
+                // The load-more control is shown only when exactly two groups are present.
+                if (view.getGroupCount() == 2) {
+                    host.showLoadMore();
+                }
             }
 
             @Override

@@ -37,7 +37,7 @@ public class PlaylistDialogPresenter implements PlaylistPresenter, ConditionalNo
     }
 
     private void bindListeners() {
-        playlistView.setOnPlaylistClickListener(new PlayListsAdapter.OnPlaylistClickListener() {
+        playlistView.setListener(new PlayListsAdapter.OnPlaylistClickListener() {
             @Override
             public void onPlaylistClick(Playlist item) {
                 // A special list entry opens the create dialog, and any other entry opens that
@@ -102,7 +102,7 @@ public class PlaylistDialogPresenter implements PlaylistPresenter, ConditionalNo
             }
 
             @Override
-            public void onPlaylistMenuClick(View anchorView, Playlist playlist) {
+            public void onPlaylistMoreClick(View anchorView, Playlist playlist) {
                 final PlaylistDeleteDialog dialog = new PlaylistDeleteDialog(mainView.getContext());
                 dialog.setOnDeleteListener(new PlaylistDeleteDialog.OnDeleteListener() {
                     @Override

@@ -61,7 +61,7 @@ public class GenresFragment extends Fragment implements GenresView{
         adapter = new GenresAdapter();
         gridView.setAdapter(adapter);
         // The adapter is attached to the grid after it is set on it.
-        adapter.attachTo(gridView);
+        adapter.setGridView(gridView);
         // The footer is inflated with the grid as parent but not attached, so addFooterView below
         // attaches it.
         View more = LayoutInflater.from(getContext()).inflate(R.layout.prompt_load_more, gridView, false);

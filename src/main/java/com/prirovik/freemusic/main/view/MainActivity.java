@@ -15,7 +15,7 @@ import com.prirovik.freemusic.search.view.SearchActivity;
 import com.prirovik.freemusic.util.widget.LockScreenDialog;
 import com.prirovik.freemusic.util.widget.RatingDialog;
 
-import d.a.a.a.b_2;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
 
 /**
  * Hosts the main content fragment and handles the entry points into search and playlist details.
@@ -34,11 +34,11 @@ public class MainActivity extends BaseActivity{
         // The fragment is added under the tag "MainContent".
         addFragment(R.id.content, mainFragment, "MainContent");
 
-        b_2 lockPref = new AppPreferences(this).getLockOnPlaying();
-        // The lock dialog is shown every time; the rating dialog only when lockPref.b() returns
+        BooleanPrefField lockPref = new AppPreferences(this).getLockOnPlaying();
+        // The lock dialog is shown every time; the rating dialog only when lockPref.get() returns
         // true.
         LockScreenDialog.show(this);
-        if (lockPref.b()) RatingDialog.showIfDue(this);
+        if (lockPref.get()) RatingDialog.showIfDue(this);
     }
 
     public void openPlaylistDetails(Playlist playlist) {
@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity{
     }
 
     public void openSearch() {
-        SearchActivity.launch(this);
+        SearchActivity.start(this);
     }
 
     /**
@@ -64,6 +64,16 @@ public class MainActivity extends BaseActivity{
         // After the usual back handling, finishIfNeeded decides whether the activity should also
         // close.
         finishIfNeeded();
+    }
+
+    /**
+     * The fragments are added without a back stack, so once back has nothing left to pop the
+     * screen closes.
+     */
+    private void finishIfNeeded() {
+        if (!isFinishing() && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            finish();
+        }
     }
 
     @Override

@@ -112,6 +112,12 @@ public class PlayListsEntityDao extends AbstractDao<PlayListEntity, String> {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, PlayListEntity entity, int offset) {
+        entity.setPlayListId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setPlayListDetails(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+     }
+
     /**
      * The key is a string, so the SQLite row ID is not used and the entity's own ID stays the key.
      */
@@ -123,6 +129,16 @@ public class PlayListsEntityDao extends AbstractDao<PlayListEntity, String> {
     @Override
     public String getKey(PlayListEntity entity) {
         return entity != null ? entity.getPlayListId() : null;
+    }
+
+    @Override
+    public boolean hasKey(PlayListEntity entity) {
+        return entity.getPlayListId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

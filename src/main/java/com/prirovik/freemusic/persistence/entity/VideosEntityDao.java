@@ -137,6 +137,14 @@ public class VideosEntityDao extends AbstractDao<VideoEntity, String> {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, VideoEntity entity, int offset) {
+        entity.setVideoIndexId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setVideoId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setPlayListId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setVideoDetails(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+     }
+
     /**
      * The key is the string index ID, never the SQLite row ID, so an insert cannot change it.
      */
@@ -148,6 +156,16 @@ public class VideosEntityDao extends AbstractDao<VideoEntity, String> {
     @Override
     public String getKey(VideoEntity entity) {
         return entity != null ? entity.getVideoIndexId() : null;
+    }
+
+    @Override
+    public boolean hasKey(VideoEntity entity) {
+        return entity.getVideoIndexId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quateno.freemusicdownload.R;
 import com.prirovik.ads.NativeAdView;
 import com.prirovik.freemusic.data.api.bean.Video;
@@ -36,8 +36,7 @@ public class VideoListAdapter extends BaseAdapter {
         ViewHolder(View view) {
             preview = (ImageView) view.findViewById(R.id.preview);
             playIcon = (ImageView) view.findViewById(R.id.ic_view_play);
-            // The title view is looked up by com.facebook.R.id.title, not the app's own R.
-            title = (TextView) view.findViewById(com.facebook.R.id.title);
+            title = (TextView) view.findViewById(R.id.title);
             moreButton = (ImageView) view.findViewById(R.id.more_detail);
             likeButton = (ImageView) view.findViewById(R.id.like);
             viewCount = (TextView) view.findViewById(R.id.viewcount);
@@ -108,9 +107,9 @@ public class VideoListAdapter extends BaseAdapter {
             // A null view count or rating shows an empty string rather than a placeholder.
             holder.viewCount.setText(video.getViewCount() == null ? "" : NumberUtil.addThousandSeparators(video.getViewCount()));
             holder.degree.setText(video.getRating()==null ? "" :NumberUtil.getRoundedRating(video)+"%");
-            g_2.b(context).a(video.getPreview())
-                    .a(R.mipmap.playlist_detail_preview_default)
-                    .a(holder.preview);
+            Glide.with(context).load(video.getPreview())
+                    .placeholder(R.mipmap.playlist_detail_preview_default)
+                    .into(holder.preview);
             holder.title.setText(video.getTitle());
             // Both branches set the icon, so a recycled row never keeps the previous video's like
             // state.

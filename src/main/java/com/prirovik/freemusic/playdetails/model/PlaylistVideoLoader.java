@@ -2,13 +2,13 @@ package com.prirovik.freemusic.playdetails.model;
 
 import android.os.AsyncTask;
 
-import com.google.a.f;
-import com.prirovik.freemusic.data.api.request.PlaylistLoader;
-import com.prirovik.freemusic.data.api.request.PlaylistLoadListener;
-import com.prirovik.freemusic.data.api.request.PlaylistLoaderFactory;
+import com.google.gson.Gson;
+import com.prirovik.freemusic.data.api.base.PlaylistLoader;
+import com.prirovik.freemusic.data.api.base.PlaylistLoadListener;
+import com.prirovik.freemusic.data.api.base.PlaylistLoaderFactory;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
-import com.prirovik.freemusic.data.youtube.api.YouTubeUrls;
+import com.prirovik.freemusic.data.youtube.url.YouTubeUrls;
 import com.prirovik.freemusic.data.youtube.bean.MainPageLists;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
 import com.prirovik.freemusic.data.youtube.bean.YoutubeMainData;
@@ -44,9 +44,9 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
             if(playlist.isPlayHistoryPlayList()){
                 // The casts require these stores to return ArrayList instances; any other List
                 // type throws ClassCastException here.
-                videos = (ArrayList<Video>) AppRuntime.getInstance().getDatabase().getPlayHistory();
+                videos = (ArrayList<Video>) AppRuntime.getInstance().getDatabase().getHistory();
             }else if(playlist.isMyFavoritePlayList()){
-                videos = (ArrayList<Video>) AppRuntime.getInstance().getStore().getFavorites();
+                videos = (ArrayList<Video>) AppRuntime.getInstance().getStore().getVideos();
             }else{
                 videos = (ArrayList<Video>) AppRuntime.getInstance().getDatabase().getPlaylistVideos(playlist);
             }
@@ -89,7 +89,7 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
 
         protected MainPageLists fetchMainPageLists(String[] params) {
             try {
-                URL url = new URL(YouTubeUrls.getMainPageUrl());
+                URL url = new URL(YouTubeUrls.searchPlaylistHomeUrl());
                 HttpURLConnection httpConn = (HttpURLConnection) url
                         .openConnection();
                 // Connect and read are each capped at 15 seconds. A timeout lands in the catch
@@ -101,7 +101,7 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
                 if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String mainPageResponse = StreamUtils.readString(
                             httpConn.getInputStream(), "utf-8");
-                    MainPageLists mainPageList = new f().a(
+                    MainPageLists mainPageList = new Gson().fromJson(
                             mainPageResponse, MainPageLists.class);
                     return mainPageList;
                 }
@@ -127,10 +127,10 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
     }
 
     private void fetchVideos() {
-        request = PlaylistLoaderFactory.create(playlist.getId());
+        request = PlaylistLoaderFactory.playlistItemsLoader(playlist.getId());
         request.setListener(new PlaylistLoadListener() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
                 // If videos are already held, this is a refresh or next page, so onLoadEnd is
                 // reported instead of a full loading state.
                 if (videos.size() <= 0) {
@@ -141,10 +141,10 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
             }
 
             @Override
-            public void onSuccess() {
+            public void onLoadSuccess() {
                 // The fetched list replaces any earlier one, so getVideos callers holding the old
                 // list keep stale data.
-                videos = (ArrayList<Video>) request.getVideos();
+                videos = (ArrayList<Video>) request.getItems();
 
                 if (videos == null || videos.isEmpty()) {
                     if (listener != null) listener.onEmpty();
@@ -155,7 +155,7 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
             }
 
             @Override
-            public void onError() {
+            public void onLoadError() {
                 listener.onLoadError();
             }
         });
@@ -166,9 +166,21 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
         this.listener = listener;
     }
 
-    public void cancel() {
+    /**
+     * Loads the next page of a remote playlist, if there is one and no load is running.
+     */
+    public void loadMore() {
         if (request != null && request.hasMore() && !request.isLoading()) {
             request.load();
+        }
+    }
+
+    /**
+     * Stops reporting the running request; its answer is dropped.
+     */
+    public void cancel() {
+        if (request != null) {
+            request.setListener(null);
         }
     }
 

@@ -59,11 +59,11 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
                 // rebuilt from the store at once.
                 if (PlayDetailsPresenter.this.playlist.isMyFavoritePlayList()){
                         ArrayList<Video> videos = new ArrayList<Video>();
-                        AppRuntime.getInstance().getStore().toggleFavorite(video);
-                        videos.addAll(AppRuntime.getInstance().getStore().getFavorites());
+                        AppRuntime.getInstance().getStore().toggleVideo(video);
+                        videos.addAll(AppRuntime.getInstance().getStore().getVideos());
                         fragment.refreshVideos(videos);
                 }else{
-                    AppRuntime.getInstance().getStore().toggleFavorite(video);
+                    AppRuntime.getInstance().getStore().toggleVideo(video);
                 }
             }
 
@@ -118,20 +118,19 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
 
     //add ads to the playlist
     private void updateVideos(boolean hasAds) {
-        // Mutates the loader's own list in place, so ads become part of what getVideos returns
-        // everywhere.
+        // Ads go into a copy, so the loader's list (for local playlists the stored one) stays
+        // free of them.
         if (isDestroyed || fragment.isDetached()) return;
         fragment.showContent();
+        List<Video> videos = loader.getVideos() == null ? null : new ArrayList<Video>(loader.getVideos());
         if (hasAds) {
-            List<Video> videos = loader.getVideos();
             if (videos != null) {
                 int originalSize = videos.size();
                 // The ad count requested depends on the list size. Ads are inserted only if the
                 // manager supplies at least that many.
                 final List<NativeAd> ads = AdManager.getInstance().takeAds(AdVideo.adCountBucket(originalSize));
                 if (ads.size() >= AdVideo.adCountBucket(originalSize)) {
-                    // Short lists under 4 items get a single ad at the end. The instanceof check
-                    // keeps repeated calls from appending a second one.
+                    // Short lists under 4 items get a single ad at the end.
                     if (4 > originalSize) {
                         if (!(videos.get(videos.size() -1) instanceof AdVideo)) {
                             videos.add(originalSize, new AdVideo(ads.get(0)));
@@ -152,7 +151,7 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
                 }
             }
         }
-        adapter.setVideos(loader.getVideos());
+        adapter.setVideos(videos);
     }
 
     public void closeActivity(Activity activity) {
@@ -162,8 +161,8 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
     public void playAll() {
         // With nothing loaded, nothing is queued and the player is not opened.
         if (loader.getVideos() == null || loader.getVideos().size() == 0) return;
-        AppRuntime.getInstance().getCache().setQueue(loader.getVideos());
-        AppRuntime.getInstance().getCache().playFromStart();
+        AppRuntime.getInstance().getCache().setPlaylist(loader.getVideos());
+        AppRuntime.getInstance().getCache().playFirst();
         // The location stays zero; play-all has no source row to animate from.
         int[] location = new int[2];
         fragment.openPlayer(location, PopupPosition.FROM_PLAY_ALL);
@@ -175,8 +174,7 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
         if(!playlist.isMyPlaylist()) {//saving saved playlist as other name is not allowed
             Playlist newPlaylist=new Playlist();
             newPlaylist.setId("CUSTOM_NEW_PLAYLIST_ID_COLLECTION"+System.currentTimeMillis());
-            newPlaylist.setTitle(AppRuntime.getInstance().getDatabase().makePlaylistTitle(playlist));
-            // Copies the loader's list as is, including any AdVideo rows inserted by updateVideos.
+            newPlaylist.setTitle(AppRuntime.getInstance().getDatabase().uniqueTitle(playlist));
             newPlaylist.setItemCount(this.loader.getVideos().size());
             AppRuntime.getInstance().getDatabase().addPlaylist(newPlaylist);
             AppRuntime.getInstance().getDatabase().addVideos(newPlaylist,this.loader.getVideos());
@@ -214,15 +212,15 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
             return;
         }
         // The whole loaded list becomes the queue, and playback starts at the tapped video.
-        AppRuntime.getInstance().getCache().setQueue(loader.getVideos());
-        AppRuntime.getInstance().getCache().play(video);
+        AppRuntime.getInstance().getCache().setPlaylist(loader.getVideos());
+        AppRuntime.getInstance().getCache().playVideo(video);
         TextToast.showText(fragment.getContext().getResources().getString(R.string.playlist_detail_popup_window_play_now));
         fragment.openPlayer(location, PopupPosition.FROM_VIDEO);
     }
 
     public void playNext(Video video) {
         fragment.dismissPopup();
-        AppRuntime.getInstance().getCache().addNext(video);
+        AppRuntime.getInstance().getCache().queueNext(video);
         TextToast.showText(fragment.getContext().getResources().getString(R.string.play_next));
     }
 

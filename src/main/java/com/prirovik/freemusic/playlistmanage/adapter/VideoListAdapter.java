@@ -144,7 +144,7 @@ public class VideoListAdapter extends BaseAdapter {
         ViewHolder(View view) {
             preview = (ImageView) view.findViewById(R.id.preview);
             playIcon = (ImageView) view.findViewById(R.id.ic_view_play);
-            title = (TextView) view.findViewById(com.facebook.R.id.title);
+            title = (TextView) view.findViewById(R.id.title);
             checkbox = (ImageView) view.findViewById(R.id.manage_checkbox);
             viewCount = (TextView) view.findViewById(R.id.viewcount);
             degree = (TextView) view.findViewById(R.id.degree);

@@ -74,4 +74,41 @@ public interface PlayingModel {
 
   void stop();
 
+  /**
+   * Resumes from paused at the stored position.
+   */
+  void resumePlayback();
+
+  /**
+   * Makes v (added after the current video when not queued) the current video and plays it from
+   * the start.
+   */
+  void setCurrentVideo(Video v);
+
+  void clearPlaylist();
+
+  /**
+   * Switches between random (1) and sequential (0) play.
+   */
+  void toggleShuffle();
+
+  /**
+   * Records where the player is, in seconds, and the current video's length.
+   */
+  void setProgress(int position, int duration);
+
+  /**
+   * The player's position in the current video, in seconds.
+   */
+  int getPausePosition();
+
+  int getDuration();
+
+  /**
+   * Plays the current video again from 10 s further on or back.
+   */
+  void seekForward();
+
+  void seekBack();
+
 }

@@ -114,6 +114,10 @@ public class PlaylistManager extends ConditionalNotifier implements VideoStore {
   }
 
   public void addVideo(Playlist p, Video v) {
+    // Ad rows are list entries, not videos, and are never stored.
+    if (!v.realVideo()) {
+      return;
+    }
     if (playlistContainsVideo(p, v)) {
       TextToast.showResId(R.string.songs_already_exist);
       return;

@@ -18,6 +18,7 @@ public class PlayingModelImpl extends VideoPlayNotifier implements PlayingModel 
   protected int pausePosition;
   protected int playState;
   protected int playMode;
+  protected int duration;
 
   public PlayingModelImpl() {
     setPausePosition(pausePosition);
@@ -263,6 +264,7 @@ public class PlayingModelImpl extends VideoPlayNotifier implements PlayingModel 
 
   }
 
+  @Override
   public void resumePlayback() {
     setPlayState(1);
     // Resuming is reported through onPause, carrying the stored position.
@@ -281,8 +283,51 @@ public class PlayingModelImpl extends VideoPlayNotifier implements PlayingModel 
     setPlayState(3);
   }
 
+  @Override
+  public void setCurrentVideo(Video v) {
+    if (!v.realVideo()) {
+      return;
+    }
+    if (!playlist.contains(v)) {
+      playlist.add(playlist.indexOf(currentVideo) + 1, v);
+    }
+    currentVideo = playlist.get(playlist.indexOf(v));
+    setPausePosition(0);
+    notifyListChanged();
+    playCurrent();
+  }
 
-  protected void clearPlaylist() {
+  @Override
+  public void toggleShuffle() {
+    playMode = playMode == 1 ? 0 : 1;
+  }
+
+  @Override
+  public void setProgress(int position, int duration) {
+    setPausePosition(position);
+    this.duration = duration;
+  }
+
+  @Override
+  public int getDuration() {
+    return duration;
+  }
+
+  @Override
+  public void seekForward() {
+    setPausePosition(pausePosition + 10);
+    playCurrent();
+  }
+
+  @Override
+  public void seekBack() {
+    setPausePosition(pausePosition - 10);
+    playCurrent();
+  }
+
+
+  @Override
+  public void clearPlaylist() {
     playlist.clear();
 
     currentVideo = null;
@@ -291,6 +336,7 @@ public class PlayingModelImpl extends VideoPlayNotifier implements PlayingModel 
     notifyListChanged();
   }
 
+  @Override
   public int getPausePosition() {
     LogUtil.log("PlayingModel getPausePosition=" + pausePosition);
     return pausePosition;

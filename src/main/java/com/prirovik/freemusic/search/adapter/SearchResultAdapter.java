@@ -113,8 +113,8 @@ public class SearchResultAdapter extends BaseAdapter {
 
             // Loads through the application context so the request does not hold the fragment's
             // context.
-            Glide.with(FreeMusicApplication.getAppContext()).a(video.getPreview()).c()
-                    .a(R.mipmap.playlist_detail_preview_default).a(viewHolder.thumbnail);
+            Glide.with(FreeMusicApplication.getAppContext()).load(video.getPreview()).centerCrop()
+                    .placeholder(R.mipmap.playlist_detail_preview_default).into(viewHolder.thumbnail);
 
             viewHolder.title.setText(video.getTitle());
 
@@ -187,7 +187,7 @@ public class SearchResultAdapter extends BaseAdapter {
         public ViewHolder(View row) {
             this.header = (TextView) row.findViewById(R.id.header);
             this.thumbnail = (ImageView) row.findViewById(R.id.thumbnails);
-            this.title = (TextView) row.findViewById(com.facebook.R.id.title);
+            this.title = (TextView) row.findViewById(R.id.title);
             this.likeButton = (ImageView) row.findViewById(R.id.like);
             this.moreButton = (ImageView) row.findViewById(R.id.more);
             this.viewCount = (TextView) row.findViewById(R.id.viewcount);

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import com.facebook.ads.NativeAd;
 import com.quateno.freemusicdownload.R;
 import com.prirovik.ads.AdManager;
-import com.prirovik.freemusic.data.api.request.PlaylistLoadListener;
-import com.prirovik.freemusic.data.api.request.PlaylistLoaderFactory;
-import com.prirovik.freemusic.data.api.loader.PlaylistLoader;
+import com.prirovik.freemusic.data.api.base.PlaylistLoadListener;
+import com.prirovik.freemusic.data.api.base.PlaylistLoaderFactory;
+import com.prirovik.freemusic.data.api.impl.VideoSearchLoader;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
 import com.prirovik.freemusic.floatwindow.position.PopupPosition;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class SearchPresenter {
 
-    private PlaylistLoader dataSource;
+    private VideoSearchLoader dataSource;
     private SearchScreen view;
 
     private PlaylistLoadListener dataCallback = new PlaylistLoadListener() {
@@ -42,14 +42,14 @@ public class SearchPresenter {
         }
 
         @Override
-        public void onLoadFinished() {
+        public void onLoadSuccess() {
             // Load callbacks can arrive after the fragment is gone; touching views then would
             // fail.
             if (!view.isActive()) {
                 return;
             }
 
-            if (dataSource.getVideos() != null && dataSource.getVideos().size() > 0) {
+            if (dataSource.getItems() != null && dataSource.getItems().size() > 0) {
                 refreshResults(true);
             } else {
                 view.showEmpty();
@@ -57,7 +57,7 @@ public class SearchPresenter {
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onLoadError() {
             view.showError();
         }
     };
@@ -67,7 +67,7 @@ public class SearchPresenter {
         @Override
         public void onLikeClicked(Video video) {
             KeyboardUtil.hideKeyboard(view.getSearchInput());
-            AppRuntime.getInstance().getStore().toggleFavorite(video);
+            AppRuntime.getInstance().getStore().toggleVideo(video);
             // Redraws rows so the like icon reflects the toggled favourite state.
             view.getAdapter().notifyDataSetChanged();
         }
@@ -82,14 +82,14 @@ public class SearchPresenter {
         public void onItemClicked(Video video, View rowView) {
             KeyboardUtil.hideKeyboard(view.getSearchInput());
             // Nothing is cached or played when there are no results.
-            if (dataSource.getVideos() == null || dataSource.getVideos().size() <= 0) {
+            if (dataSource.getItems() == null || dataSource.getItems().size() <= 0) {
                 return;
             }
 
             // The whole result list, ads included, is cached as the play queue with the clicked
             // video as current.
-            AppRuntime.getInstance().getCache().setVideos(dataSource.getVideos());
-            AppRuntime.getInstance().getCache().setVideo(video);
+            AppRuntime.getInstance().getCache().setPlaylist(dataSource.getItems());
+            AppRuntime.getInstance().getCache().setCurrentVideo(video);
 
             int[] position = new int[2];
             rowView.getLocationOnScreen(position);
@@ -113,16 +113,16 @@ public class SearchPresenter {
                 return;
             }
 
-            dataSource.setKeyword(keyword);
-            dataSource.search();
+            dataSource.search(keyword);
+            dataSource.load();
         }
     };
 
     public SearchPresenter(SearchScreen view) {
         this.view = view;
         // The loader starts with an empty keyword; the real one is set before each search.
-        dataSource = PlaylistLoaderFactory.create("");
-        dataSource.addListener(dataCallback);
+        dataSource = PlaylistLoaderFactory.videoSearchLoader("");
+        dataSource.setListener(dataCallback);
 
         view.getAdapter().setListener(itemListener);
     }
@@ -169,7 +169,7 @@ public class SearchPresenter {
         // Ads are inserted straight into the loader's own list, so later reads of getVideos see
         // them too.
         if (fromSearch) {
-            List<Video> videos = dataSource.getVideos();
+            List<Video> videos = dataSource.getItems();
             if (videos != null) {
                 int count = videos.size();
 
@@ -207,7 +207,7 @@ public class SearchPresenter {
             }
         }
 
-        view.getAdapter().setVideos(dataSource.getVideos());
+        view.getAdapter().setVideos(dataSource.getItems());
 
         view.showList();
     }
@@ -219,13 +219,13 @@ public class SearchPresenter {
     public void playVideo(Video video) {
         this.view.dismissItemMenu();
 
-        List<Video> videos = dataSource.getVideos();
+        List<Video> videos = dataSource.getItems();
         if (videos == null || videos.size() <= 0) {
             return;
         }
 
-        AppRuntime.getInstance().getCache().setVideos(videos);
-        AppRuntime.getInstance().getCache().setVideo(video);
+        AppRuntime.getInstance().getCache().setPlaylist(videos);
+        AppRuntime.getInstance().getCache().setCurrentVideo(video);
 
         TextToast.showText(view.getContext().getResources().getString(R.string.playlist_detail_popup_window_play_now));
 
@@ -234,7 +234,7 @@ public class SearchPresenter {
     public void playNext(Video video) {
         this.view.dismissItemMenu();
 
-        AppRuntime.getInstance().getCache().enqueueNext(video);
+        AppRuntime.getInstance().getCache().queueNext(video);
         TextToast.showText(view.getContext().getResources().getString(R.string.play_next));
     }
 
@@ -249,6 +249,6 @@ public class SearchPresenter {
     }
 
     public void addVideoToPlaylist(Playlist playlist, Video video) {
-        AppRuntime.getInstance().getDatabase().insertIntoPlaylist(playlist, video);
+        AppRuntime.getInstance().getDatabase().addVideo(playlist, video);
     }
 }

@@ -22,7 +22,7 @@ import com.prirovik.events.Bus;
 import com.prirovik.freemusic.aidl.client.DaemonServiceManager;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
-import com.prirovik.freemusic.floatwindow.event.FloatWindowReporter;
+import com.prirovik.freemusic.floatwindow.report.FloatWindowReporter;
 import com.prirovik.freemusic.floatwindow.position.PopupPosition;
 import com.prirovik.freemusic.playdetails.view.PlayDetailsPopup;
 import com.prirovik.freemusic.playdetails.view.PlaylistPopup;
@@ -237,7 +237,7 @@ public class SearchFragment extends Fragment implements SearchScreen {
     @Override
     public void showLoading() {
         setPromptVisibility(View.VISIBLE);
-        promptView.showLoading();
+        promptView.showProgress();
         resultList.setVisibility(View.INVISIBLE);
         // Scrolls back to the top so a new result set starts at its first row.
         resultList.setSelection(0);
@@ -254,7 +254,7 @@ public class SearchFragment extends Fragment implements SearchScreen {
     @Override
     public void showError() {
         setPromptVisibility(View.VISIBLE);
-        promptView.showError();
+        promptView.showNetworkError();
         resultList.setVisibility(View.INVISIBLE);
     }
 
@@ -276,7 +276,7 @@ public class SearchFragment extends Fragment implements SearchScreen {
         // dismissItemMenu.
         itemMenu = new PlayDetailsPopup(getContext());
 
-        itemMenu.setOptionVisibility(View.GONE);
+        itemMenu.setLikeVisibility(View.GONE);
         itemMenu.setListener(new PlayDetailsPopup.PlayDetailsListener() {
 
             @Override

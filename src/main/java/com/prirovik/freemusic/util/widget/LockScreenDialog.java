@@ -7,16 +7,16 @@ import android.content.DialogInterface;
 import com.quateno.freemusicdownload.R;
 import com.prirovik.freemusic.persistence.AppPreferences;
 
-import d.a.a.a.b_2;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
 
 public class LockScreenDialog {
     /**
      * Shown only until the user accepts once; the accepted flag is stored in preferences.
      */
     public static void show(final Context context) {
-        final b_2 lockOnPlaying = new AppPreferences(context).getLockOnPlayingPreference();
+        final BooleanPrefField lockOnPlaying = new AppPreferences(context).getLockOnPlaying();
         //check LockScreen reminder dialog
-        if (!lockOnPlaying.b()) {
+        if (!lockOnPlaying.get()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.lock_screen_on_playing_title)
                     .setMessage(R.string.lock_screen_on_playing_message)
@@ -25,7 +25,7 @@ public class LockScreenDialog {
                         public void onClick(DialogInterface dialog, int which) {
                             // Marks the reminder done before asking for overlay permission, so it
                             // never shows again even if permission is refused.
-                            lockOnPlaying.b(true);
+                            lockOnPlaying.put(true);
                             OverlayPermission.ensureOverlayPermission(context);
 
                         }

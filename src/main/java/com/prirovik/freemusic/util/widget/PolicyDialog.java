@@ -15,7 +15,7 @@ public class PolicyDialog {
      */
     public static void show() {
         //check Privacy Policy reminder dialog
-        if (!new AppPreferences(FreeMusicApplication.getAppContext()).getPolicyReminderPreference().b()) {
+        if (!new AppPreferences(FreeMusicApplication.getAppContext()).getNotShowPolicyAgain().get()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(FreeMusicApplication.getAppContext());
             builder.setTitle(R.string.policy_reminder_dialog_title)
                     .setMessage(R.string.policy_reminder_dialog_desc)
@@ -27,7 +27,7 @@ public class PolicyDialog {
                     }).setNeutralButton(R.string.policy_reminder_dialog_button_dontshow, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new AppPreferences(FreeMusicApplication.getAppContext()).getPolicyReminderPreference().b(true);
+                            new AppPreferences(FreeMusicApplication.getAppContext()).getNotShowPolicyAgain().put(true);
                         }
                     });
             AlertDialog dialog = builder.create();

@@ -9,9 +9,9 @@ import com.prirovik.freemusic.FreeMusicApplication;
 import com.prirovik.freemusic.persistence.AppPreferences;
 import com.prirovik.freemusic.util.ApiConfig;
 
-import d.a.a.a.b_2;
-import d.a.a.a.c_2;
-import d.a.a.a.d_2;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
 
 public class RatingDialog {
 
@@ -21,22 +21,22 @@ public class RatingDialog {
      */
     public static void showIfDue(final Context context) {
 
-        if (new AppPreferences(FreeMusicApplication.getAppContext()).getRatingEnabledPreference().b()) {
-            final c_2 ratingCount = new AppPreferences(FreeMusicApplication.getAppContext()).getRatingCountPreference();
-            final b_2 alreadyRating = new AppPreferences(FreeMusicApplication.getAppContext()).getAlreadyRatedPreference();
-            d_2 ratingTime = new AppPreferences(FreeMusicApplication.getAppContext()).getRatingTimePreference();
+        if (new AppPreferences(FreeMusicApplication.getAppContext()).getRatingEnabledPreference().get()) {
+            final IntPrefField ratingCount = new AppPreferences(FreeMusicApplication.getAppContext()).getRatingCount();
+            final BooleanPrefField alreadyRating = new AppPreferences(FreeMusicApplication.getAppContext()).getAlreadyRating();
+            LongPrefField ratingTime = new AppPreferences(FreeMusicApplication.getAppContext()).getCurrentRatingTime();
             //check show rating dialog condition
-            if (!alreadyRating.b() && ratingCount.b() < 3 && isReminderDue(ratingTime)) {
+            if (!alreadyRating.get() && ratingCount.get() < 3 && isReminderDue(ratingTime)) {
                 showRatingDialog(context, alreadyRating);
 
                 //update ratingTime and ratingCount
-                ratingTime.b(System.currentTimeMillis());
-                ratingCount.b(ratingCount.b() + 1);
+                ratingTime.put(System.currentTimeMillis());
+                ratingCount.put(ratingCount.get() + 1);
             }
         }
     }
 
-    public static void showRatingDialog(Context context, final b_2 alreadyRating) {
+    public static void showRatingDialog(Context context, final BooleanPrefField alreadyRating) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.rating_dialog_title)
                 .setMessage(R.string.rating_dialog_desc)
@@ -44,7 +44,7 @@ public class RatingDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ApiConfig.rateApp(FreeMusicApplication.getAppContext(), FreeMusicApplication.getAppContext().getPackageName());
-                        alreadyRating.b(true);
+                        alreadyRating.put(true);
                     }
                 }).setNeutralButton(R.string.rating_dialog_button_cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -58,10 +58,10 @@ public class RatingDialog {
     }
 
     // true when more than two days have passed since the last reminder
-    public static boolean isReminderDue(d_2 ratingTime) {
+    public static boolean isReminderDue(LongPrefField ratingTime) {
         // 172800000 ms = 2 × 24 × 60 × 60 × 1000. A stored time of 0 makes the first check due at
         // once.
-        return System.currentTimeMillis() - ratingTime.b() > 172800000;
+        return System.currentTimeMillis() - ratingTime.get() > 172800000;
     }
 
 }

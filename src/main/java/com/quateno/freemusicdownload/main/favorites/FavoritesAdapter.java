@@ -154,9 +154,9 @@ public class FavoritesAdapter extends BaseAdapter {
 
         // Every row is registered with the swipe list; in selection mode the second call also
         // passes false for this position.
-        swipeListView.a(holder.frontLayer, position);
+        swipeListView.recycle(holder.frontLayer, position);
         if(selectionMode) {
-            swipeListView.a(holder.frontLayer, position, false);
+            swipeListView.recycle(holder.frontLayer, position, false);
             // selectedTrackIds must be non-null while selectionMode is true.
             if(this.selectedTrackIds.contains(track.id)) {
                 holder.checkedImageView.setImageResource(R.mipmap.button_check_on);
@@ -175,13 +175,13 @@ public class FavoritesAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The position is captured when the row is bound, so after a change to the list
                 // without a rebind it can point at another track.
-                FavoritesAdapter.this.swipeListView.b(position);
+                FavoritesAdapter.this.swipeListView.dismiss(position);
             }
         });
         holder.playlistAddButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                FavoritesAdapter.this.swipeListView.a(position);
+                FavoritesAdapter.this.swipeListView.closeAnimate(position);
 
                 Intent intent = new Intent("AddToPlaylistActivity.ADD_TO_PLAYLIST");
                 ArrayList<String> selectedTrackIDList = new ArrayList<String>(1);
@@ -201,19 +201,19 @@ public class FavoritesAdapter extends BaseAdapter {
                     // For ids with the local_ prefix, the part after the prefix and the artworkUrl
                     // must both parse as longs; for example, id local_42 gives 42. A value that
                     // does not parse throws NumberFormatException.
-                    activity.getImageLoader().loadLocalArtwork(track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artworkUrl), holder.coverImage, false);
+                    activity.getImageLoader().displayWithRange(track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artworkUrl), holder.coverImage, false);
                 }
                 else {
-                    activity.getImageLoader().loadArtwork(track.artworkUrl, holder.coverImage, false);
+                    activity.getImageLoader().display(track.artworkUrl, holder.coverImage, false);
                 }
             } else {
                 // The last argument is true while scrolling and false when idle; it is the only
                 // difference between the two branches.
                 if(track.id.startsWith("local_")) {
-                    activity.getImageLoader().loadLocalArtwork(track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artworkUrl), holder.coverImage, true);
+                    activity.getImageLoader().displayWithRange(track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artworkUrl), holder.coverImage, true);
                 }
                 else {
-                    activity.getImageLoader().loadArtwork(track.artworkUrl, holder.coverImage, true);
+                    activity.getImageLoader().display(track.artworkUrl, holder.coverImage, true);
                 }
             }
         } else {

@@ -164,11 +164,11 @@ public class FavoritesAdapter2 extends BaseAdapter
         holder.trackImage.setImageResource(R.drawable.ic_fallback_cover);
         holder.trackTitle.setText(track.title);
         holder.trackUsername.setText(track.username);
-        swipeListView.a(holder.frontView, position);
+        swipeListView.recycle(holder.frontView, position);
         
         if (selectionMode)
         {
-        	swipeListView.a(holder.frontView, position, false);
+        	swipeListView.recycle(holder.frontView, position, false);
         	// The checkbox icon comes from the selected-ids list, so it stays correct when a row
         	// view is reused for another track.
         	if (selectedTrackIds.contains(track.id))
@@ -193,21 +193,23 @@ public class FavoritesAdapter2 extends BaseAdapter
         {
 			@Override
 			public void onClick(View v) {
-				swipeListView.a(position);
+				swipeListView.closeAnimate(position);
 				// The track is read again through tracks.get(position) when clicked, so it
 				// reflects the list at click time, not at bind time.
+				// Sent as a track, not an id: a local track is not stored yet, and the playlist
+				// screen stores tracks it is given, so the entry shows in the playlist.
 				Intent intent = new Intent("AddToPlaylistActivity.ADD_TO_PLAYLIST");
-				List<String> selectedTrackIdList = new ArrayList<String>(1);
-				selectedTrackIdList.add(tracks.get(position).id);
+				List<Track> selectedTrackList = new ArrayList<Track>(1);
+				selectedTrackList.add(tracks.get(position));
 				
 				intent.putExtra("trackId", tracks.get(position).id);
 				intent.putExtra("trackTitle", tracks.get(position).title);
-				intent.putStringArrayListExtra("selectedTrackIdList", (ArrayList<String>)selectedTrackIdList);
+				intent.putParcelableArrayListExtra("selectedTrackList", (ArrayList<Track>)selectedTrackList);
 				context.startActivity(intent);
 			}
         });
         
-        if (track.artwork != null)
+        if (track.artworkUrl != null)
         {
         	// The track id is expected to be "local_" followed by a number, and the artwork to be
         	// numeric. A parse failure is caught, and the row keeps the fallback cover.
@@ -215,11 +217,11 @@ public class FavoritesAdapter2 extends BaseAdapter
         	{
 	            if (!roundedCorners)
 	    		{
-	            	activity.getImageLoader().loadLocalArtwork(track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artwork), holder.trackImage, false);
+	            	activity.getImageLoader().displayWithRange(track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artworkUrl), holder.trackImage, false);
 	    		}
 	    		else
 	    		{
-	    			activity.getImageLoader().loadLocalArtwork(track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artwork), holder.trackImage, true);
+	    			activity.getImageLoader().displayWithRange(track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artworkUrl), holder.trackImage, true);
 	    		}
         	}
         	catch (Exception ex)

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
-import com.quateno.freemusicdownload.local.LocalTrackLoader;
+import com.quateno.freemusicdownload.media.LocalTrackLoader;
 import com.quateno.freemusicdownload.main.MainFragment;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.player.PlaybackService;
@@ -159,7 +159,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
                                 iterator.remove();
                             }
                         }
-                        MainActivity.localStore.removeTracks(selectedIds);
+                        MainActivity.localStore.unmarkFavorite(selectedIds);
                         favoritesAdapter.notifyDataSetChanged();
 
                         // Reuses the edit button to leave selection mode, which also hides the tab
@@ -209,8 +209,16 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
                         localAdapter.notifyDataSetChanged();
                         editButton.performClick();
 
+                        // Local tracks are not stored yet, so they go as tracks, which the playlist
+                        // screen stores; ids alone would link rows that never show.
+                        ArrayList<Track> selectedTrackList = new ArrayList<Track>();
+                        for (Track track : localAdapter.getTracks()) {
+                            if (selectedTrackIDList.contains(track.id)) {
+                                selectedTrackList.add(track);
+                            }
+                        }
                         Intent intent = new Intent("AddToPlaylistActivity.ADD_TO_PLAYLIST");
-                        intent.putStringArrayListExtra("selectedTrackIdList", selectedTrackIDList);
+                        intent.putParcelableArrayListExtra("selectedTrackList", selectedTrackList);
                         startActivity(intent);
                     }
                 }
@@ -231,12 +239,12 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
                 if(sortOrder == 0) {
                     sortDateButton.setImageResource(R.mipmap.button_order_date_up);
                     sortOrder = 1;
-                    favoritesAdapter.setTracks(MainActivity.localStore.getTracksByDate(false));
+                    favoritesAdapter.setTracks(MainActivity.localStore.getFavorites(false));
                 }
                 else {
                     sortDateButton.setImageResource(R.mipmap.button_order_date_down);
                     sortOrder = 0;
-                    favoritesAdapter.setTracks(MainActivity.localStore.getTracksByDate(true));
+                    favoritesAdapter.setTracks(MainActivity.localStore.getFavorites(true));
                 }
                 favoritesAdapter.notifyDataSetChanged();
                 // Only one sort button shows an active icon; the other is reset to its default.
@@ -254,12 +262,12 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
                 if(sortOrder == 2) {
                     sortNameButton.setImageResource(R.mipmap.button_order_name_down);
                     sortOrder = 3;
-                    favoritesAdapter.setTracks(MainActivity.localStore.getTracksByName(true));
+                    favoritesAdapter.setTracks(MainActivity.localStore.getFavoritesByTitle(true));
                 }
                 else {
                     sortNameButton.setImageResource(R.mipmap.button_order_name_up);
                     sortOrder = 2;
-                    favoritesAdapter.setTracks(MainActivity.localStore.getTracksByName(false));
+                    favoritesAdapter.setTracks(MainActivity.localStore.getFavoritesByTitle(false));
                 }
                 favoritesAdapter.notifyDataSetChanged();
                 sortDateButton.setImageResource(R.mipmap.button_order_date_default);
@@ -275,18 +283,18 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
         favoritesList.setOnScrollListener(favoritesScrollListener);
         // Single tap on a row toggles selection in selection mode; otherwise it starts playback
         // from that row and animates from the row to the player button.
-        favoritesList.setSwipeListViewListener(new com.fortysevendeg.swipelistview.a_2() {
+        favoritesList.setSwipeListViewListener(new com.fortysevendeg.swipelistview.BaseSwipeListViewListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onClickBackView(int position) {
+                super.onClickBackView(position);
                 if (favoritesAdapter.isSelectionMode()) {
                     favoritesAdapter.toggleSelection(position);
                 }
             }
 
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onClickFrontView(int position) {
+                super.onClickFrontView(position);
                 if (favoritesAdapter.isSelectionMode()) {
                     favoritesAdapter.toggleSelection(position);
                 }
@@ -306,20 +314,20 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
             }
 
             @Override
-            public int c(int position) {
+            public int onChangeSwipeMode(int position) {
                 // Returns swipe mode 0 (no swiping) in selection mode and 3 otherwise, matching
                 // the modes set in configureFavoritesList.
                 return favoritesAdapter.isSelectionMode() ? 0 : 3;
             }
 
             @Override
-            public void c(int position, boolean toRight) {
-                super.c(position, toRight);
+            public void onDismiss(int position, boolean toRight) {
+                super.onDismiss(position, toRight);
                 // Dismiss deletes the swiped track from the store and from the adapter list at the
                 // same position; the store removal reads the id before the row is removed.
                 List<String> selectedIds = new ArrayList<String>();
                 selectedIds.add(favoritesAdapter.getTracks().get(position).id);
-                MainActivity.localStore.removeTracks(selectedIds);
+                MainActivity.localStore.unmarkFavorite(selectedIds);
                 favoritesAdapter.getTracks().remove(position);
                 favoritesAdapter.notifyDataSetChanged();
             }
@@ -336,20 +344,20 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
         localList.setOnScrollListener(localScrollListener);
         // Same behaviour as the favorites list, but without a dismiss handler, so local rows are
         // never removed by swiping.
-        localList.setSwipeListViewListener(new com.fortysevendeg.swipelistview.a_2() {
+        localList.setSwipeListViewListener(new com.fortysevendeg.swipelistview.BaseSwipeListViewListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onClickBackView(int position) {
+                super.onClickBackView(position);
                 if (localAdapter.isSelectionMode()) {
-                    localAdapter.toggleSelection(position);
+                    localAdapter.toggleTrackSelection(position);
                 }
             }
 
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onClickFrontView(int position) {
+                super.onClickFrontView(position);
                 if (localAdapter.isSelectionMode()) {
-                    localAdapter.toggleSelection(position);
+                    localAdapter.toggleTrackSelection(position);
                 }
                 else {
                     ((MainActivity)getActivity()).playTracks(localAdapter.getTracks(), position);
@@ -367,7 +375,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
             }
 
             @Override
-            public int c(int position) {
+            public int onChangeSwipeMode(int position) {
                 return localAdapter.isSelectionMode() ? 0 : 3;
             }
 
@@ -408,15 +416,15 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             switch(scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    localAdapter.setScrolling(false);
+                    localAdapter.setRoundedCorners(false);
                     localList.setSwipeMode(3);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                    localAdapter.setScrolling(true);
+                    localAdapter.setRoundedCorners(true);
                     localList.setSwipeMode(0);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    localAdapter.setScrolling(true);
+                    localAdapter.setRoundedCorners(true);
                     localList.setSwipeMode(0);
                     break;
             }
@@ -451,28 +459,28 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
      */
     public void applySortOrder() {
         if(sortOrder == 0) {
-            favoritesAdapter.setTracks(MainActivity.localStore.getTracksByDate(true));
+            favoritesAdapter.setTracks(MainActivity.localStore.getFavorites(true));
             if(sortDateButton != null && sortNameButton != null) {
                 sortDateButton.setImageResource(R.mipmap.button_order_date_down);
                 sortNameButton.setImageResource(R.mipmap.button_order_name_default);
             }
         }
         else if(sortOrder == 1) {
-            favoritesAdapter.setTracks(MainActivity.localStore.getTracksByDate(false));
+            favoritesAdapter.setTracks(MainActivity.localStore.getFavorites(false));
             if(sortDateButton != null && sortNameButton != null) {
                 sortDateButton.setImageResource(R.mipmap.button_order_date_up);
                 sortNameButton.setImageResource(R.mipmap.button_order_name_default);
             }
         }
         else if(sortOrder == 2) {
-            favoritesAdapter.setTracks(MainActivity.localStore.getTracksByName(false));
+            favoritesAdapter.setTracks(MainActivity.localStore.getFavoritesByTitle(false));
             if(sortDateButton != null && sortNameButton != null) {
                 sortDateButton.setImageResource(R.mipmap.button_order_date_default);
                 sortNameButton.setImageResource(R.mipmap.button_order_name_up);
             }
         }
         else if(sortOrder == 3) {
-            favoritesAdapter.setTracks(MainActivity.localStore.getTracksByName(true));
+            favoritesAdapter.setTracks(MainActivity.localStore.getFavoritesByTitle(true));
             if(sortDateButton != null && sortNameButton != null) {
                 sortDateButton.setImageResource(R.mipmap.button_order_date_default);
                 sortNameButton.setImageResource(R.mipmap.button_order_name_down);

@@ -116,12 +116,13 @@ public class GenresAdapter extends BaseAdapter
 		if (tracks == null || tracks.isEmpty())
 			return count;
 		
-		// rows of the loaded pages plus one ad row per ad interval
+		// rows of the loaded pages plus one ad row after every ad interval - 1 tracks (getView puts
+		// an ad on every fifth row)
 		count = tracks.size() > page * pageSize
-				? page * pageSize + (getAdInterval() > 0 ? (page * pageSize) / getAdInterval() : 0)
-				: tracks.size() + (getAdInterval() > 0 ? tracks.size() / getAdInterval() : 0);
+				? page * pageSize + (getAdInterval() > 0 ? (page * pageSize) / (getAdInterval() - 1) : 0)
+				: tracks.size() + (getAdInterval() > 0 ? tracks.size() / (getAdInterval() - 1) : 0);
 
-		// Example: 30 tracks on page 1 with ads gives 12 + 12/5 = 14 rows.
+		// Example: 30 tracks on page 1 with ads gives 12 + 12/4 = 15 rows.
 		return count;
 	}
 
@@ -202,8 +203,8 @@ public class GenresAdapter extends BaseAdapter
 	        holder.trackImage.setImageDrawable(null);
 	        holder.trackTitle.setText(track.title);
 	        holder.trackUsername.setText(track.username);
-	        holder.likesCount.setText(Formats.numberFormat.format(track.playbackCount));
-	        holder.playbackCount.setText(Formats.numberFormat.format(track.likesCount));
+	        holder.likesCount.setText(Formats.numberFormat.format(track.likesCount));
+	        holder.playbackCount.setText(Formats.numberFormat.format(track.playbackCount));
 	        final MainActivity activity = (MainActivity)context;
 	        holder.favoriteAddButton.setOnClickListener(new View.OnClickListener()
 	        {
@@ -235,15 +236,15 @@ public class GenresAdapter extends BaseAdapter
 				}
 	        });
 
-	        if (track.artwork != null)
+	        if (track.artworkUrl != null)
 	        {
 	            if (!roundedCorners)
 	    		{
-	    			activity.getImageLoader().loadImage(track.artwork, holder.trackImage, false);
+	    			activity.getImageLoader().display(track.artworkUrl, holder.trackImage, false);
 	    		}
 	    		else
 	    		{
-	    			activity.getImageLoader().loadImage(track.artwork, holder.trackImage, true);
+	    			activity.getImageLoader().display(track.artworkUrl, holder.trackImage, true);
 	    		}
 	        }
 	        else

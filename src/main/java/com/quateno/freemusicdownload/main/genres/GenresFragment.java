@@ -130,7 +130,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 				}
 				catch (Exception ex)
 				{
-					com.errors.reporting.ErrorReporter.getInstance().reporter.logException(ex);
+					com.crashlytics.android.Crashlytics.getInstance().core.logException(ex);
 				}
 			}
 		});
@@ -223,7 +223,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 				            if(userJsonObject != null){
 				                trackInfo.username = userJsonObject.getString("username");
 				            }
-				            trackInfo.artwork = trackJsonObject.isNull("artwork_url") ? null : trackJsonObject.getString("artwork_url");
+				            trackInfo.artworkUrl = trackJsonObject.isNull("artwork_url") ? null : trackJsonObject.getString("artwork_url");
 				            // The stream URL is built from the track's uri plus the client id
 				            // query.
 				            trackInfo.streamUrl = trackJsonObject.getString("uri") + "/stream?client_id=" + ClientIdProvider.getClientId(getActivity());
@@ -306,7 +306,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
         		tracks = trackRepository.fetchTracks(0, 100, false);
         		if(tracks != null && !tracks.isEmpty())
         		{
-	                ((MainActivity)getActivity()).getImageLoader().preloadImages(adapter.getPageTracks());
+	                ((MainActivity)getActivity()).getImageLoader().preloadTracks(adapter.getPageTracks());
         		}
 			}
 			catch (Exception e)
@@ -331,7 +331,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 				}
 				catch (Exception ex)
 				{
-					com.errors.reporting.ErrorReporter.getInstance().reporter.logException(ex);
+					com.crashlytics.android.Crashlytics.getInstance().core.logException(ex);
 				}
 			}
 			else

@@ -152,9 +152,9 @@ public class PlaylistAdapter extends BaseAdapter {
 		holder.coverImage.setImageResource(R.drawable.ic_fallback_cover);
 
 		// Called on every bind, recycled or not, so the swipe state matches the new position.
-		listView.a(holder.frontLayout, position);
+		listView.recycle(holder.frontLayout, position);
 		if (selectionMode) {
-			listView.a(holder.frontLayout, position, false);
+			listView.recycle(holder.frontLayout, position, false);
 
 			// Ids are matched with equals, so the same id string added twice would need two
 			// removals to clear.
@@ -172,17 +172,17 @@ public class PlaylistAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View view) {
-				listView.b(position);
+				listView.dismiss(position);
 			}
 		});
 
 		// A null artwork URL leaves the fallback cover in place.
 		if (playlist.artworkUrl != null) {
 			if (!scrolling)
-				mainActivity.getImageLoader().displayImage(playlist.artworkUrl,
+				mainActivity.getImageLoader().display(playlist.artworkUrl,
 						holder.coverImage, false);
 			else
-				mainActivity.getImageLoader().displayImage(playlist.artworkUrl,
+				mainActivity.getImageLoader().display(playlist.artworkUrl,
 						holder.coverImage, true);
 		}
 

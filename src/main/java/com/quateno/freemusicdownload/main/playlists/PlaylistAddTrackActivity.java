@@ -205,6 +205,15 @@ public class PlaylistAddTrackActivity extends Activity {
                 // Writes every selected id even when the list is empty; the result is sent
                 // whatever the write does.
                 playlistStore.addTracksToPlaylist(selectedTrackIds,playlistId);
+                // Local tracks are not stored until played or kept, so the picked ones are stored
+                // with their link; otherwise they would be added but never shown.
+                List<Track> selectedLocalTracks=new ArrayList<Track>();
+                if (localTracks!=null) {
+                    for (Track track : localTracks) {
+                        if (selectedTrackIds.contains(track.id)) selectedLocalTracks.add(track);
+                    }
+                }
+                playlistStore.insertTracksIntoPlaylist(selectedLocalTracks,playlistId);
 
                 // The caller gets back the same action string it started this screen with, so it
                 // can tell which result this is.
@@ -284,8 +293,8 @@ public class PlaylistAddTrackActivity extends Activity {
                     // the boolean picks the direction.
                     case 0: recentTracks=trackDatabase.getFavorites(true); break;
                     case 1: recentTracks=trackDatabase.getFavorites(false); break;
-                    case 2: recentTracks=trackDatabase.getFavoritesByTitle(true); break;
-                    case 3: recentTracks=trackDatabase.getFavoritesByTitle(false); break;
+                    case 2: recentTracks=trackDatabase.getFavoritesByTitle(false); break;
+                    case 3: recentTracks=trackDatabase.getFavoritesByTitle(true); break;
                 }
 
                 localTracks=localTrackLoader.loadTracks(false);

@@ -69,16 +69,16 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
         trackListView.setOnScrollListener(scrollListener);
         trackListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
             @Override
-            public void b(int pos) {
-                super.b(pos);
+            public void onClickBackView(int pos) {
+                super.onClickBackView(pos);
                 if (trackAdapter.isEditing()) {
                     trackAdapter.toggleSelection(pos);
                 }
             }
 
             @Override
-            public void a(int pos) {
-                super.a(pos);
+            public void onClickFrontView(int pos) {
+                super.onClickFrontView(pos);
                 if (trackAdapter.isEditing()) {
                     trackAdapter.toggleSelection(pos);
                     return;
@@ -106,11 +106,11 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
             }
 
             @Override
-            public void c(int position, boolean topBottom) {
-                super.c(position, topBottom);
+            public void onDismiss(int position, boolean topBottom) {
+                super.onDismiss(position, topBottom);
 
                 List<String> trackIds = new ArrayList<String>();
-                trackIds.add(((Track) trackAdapter.getTracks().get(position)).a);
+                trackIds.add(((Track) trackAdapter.getTracks().get(position)).id);
                 MainActivity.playlistStore.removeTracksFromPlaylist(trackIds, playlist.id);
 
                 trackAdapter.getTracks().remove(position);
@@ -132,7 +132,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
         if (PlaybackService.instance != null) {
             int s = (!PlaybackService.instance.isPlaying() && !PlaybackService.instance.isLoading()) ? 0
                     : 1;
-            onPlaybackStateChanged(s);
+            onPlayStateChanged(s);
         }
 
         //Back button
@@ -207,7 +207,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
                     // iterator, which avoids an error from changing the list while looping.
                     Iterator<Track> iter = tracks.iterator();
                     while (iter.hasNext()) {
-                        String trackId = iter.next().a;
+                        String trackId = iter.next().id;
                         if (trackIds.contains(trackId)) {
                             iter.remove();
                         }
@@ -304,7 +304,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
             if (PlaybackService.instance != null) {
                 int s = (!PlaybackService.instance.isPlaying() && !PlaybackService.instance.isLoading()) ? 0
                         : 1;
-                onPlaybackStateChanged(s);
+                onPlayStateChanged(s);
             }
         } else {
             // Leaves edit mode when the page is hidden, so it opens again in normal mode.
@@ -316,7 +316,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
     }
 
     @Override
-    public void onPlaybackStateChanged(int state) {
+    public void onPlayStateChanged(int state) {
         // Can be called before onCreateView sets the button; then nothing happens.
         if (playerButton != null) {
             if (state == 1) {

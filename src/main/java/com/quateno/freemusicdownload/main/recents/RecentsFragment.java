@@ -93,18 +93,18 @@ public class RecentsFragment extends Fragment implements PlaybackService.Playbac
 		listView = (SwipeListView) view.findViewById(R.id.recents_list_view);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(scrollListener);
-		listView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.a_2() {
+		listView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.BaseSwipeListViewListener() {
 
 			@Override
-			public void b(int position) {
-				super.b(position);
+			public void onClickBackView(int position) {
+				super.onClickBackView(position);
 				if (adapter.isSelectionMode())
 					adapter.toggleSelection(position);
 			}
 
 			@Override
-			public void a(int position) {
-				super.a(position);
+			public void onClickFrontView(int position) {
+				super.onClickFrontView(position);
 				if (adapter.isSelectionMode()) {
 					adapter.toggleSelection(position);
 				} else {
@@ -131,7 +131,7 @@ public class RecentsFragment extends Fragment implements PlaybackService.Playbac
 			}
 
 			@Override
-			public int c(int position) {
+			public int onChangeSwipeMode(int position) {
 				// Swipe is disabled in selection mode so a touch only toggles the check mark.
 				return adapter.isSelectionMode() ? 0 : 3;
 			}
@@ -139,11 +139,11 @@ public class RecentsFragment extends Fragment implements PlaybackService.Playbac
 			// Removes from storage first, then from the in-memory list, so the row and the stored
 			// recents stay in step.
 			@Override
-			public void c(int position, boolean toRight) {
-				super.c(position, toRight);
+			public void onDismiss(int position, boolean toRight) {
+				super.onDismiss(position, toRight);
 				List<String> listTrackId = new ArrayList<String>();
 				listTrackId.add(adapter.getTracks().get(position).id);
-				MainActivity.localStore.removeRecentTracks(listTrackId);
+				MainActivity.localStore.clearLastPlayed(listTrackId);
 				adapter.getTracks().remove(position);
 				adapter.notifyDataSetChanged();
 			}
@@ -214,7 +214,7 @@ public class RecentsFragment extends Fragment implements PlaybackService.Playbac
 						while (iter.hasNext())
 							if (selectedIds.contains(iter.next().id))
 								iter.remove();
-						MainActivity.localStore.removeRecentTracks(selectedIds);
+						MainActivity.localStore.clearLastPlayed(selectedIds);
 						adapter.notifyDataSetChanged();
 						// Simulates the edit button to leave selection mode and hide the tab bar.
 						editButton.performClick();
@@ -238,7 +238,7 @@ public class RecentsFragment extends Fragment implements PlaybackService.Playbac
 								getActivity().getResources().getString(
 										R.string.error_no_track_selected));
 					} else {
-						MainActivity.localStore.addFavoriteTracks(selectedIds);
+						MainActivity.localStore.markFavorite(selectedIds);
 						editButton.performClick();
 					}
 				}
@@ -290,7 +290,7 @@ public class RecentsFragment extends Fragment implements PlaybackService.Playbac
 	}
 
 	public void refreshTracks() {
-		adapter.setTracks(MainActivity.localStore.getRecentTracks());
+		adapter.setTracks(MainActivity.localStore.getRecentlyPlayed());
 		adapter.notifyDataSetChanged();
 	}
 

@@ -156,9 +156,9 @@ public class TrackAdapter extends BaseAdapter {
 				.format(track.playbackCount));
 
 		// Rebinds swipe state for this position on every call, since rows are recycled.
-		listView.a(holder.frontLayout, position);
+		listView.recycle(holder.frontLayout, position);
 		if (selectionMode) {
-			listView.a(holder.frontLayout, position, false);
+			listView.recycle(holder.frontLayout, position, false);
 
 			if (selectedIds.contains(track.id))
 				holder.checkImage.setImageResource(R.mipmap.button_check_on);
@@ -175,7 +175,7 @@ public class TrackAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View view) {
-				listView.b(position);
+				listView.dismiss(position);
 			}
 		});
 
@@ -191,7 +191,7 @@ public class TrackAdapter extends BaseAdapter {
 
 				List<String> listTrackId = new ArrayList<String>();
 				listTrackId.add(track.id);
-				MainActivity.localStore.addFavoriteTracks(listTrackId);
+				MainActivity.localStore.markFavorite(listTrackId);
 			}
 		});
 
@@ -199,9 +199,9 @@ public class TrackAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View view) {
-				// listView.a(position) is called on the row before the add-to-playlist screen
-				// opens.
-				listView.a(position);
+				// listView.closeAnimate(position) is called on the row before the add-to-playlist
+				// screen opens.
+				listView.closeAnimate(position);
 				Intent intent = new Intent(
 						"AddToPlaylistActivity.ADD_TO_PLAYLIST");
 				List<String> listTrackId = new ArrayList<String>(1);
@@ -224,22 +224,22 @@ public class TrackAdapter extends BaseAdapter {
 				// Long.valueOf throws NumberFormatException if either value is not numeric, which
 				// would break getView for that row.
 				if (track.id.startsWith("local_")) {
-					mainActivity.getImageLoader().displayLocalImage(track.id,
+					mainActivity.getImageLoader().displayWithRange(track.id,
 							Long.valueOf(track.id.replace("local_", "")),
 							Long.valueOf(track.artworkUrl), holder.coverImage,
 							false);
 				} else {
-					mainActivity.getImageLoader().displayImage(track.artworkUrl,
+					mainActivity.getImageLoader().display(track.artworkUrl,
 							holder.coverImage, false);
 				}
 			} else {
 				if (track.id.startsWith("local_")) {
-					mainActivity.getImageLoader().displayLocalImage(track.id,
+					mainActivity.getImageLoader().displayWithRange(track.id,
 							Long.valueOf(track.id.replace("local_", "")),
 							Long.valueOf(track.artworkUrl), holder.coverImage,
 							true);
 				} else {
-					mainActivity.getImageLoader().displayImage(track.artworkUrl,
+					mainActivity.getImageLoader().display(track.artworkUrl,
 							holder.coverImage, true);
 				}
 			}

@@ -28,7 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
-import com.quateno.freemusicdownload.data.TrackRepository2;
+import com.quateno.freemusicdownload.api.TrackRepository;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.player.PlaybackService;
 import com.brilano.common.support.NetworkUtils;
@@ -52,7 +52,7 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
     InputMethodManager inputMethodManager = null;
     ImageButton playerButton = null;
     ImageButton clearButton = null;
-    TrackRepository2 trackRepository = null;
+    TrackRepository trackRepository = null;
 
     private String keyword = null;
 
@@ -60,7 +60,7 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        trackRepository = new TrackRepository2(getActivity());
+        trackRepository = new TrackRepository(getActivity());
         adapter = new SearchResultAdapter(getActivity(), null);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
@@ -106,10 +106,10 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
                     } else if (TextUtils.isEmpty(keyword)) {
                         ToastUtil.showShortToast(getActivity(), "Please enter a keyword first(e.g., singer, song, album).");
                     } else {
-                        // The search action does not query directly; refreshList.k() is expected
-                        // to raise onRefresh, so the network and keyword checks run again there
-                        // before any task starts.
-                        refreshList.k();
+                        // The search action does not query directly; refreshList.setRefreshing()
+                        // is expected to raise onRefresh, so the network and keyword checks run
+                        // again there before any task starts.
+                        refreshList.setRefreshing();
                     }
                 }
                 return false;
@@ -134,12 +134,12 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     ToastUtil.showShortToast(getActivity(), "Network error! Please check your network and pull to refresh.");
-                    // refreshList.j() ends the pull state; without it the refresh spinner would
-                    // stay on screen when no task is started.
-                    refreshList.j();
+                    // refreshList.onRefreshComplete() ends the pull state; without it the refresh
+                    // spinner would stay on screen when no task is started.
+                    refreshList.onRefreshComplete();
                 } else if (TextUtils.isEmpty(keyword)) {
                     ToastUtil.showShortToast(getActivity(), "Please enter a keyword first(e.g., singer, song, album).");
-                    refreshList.j();
+                    refreshList.onRefreshComplete();
                 } else {
                     // The String array argument is not used; loadTracks reads the keyword field
                     // instead, so that field must be set before this call.
@@ -206,7 +206,7 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 
     /**
      * Shows one more page when the user reaches the bottom; the footer is hidden once the page
-     * just shown is the last full page.
+     * just shown is the last page.
      */
     private void refreshFooter() {
         if (adapter != null) {
@@ -321,9 +321,6 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
                     // Asks for up to 100 results, offset 0, in one call; all later paging happens
                     // locally in the adapter.
                     tracks = trackRepository.searchTracks(keyword, 0, 100, false);
-                    if (tracks != null && !tracks.isEmpty()) {
-                        ((MainActivity) getActivity()).getImageLoader().preloadImages(adapter.getPageTracks());
-                    }
                 }
             } catch (Exception e) {
                 Log.e("Load track", e.getMessage() + "\n" + e.getStackTrace());
@@ -339,13 +336,14 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
             if (tracks != null && !tracks.isEmpty()) {
                 adapter.setTracks(tracks);
                 adapter.notifyDataSetChanged();
+                ((MainActivity) getActivity()).getImageLoader().preloadTracks(adapter.getPageTracks());
             } else {
                 adapter.setTracks(null);
                 adapter.notifyDataSetChanged();
                 ToastUtil.showShortToast(getActivity(), "Ops, no results found. Please try another keyword!");
             }
             // Always ends the pull-to-refresh state, whether or not results were found.
-            refreshList.j();
+            refreshList.onRefreshComplete();
             super.onPostExecute(tracks);
         }
     }

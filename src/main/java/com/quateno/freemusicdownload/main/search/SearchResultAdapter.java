@@ -89,9 +89,9 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     public boolean hasNextPage() {
-        // True only when the next page would be full: with 30 tracks, page 2 is allowed (24 <= 30)
-        // but page 3 is not (36 > 30), so the last 6 tracks are never reached.
-        return tracks != null && (page + 1) * pageSize <= tracks.size();
+        // True while tracks remain past this page: with 30 tracks, page 3 is allowed (24 < 30) and
+        // shows the last 6.
+        return tracks != null && page * pageSize < tracks.size();
     }
 
     public void nextPage() {
@@ -110,11 +110,11 @@ public class SearchResultAdapter extends BaseAdapter {
         int count = 0;
         if (tracks != null && !tracks.isEmpty()) {
             if (tracks.size() > page * pageSize) {
-                // Rows are the tracks shown plus one ad for every 5; with 12 tracks that gives 12
-                // + 12/5 = 14 rows.
-                count = getAdInterval() > 0 ? page * pageSize + page * pageSize / getAdInterval() : page * pageSize;
+                // Rows are the tracks shown plus one ad after every 4; with 12 tracks that gives 12
+                // + 12/4 = 15 rows.
+                count = getAdInterval() > 0 ? page * pageSize + page * pageSize / (getAdInterval() - 1) : page * pageSize;
             } else if (tracks.size() <= page * pageSize) {
-                count = getAdInterval() > 0 ? tracks.size() + tracks.size() / getAdInterval() : tracks.size();
+                count = getAdInterval() > 0 ? tracks.size() + tracks.size() / (getAdInterval() - 1) : tracks.size();
             }
         }
         return count;
@@ -213,11 +213,11 @@ public class SearchResultAdapter extends BaseAdapter {
 
         if (track.artworkUrl != null) {
             if (!scrolling) {
-                mainActivity.getImageLoader().displayImage(track.artworkUrl, holder.image, false);
+                mainActivity.getImageLoader().display(track.artworkUrl, holder.image, false);
             } else {
                 // The final argument is the scrolling flag, passed through to the image loader
                 // while a fling is in progress.
-                mainActivity.getImageLoader().displayImage(track.artworkUrl, holder.image, true);
+                mainActivity.getImageLoader().display(track.artworkUrl, holder.image, true);
             }
         } else {
             holder.image.setImageResource(R.drawable.ic_fallback_cover);

@@ -58,7 +58,7 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
 
         @Override
         public int getPosition() {
-            return AppRuntime.getInstance().getCache().getPosition();
+            return AppRuntime.getInstance().getCache().getPausePosition();
         }
 
         @Override
@@ -66,7 +66,7 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    AppRuntime.getInstance().getCache().addVideo(video);
+                    AppRuntime.getInstance().getCache().addToQueue(video);
                 }
             });
         }
@@ -86,7 +86,7 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    AppRuntime.getInstance().getCache().insertNext(video);
+                    AppRuntime.getInstance().getCache().queueNext(video);
                 }
             });
         }
@@ -108,7 +108,7 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
 
         @Override
         public int getState() {
-            return AppRuntime.getInstance().getCache().getState();
+            return AppRuntime.getInstance().getCache().getPlayState();
         }
 
         @Override
@@ -116,8 +116,8 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // next() calls play() on the cache.
-                    AppRuntime.getInstance().getCache().play();
+                    // next() resumes playback on the cache.
+                    AppRuntime.getInstance().getCache().resumePlayback();
                 }
             });
         }
@@ -127,8 +127,8 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // previous() calls next() on the cache.
-                    AppRuntime.getInstance().getCache().next();
+                    // previous() calls playNext() on the cache.
+                    AppRuntime.getInstance().getCache().playNext();
                 }
             });
         }
@@ -138,8 +138,8 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // shuffle() calls previous() on the cache.
-                    AppRuntime.getInstance().getCache().previous();
+                    // shuffle() calls playPrevious() on the cache.
+                    AppRuntime.getInstance().getCache().playPrevious();
                 }
             });
         }
@@ -171,7 +171,7 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    AppRuntime.getInstance().getCache().clearQueue();
+                    AppRuntime.getInstance().getCache().clearPlaylist();
                 }
             });
         }
@@ -199,7 +199,7 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
 
         @Override
         public int getRepeatMode() {
-            return AppRuntime.getInstance().getCache().getRepeatMode();
+            return AppRuntime.getInstance().getCache().getPlayMode();
         }
 
         @Override

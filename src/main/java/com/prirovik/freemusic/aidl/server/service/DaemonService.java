@@ -14,7 +14,7 @@ import com.quateno.freemusicdownload.R;
 import com.prirovik.freemusic.FreeMusicApplication;
 import com.prirovik.freemusic.aidl.IDaemonServiceInterface;
 import com.prirovik.freemusic.aidl.server.binder.DaemonServiceInterface;
-import com.prirovik.freemusic.floatwindow.model.PopupPosition;
+import com.prirovik.freemusic.floatwindow.position.PopupPosition;
 import com.prirovik.freemusic.floatwindow.view.FloatWindowManager;
 import com.prirovik.freemusic.runtime.AppRuntime;
 import com.prirovik.freemusic.util.LogUtil;
@@ -105,7 +105,7 @@ public class DaemonService extends Service {
     public void skipNext() {
         // Moves the cache first, then reshows the window, so the window is shown after the new
         // track is selected.
-        AppRuntime.getInstance().getCache().next();
+        AppRuntime.getInstance().getCache().playNext();
         try {
             ((IDaemonServiceInterface) new DaemonServiceInterface()).setQueue(new int[2], PopupPosition.DEFAULT);
         } catch (RemoteException e) {
@@ -114,7 +114,7 @@ public class DaemonService extends Service {
     }
 
     public void skipPrevious() {
-        AppRuntime.getInstance().getCache().previous();
+        AppRuntime.getInstance().getCache().playPrevious();
         try {
             ((IDaemonServiceInterface) new DaemonServiceInterface()).setQueue(new int[2], PopupPosition.DEFAULT);
         } catch (RemoteException e) {
@@ -128,10 +128,10 @@ public class DaemonService extends Service {
      */
     public void togglePlayback() {
         // Switch between pause and play depending on the current state
-        if (AppRuntime.getInstance().getCache().getState() == 1)
+        if (AppRuntime.getInstance().getCache().getPlayState() == 1)
             AppRuntime.getInstance().getCache().pause();
-        else if (AppRuntime.getInstance().getCache().getState() == 2) {
-            AppRuntime.getInstance().getCache().play();
+        else if (AppRuntime.getInstance().getCache().getPlayState() == 2) {
+            AppRuntime.getInstance().getCache().resumePlayback();
         }
 
         try {

@@ -17,7 +17,8 @@ public class PlaylistSearchLoader extends AbstractListLoader<Playlist> {
     private String query;
     private PageCallback<YouTubeSearch> pageCallback = new PageCallback<YouTubeSearch>() {
         @Override protected void addItems(List<YouTubeSearch> result) {
-            // Appends without clearing, so pages from successive load() calls collect in items.
+            // The fetcher hands over every page loaded so far, so items are rebuilt from it.
+            items.clear();
             for (YouTubeSearch search : result) {
                 Playlist playlist = search.convertToPlaylist();
                 if (playlist != null) {

@@ -1,7 +1,7 @@
 package com.prirovik.freemusic.data.youtube.fetch;
 
-import com.prirovik.freemusic.data.common.task.CancellableTask;
-import com.prirovik.freemusic.data.common.task.LoadCallback;
+import com.prirovik.freemusic.data.loader.CancellableTask;
+import com.prirovik.freemusic.data.loader.LoadCallback;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeSearch;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeVideo;
@@ -40,7 +40,7 @@ public class KeywordSearchFetcher implements CancellableTask {
         @Override
         public void onStart(AsyncLoader loader) {
             if (callback != null) {
-                callback.onStart();
+                callback.onLoadStart();
             }
         }
 
@@ -50,9 +50,9 @@ public class KeywordSearchFetcher implements CancellableTask {
                 // An empty load reports a null list and false rather than an empty list.
                 if (KeywordSearchFetcher.this.loader.size2() > 0) {
                     List<YouTubeSearch> searchVideos = collectSearchVideos();
-                    callback.onLoaded(searchVideos, KeywordSearchFetcher.this.loader.isEnabled());
+                    callback.onResult(searchVideos, KeywordSearchFetcher.this.loader.isEnabled());
                 } else {
-                    callback.onLoaded(null, false);
+                    callback.onResult(null, false);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.prirovik.freemusic.data.youtube.fetch;
 
-import com.prirovik.freemusic.data.common.task.CancellableTask;
-import com.prirovik.freemusic.data.common.task.LoadCallback;
+import com.prirovik.freemusic.data.loader.CancellableTask;
+import com.prirovik.freemusic.data.loader.LoadCallback;
 import com.prirovik.freemusic.data.youtube.bean.YouTubePlaylistItem;
 import com.prirovik.freemusic.data.youtube.bean.YouTubePlaylistItemServer;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeVideo;
@@ -37,7 +37,7 @@ public class PlaylistItemsFetcher implements CancellableTask {
         @Override
         public void onStart(AsyncLoader loader) {
             if (callback != null) {
-                callback.onStart();
+                callback.onLoadStart();
             }
         }
 
@@ -50,9 +50,9 @@ public class PlaylistItemsFetcher implements CancellableTask {
                     List<YouTubePlaylistItem> results = collectPlaylistItems();
                     // Even when every pair is skipped during collection, this path passes an empty
                     // list, not null.
-                    callback.onLoaded(results, PlaylistItemsFetcher.this.loader.isEnabled());
+                    callback.onResult(results, PlaylistItemsFetcher.this.loader.isEnabled());
                 } else {
-                    callback.onLoaded(null, false);
+                    callback.onResult(null, false);
                 }
             }
         }

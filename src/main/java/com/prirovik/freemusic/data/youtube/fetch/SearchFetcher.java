@@ -1,7 +1,7 @@
 package com.prirovik.freemusic.data.youtube.fetch;
 
-import com.prirovik.freemusic.data.common.task.CancellableTask;
-import com.prirovik.freemusic.data.common.task.LoadCallback;
+import com.prirovik.freemusic.data.loader.CancellableTask;
+import com.prirovik.freemusic.data.loader.LoadCallback;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeSearch;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeVideo;
@@ -33,7 +33,7 @@ public class SearchFetcher implements CancellableTask {
         @Override
         public void onStart(AsyncLoader loader) {
             if (callback != null) {
-                callback.onStart();
+                callback.onLoadStart();
             }
         }
 
@@ -44,9 +44,9 @@ public class SearchFetcher implements CancellableTask {
                 // an empty list.
                 if (SearchFetcher.this.loader.size2() > 0) {
                     List<YouTubeSearch> results = collectSearchResults();
-                    callback.onLoaded(results, SearchFetcher.this.loader.isEnabled());
+                    callback.onResult(results, SearchFetcher.this.loader.isEnabled());
                 } else {
-                    callback.onLoaded(null, false);
+                    callback.onResult(null, false);
                 }
             }
         }

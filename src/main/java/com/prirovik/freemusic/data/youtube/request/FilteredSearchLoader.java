@@ -1,7 +1,7 @@
 package com.prirovik.freemusic.data.youtube.request;
 
-import com.prirovik.freemusic.data.youtube.api.YouTubeRequests;
-import com.prirovik.freemusic.data.youtube.api.YouTubeUrls;
+import com.prirovik.freemusic.data.youtube.url.YouTubeRequests;
+import com.prirovik.freemusic.data.youtube.url.YouTubeUrls;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
 import com.prirovik.http.HttpCall;
 import com.prirovik.http.HttpRequest;
@@ -25,12 +25,12 @@ public class FilteredSearchLoader extends PagedListLoader<YouTubeSearchServer> {
 
     @Override
     protected String buildUrl() {
-        return YouTubeUrls.filteredSearchUrl(query, filter);
+        return YouTubeUrls.searchUrl(query, filter);
     }
 
     @Override
     protected HttpCall createCall(String url, HttpRequest.Callback callback) {
-        return YouTubeRequests.filteredSearch(url, callback);
+        return new HttpCall(YouTubeRequests.uncachedSearchRequest(url, callback));
     }
 
 }

@@ -1,5 +1,6 @@
 package com.prirovik.freemusic.data.youtube.request;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.prirovik.freemusic.data.youtube.bean.YouTubePageListResponse;
@@ -63,7 +64,7 @@ public abstract class PagedListLoader<T> extends AsyncLoader<T> implements HttpR
             }
             onDataLoaded(result);
         } else {
-            onLoadFailed(response.getError());
+            onParamsChanged(response.getError());
         }
     }
 
@@ -79,7 +80,7 @@ public abstract class PagedListLoader<T> extends AsyncLoader<T> implements HttpR
             StringBuffer buffer = new StringBuffer();
             buffer.append(buildUrl());
             // Appends with '&', so buildUrl() must already contain a query string.
-            buffer.append("&continuation=").append(nextPageToken);
+            buffer.append("&continuation=").append(Uri.encode(nextPageToken));
             result = buffer.toString();
         }
         return result;

@@ -2,8 +2,8 @@ package com.prirovik.freemusic.data.youtube.request;
 
 import android.text.TextUtils;
 
-import com.prirovik.freemusic.data.youtube.api.YouTubeRequests;
-import com.prirovik.freemusic.data.youtube.api.YouTubeUrls;
+import com.prirovik.freemusic.data.youtube.url.YouTubeRequests;
+import com.prirovik.freemusic.data.youtube.url.YouTubeUrls;
 import com.prirovik.freemusic.data.youtube.bean.YouTubePlaylistItemServer;
 import com.prirovik.http.HttpCall;
 import com.prirovik.http.HttpRequest;
@@ -31,6 +31,6 @@ public class PlaylistItemsLoader extends PagedListLoader<YouTubePlaylistItemServ
 
     @Override
     protected HttpCall createCall(String url, HttpRequest.Callback callback) {
-        return YouTubeRequests.playlistItems(url, callback);
+        return new HttpCall(YouTubeRequests.playlistItemsRequest(url, callback));
     }
 }

@@ -2,8 +2,8 @@ package com.prirovik.freemusic.data.youtube.request;
 
 import android.text.TextUtils;
 
-import com.prirovik.freemusic.data.youtube.api.YouTubeRequests;
-import com.prirovik.freemusic.data.youtube.api.YouTubeUrls;
+import com.prirovik.freemusic.data.youtube.url.YouTubeRequests;
+import com.prirovik.freemusic.data.youtube.url.YouTubeUrls;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
 import com.prirovik.http.HttpCall;
 import com.prirovik.http.HttpRequest;
@@ -31,11 +31,11 @@ public class SearchLoader extends PagedListLoader<YouTubeSearchServer> {
         if (TextUtils.isEmpty(query)) {
             throw new IllegalArgumentException();
         }
-        return YouTubeUrls.searchUrl(query, filter);
+        return YouTubeUrls.playlistUrl(filter, query);
     }
 
     @Override
     protected HttpCall createCall(String url, HttpRequest.Callback callback) {
-        return YouTubeRequests.search(url, callback);
+        return new HttpCall(YouTubeRequests.searchVideosRequest(url, callback));
     }
 }

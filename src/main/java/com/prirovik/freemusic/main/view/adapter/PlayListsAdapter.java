@@ -63,17 +63,17 @@ public class PlayListsAdapter extends RecyclerView.Adapter {
             if (playlist.isCreateNewPlayList()) {
                 Glide.with(FreeMusicApplication.getAppContext())
                         .load(Integer.valueOf(R.mipmap.playlist_detail_create))
-                        .a()
+                        .centerCrop()
                         .into(holder.preview);
             } else if (playlist.isMyFavoritePlayList()){
                 Glide.with(FreeMusicApplication.getAppContext())
                         .load(Integer.valueOf(R.mipmap.playlist_detail_favorite))
-                        .a()
+                        .centerCrop()
                         .into(holder.preview);
             } else if (playlist.isPlayHistoryPlayList()) {
                 Glide.with(FreeMusicApplication.getAppContext())
                         .load(Integer.valueOf(R.mipmap.playlist_detail_recent))
-                        .a()
+                        .centerCrop()
                         .into(holder.preview);
             }
             // Visibility is set in both branches because holders are recycled between built-in and
@@ -84,13 +84,13 @@ public class PlayListsAdapter extends RecyclerView.Adapter {
                 // Custom playlists use the first video's preview as cover when available
                 Glide.with(FreeMusicApplication.getAppContext())
                         .load(AppRuntime.getInstance().getDatabase().getPlaylistVideos(playlist).size() > 0 ? ((Video) AppRuntime.getInstance().getDatabase().getPlaylistVideos(playlist).get(0)).getPreview() : playlist.getPreview())
-                        .a()
-                        .a(R.mipmap.cover_new_playlist)
+                        .centerCrop()
+                        .placeholder(R.mipmap.cover_new_playlist)
                         .into(holder.preview);
             } else {
                 Glide.with(FreeMusicApplication.getAppContext())
                         .load(playlist.getPreview())
-                        .a()
+                        .centerCrop()
                         .into(holder.preview);
             }
             holder.moreButton.setVisibility(View.VISIBLE);

@@ -68,8 +68,8 @@ class PlaylistGridAdapter extends BaseAdapter {
 
             Glide.with(FreeMusicApplication.getAppContext())
                     .load(playlist.getPreview())
-                    .a(R.mipmap.main_genres_playlist_background_default)
-                    .a()
+                    .placeholder(R.mipmap.main_genres_playlist_background_default)
+                    .centerCrop()
                     .into(holder.preview);
             holder.name.setText(playlist.getTitle());
         }

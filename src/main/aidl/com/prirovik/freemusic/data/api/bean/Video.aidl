@@ -1,0 +1,3 @@
+package com.prirovik.freemusic.data.api.bean;
+
+parcelable Video;

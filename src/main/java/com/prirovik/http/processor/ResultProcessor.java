@@ -1,0 +1,21 @@
+package com.prirovik.http.processor;
+
+import com.prirovik.http.HttpRequest;
+import com.prirovik.http.HttpResponse;
+import com.prirovik.http.LoadParams;
+
+/**
+ * Decides the outcome: a 2xx answer is successful, anything else carries its status as the error.
+ */
+public class ResultProcessor implements Processor {
+
+    @Override
+    public void process(HttpRequest request, HttpResponse response) throws Exception {
+        if (response.getCode() / 100 == 2) {
+            response.setSuccessful(true);
+        } else {
+            response.setBody(null);
+            response.setError(new LoadParams(response.getCode(), response.getMessage()));
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.quateno.freemusicdownload.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+
+import com.brilano.common.support.AppSettings;
+import com.quateno.freemusicdownload.LockScreenPlayingActivity;
+import com.quateno.freemusicdownload.persistence.DatabaseHelper;
+import com.quateno.freemusicdownload.persistence.Track;
+import com.quateno.freemusicdownload.persistence.TrackDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+
+    private Application app;
+    private ServiceController<PlaybackService> controller;
+    private PlaybackService service;
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh database for each test: the helper is a process-wide singleton.
+        Field helper = DatabaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildService(PlaybackService.class).create();
+        service = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        if (PlaybackService.instance != null) {
+            controller.destroy();
+        }
+    }
+
+    private List<Track> queue(String... ids) {
+        List<Track> tracks = new ArrayList<Track>();
+        for (String id : ids) {
+            Track track = new Track();
+            track.id = id;
+            track.title = "Song " + id;
+            DataSource source;
+            if (id.startsWith("local_")) {
+                source = DataSource.toDataSource(app, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id.substring(6))));
+            } else {
+                track.streamUrl = "http://127.0.0.1:1/tracks/" + id + "/stream?client_id=x";
+                source = DataSource.toDataSource(track.streamUrl);
+            }
+            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 0));
+            tracks.add(track);
+        }
+        return tracks;
+    }
+
+    private void act(PlayerAction action) throws InterruptedException {
+        service.handleAction(action);
+        ShadowLooper.idleMainLooper();
+        // Play times are kept to the millisecond; keep them apart.
+        Thread.sleep(2);
+    }
+
+    private DataSource playing() {
+        return shadowOf(PlaybackService.player).getDataSource();
+    }
+
+    @Test
+    public void playsTheQueueFillsRecentsNewestFirstAndRestoresIt() throws Exception {
+        List<Track> tracks = queue("11", "local_7", "13");
+        service.setPlaylist(tracks, 0);
+        act(PlayerAction.PlayList);
+        assertTrue(service.isPlaying());
+        assertEquals(DataSource.toDataSource(tracks.get(0).streamUrl), playing());
+
+        act(PlayerAction.NextTrack);
+        assertEquals(DataSource.toDataSource(app, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 7)), playing());
+        assertTrue(service.isPlaying());
+        act(PlayerAction.NextTrack);
+        assertEquals("13", service.getCurrentTrack().id);
+
+        List<Track> recents = new TrackDao(app).getRecentlyPlayed();
+        assertEquals(3, recents.size());
+        assertEquals("13", recents.get(0).id);
+        assertEquals("local_7", recents.get(1).id);
+        assertEquals("11", recents.get(2).id);
+
+        act(PlayerAction.SwitchCycleMode);
+        controller.destroy();
+        controller = Robolectric.buildService(PlaybackService.class).create();
+        PlaybackService restored = controller.get();
+        assertEquals(3, restored.trackList.size());
+        assertEquals(2, restored.currentTrackIndex);
+        assertEquals("13", restored.getCurrentTrack().id);
+        assertEquals(1, restored.cycleMode);
+    }
+
+    @Test
+    public void nextPreviousAndCycleModes() throws Exception {
+        service.setPlaylist(queue("21", "22", "23"), 2);
+        act(PlayerAction.PlayList);
+
+        // Normal: the queue stops after its last track.
+        shadowOf(PlaybackService.player).invokeCompletionListener();
+        assertEquals(2, service.currentTrackIndex);
+        assertFalse(service.isPlaying() || service.isLoading());
+
+        act(PlayerAction.NextTrack);
+        assertEquals(0, service.currentTrackIndex);
+        act(PlayerAction.PreviousTrack);
+        assertEquals(2, service.currentTrackIndex);
+        act(PlayerAction.PreviousTrack);
+        assertEquals(1, service.currentTrackIndex);
+        shadowOf(PlaybackService.player).invokeCompletionListener();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, service.currentTrackIndex);
+        assertTrue(service.isPlaying());
+
+        // Repeat: the finished track plays again.
+        act(PlayerAction.SwitchCycleMode);
+        assertEquals(1, service.cycleMode);
+        shadowOf(PlaybackService.player).invokeCompletionListener();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, service.currentTrackIndex);
+        assertTrue(service.isPlaying());
+
+        // Shuffle: any track of the queue, then back to normal.
+        act(PlayerAction.SwitchCycleMode);
+        act(PlayerAction.NextTrack);
+        assertTrue(service.currentTrackIndex >= 0 && service.currentTrackIndex < 3);
+        act(PlayerAction.SwitchCycleMode);
+        assertEquals(0, service.cycleMode);
+
+        act(PlayerAction.PlayPause);
+        assertFalse(service.isPlaying());
+        act(PlayerAction.PlayPause);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void mediaButtonAndWidgetActionsReachTheServiceAndScreenOffShowsTheLockScreen() throws Exception {
+        service.setPlaylist(queue("31", "32"), 0);
+        act(PlayerAction.PlayList);
+
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        new MediaButtonReceiver().onReceive(app, key);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PlaybackService.class.getName(), started.getComponent().getClassName());
+        controller.withIntent(started).startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("32", service.getCurrentTrack().id);
+        assertTrue(service.isPlaying());
+
+        // The widget's play/pause button sends this explicit intent.
+        controller.withIntent(new Intent("com.quateno.freemusicdownload.player.action.TOGGLE_PLAYBACK")).startCommand(0, 2);
+        assertFalse(service.isPlaying());
+        controller.withIntent(new Intent("com.quateno.freemusicdownload.player.action.PREVIOUS_TRACK")).startCommand(0, 3);
+        ShadowLooper.idleMainLooper();
+        assertEquals("31", service.getCurrentTrack().id);
+
+        AppSettings.getInstance(app).setLockScreenPlayingEnabled(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertEquals(LockScreenPlayingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        AppSettings.getInstance(app).setLockScreenPlayingEnabled(false);
+    }
+}

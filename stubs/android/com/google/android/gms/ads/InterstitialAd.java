@@ -1,0 +1,40 @@
+// Stand-in for Google Mobile Ads (play-services-ads) com.google.android.gms.ads.InterstitialAd:
+// every load ends in AdListener.onAdFailedToLoad(ERROR_CODE_NO_FILL), so no ad is ever loaded or shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public final class InterstitialAd {
+    private final Context context;
+    private String adUnitId;
+    private AdListener adListener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        loaded = false;
+        NoFill.report(adUnitId, request, adListener);
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) {
+            Log.w("Ads", "interstitial " + adUnitId + " not shown: it is not loaded (" + context + ")");
+        }
+    }
+}
