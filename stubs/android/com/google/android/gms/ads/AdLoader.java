@@ -20,18 +20,15 @@ public final class AdLoader {
     }
 
     public static final class Builder {
-        private final Context context;
         private final String adUnitId;
-        private NativeAppInstallAd.OnAppInstallAdLoadedListener appInstallListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.context = context;
             this.adUnitId = adUnitId;
         }
 
+        /** The listener would get a loaded app-install ad; with no fill it is never called. */
         public Builder forAppInstallAd(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
-            this.appInstallListener = listener;
             return this;
         }
 

@@ -6,13 +6,10 @@ import android.content.Context;
 import android.util.Log;
 
 public final class InterstitialAd {
-    private final Context context;
     private String adUnitId;
     private AdListener adListener;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -24,17 +21,15 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = false;
         NoFill.report(adUnitId, request, adListener);
     }
 
+    /** Never true: no load is ever filled. */
     public boolean isLoaded() {
-        return loaded;
+        return false;
     }
 
     public void show() {
-        if (!loaded) {
-            Log.w("Ads", "interstitial " + adUnitId + " not shown: it is not loaded (" + context + ")");
-        }
+        Log.w("Ads", "interstitial " + adUnitId + " not shown: it is not loaded");
     }
 }

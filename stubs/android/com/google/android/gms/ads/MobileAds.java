@@ -1,18 +1,15 @@
 // Stand-in for Google Mobile Ads (play-services-ads) com.google.android.gms.ads.MobileAds:
-// initialisation only records the application id; nothing is contacted.
+// initialisation is only logged; nothing is contacted.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
 
 public final class MobileAds {
-    private static String applicationId;
-
     private MobileAds() {
     }
 
     public static void initialize(Context context, String applicationId) {
-        MobileAds.applicationId = applicationId;
         Log.d("Ads", "Mobile Ads initialised for " + applicationId);
     }
 }

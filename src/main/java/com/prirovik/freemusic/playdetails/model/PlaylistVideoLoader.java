@@ -1,8 +1,11 @@
 package com.prirovik.freemusic.playdetails.model;
 
+import com.quateno.freemusicdownload.R;
+
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.prirovik.freemusic.FreeMusicApplication;
 import com.prirovik.freemusic.data.api.base.PlaylistLoader;
 import com.prirovik.freemusic.data.api.base.PlaylistLoadListener;
 import com.prirovik.freemusic.data.api.base.PlaylistLoaderFactory;
@@ -60,7 +63,7 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
         } else {
             // This title marks a playlist whose id is not known yet. The id is first resolved from
             // the main page, then the videos are fetched.
-            if (playlist.getTitle().equals("fake_trending_playlist_title")) {
+            if (playlist.getTitle().equals(FreeMusicApplication.getAppContext().getString(R.string.trending_playlist_title))) {
                 new PlaylistIdFetchTask().execute("");
             } else {
                 fetchVideos();

@@ -206,6 +206,10 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
         loader.cancel();
     }
 
+    public void loadMore() {
+        loader.loadMore();
+    }
+
     public void playVideo(Video video, int[] location) {
         fragment.dismissPopup();
         if (loader.getVideos() == null || loader.getVideos().size() == 0) {

@@ -99,7 +99,7 @@ public class PlayDetailsFragment extends Fragment implements View.OnClickListene
             @Override
             public void onScrollToBottom() {
                 // Asks the loader for the next page, if there is one.
-                presenter.cancelLoading();
+                presenter.loadMore();
             }
         });
 

@@ -185,8 +185,10 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 	{
         super.onViewCreated(view, savedInstanceState);
         
-        // Starts the refresh once the view exists, which triggers onRefresh and a network load.
+        // Shows the refresh once the view exists and starts the network load; the library's
+        // setRefreshing() only shows the spinner and does not call onRefresh.
         pullToRefreshList.setRefreshing();
+        new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
 	}
 
     /**

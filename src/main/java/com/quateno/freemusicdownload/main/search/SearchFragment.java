@@ -106,10 +106,10 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
                     } else if (TextUtils.isEmpty(keyword)) {
                         ToastUtil.showShortToast(getActivity(), "Please enter a keyword first(e.g., singer, song, album).");
                     } else {
-                        // The search action does not query directly; refreshList.setRefreshing()
-                        // is expected to raise onRefresh, so the network and keyword checks run
-                        // again there before any task starts.
+                        // The library's setRefreshing() only shows the spinner and does not
+                        // raise onRefresh, so the search starts here after the checks above.
                         refreshList.setRefreshing();
+                        new SearchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
                     }
                 }
                 return false;

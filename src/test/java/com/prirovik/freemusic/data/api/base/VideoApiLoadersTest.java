@@ -1,5 +1,6 @@
 package com.prirovik.freemusic.data.api.base;
 
+import com.quateno.freemusicdownload.R;
 import com.prirovik.freemusic.FreeMusicApplication;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -114,7 +116,7 @@ public class VideoApiLoadersTest {
     public void resolvesTrendingPlaylistFromMainPage() {
         Playlist trending = new Playlist();
         trending.setId("PLFgquLnL59alCl_2TQvOiD5Vgm1hCaGSI");
-        trending.setTitle("fake_trending_playlist_title");
+        trending.setTitle(RuntimeEnvironment.getApplication().getString(R.string.trending_playlist_title));
         PlaylistVideoLoader loader = new PlaylistVideoLoader(trending);
         final int[] loaded = new int[1];
         loader.setListener(new PlaylistVideoLoader.LoaderListener() {
