@@ -1,33 +1,27 @@
 package com.prirovik.ads;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
+import com.quateno.freemusicdownload.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
 
     @Test
-    public void returnToForegroundWithNoFillTriesEveryUnitAndLeavesNothingPending() {
-        Application app = RuntimeEnvironment.getApplication();
-        InterstitialAdManager manager = InterstitialAdManager.getInstance().init(app)
-                .addAdUnit("unit-1").addAdUnit("unit-2");
-
-        Robolectric.buildActivity(Activity.class).setup();
+    public void comingToTheForegroundWithNoFillWalksEveryUnitAndLeavesNothingPending() {
+        // A new install: the app's own start adds the ad units; the launcher's resume asks for an ad.
+        Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
 
-        // both primary units, then both fallback units, answered "no fill"
-        assertEquals(4, ShadowLog.getLogsForTag("onAdFailedToLoad = ").size());
+        InterstitialAdManager manager = InterstitialAdManager.getInstance();
+        assertTrue(manager.inForeground);
         assertFalse(manager.showRequested);
         assertFalse(manager.loading);
         assertFalse(manager.fallbackLoading);

@@ -13,8 +13,9 @@ public class Connectivity {
 	public static boolean isReachable() {
 		boolean result = false;
 		try {
+			// The host is a setting (freemusic.ping.host), so a test run can point it at this machine.
 			Process process = Runtime.getRuntime().exec(
-					"ping -c 1 www.google.com");
+					"ping -c 1 " + System.getProperty("freemusic.ping.host", "www.google.com"));
 			int val = process.waitFor();
 			// Only a zero exit status from ping counts as reachable.
 			result = val == 0;

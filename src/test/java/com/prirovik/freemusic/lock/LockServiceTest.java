@@ -6,27 +6,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.prirovik.freemusic.FreeMusicApplication;
-import com.prirovik.freemusic.ProcessChecker;
 import com.prirovik.freemusic.data.api.bean.Video;
 import com.prirovik.freemusic.floatwindow.view.SlideLockView;
 import com.prirovik.freemusic.persistence.AppPreferences;
-import com.prirovik.freemusic.persistence.PersistenceProvider;
 import com.prirovik.freemusic.runtime.AppRuntime;
-import com.prirovik.freemusic.runtime.ApplicationRuntime;
 import com.quateno.freemusicdownload.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -40,31 +33,23 @@ import static org.robolectric.Shadows.shadowOf;
  * thumb to the end closes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LockServiceTest.App.class)
 public class LockServiceTest {
-
-    /** The app's context holder without its start-up work, in the music process. */
-    public static class App extends FreeMusicApplication {
-        @Override
-        public void onCreate() {
-            setStatic(ProcessChecker.class, "initialized", true);
-            setStatic(ProcessChecker.class, "inMusicProcess", true);
-        }
-    }
 
     private Application app;
 
     @Before
     public void setUp() {
-        setStatic(ApplicationRuntime.class, "instance", null);
-        Robolectric.setupContentProvider(PersistenceProvider.class, "com.quateno.freemusicdownload.persistence.PersistenceProvider");
         app = RuntimeEnvironment.getApplication();
-        AppRuntime.getInstance().init();
         Video video = new Video();
         video.setId("vL");
         video.setTitle("Night drive");
         AppRuntime.getInstance().getCache().setPlaylist(Arrays.asList(video));
-        Robolectric.buildService(LockService.class).create();
+        // The app's start asked for LockService; the host creates it.
+        Intent service = shadowOf(app).getNextStartedService();
+        while (!LockService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(LockService.class, service).create();
     }
 
     @Test
@@ -109,21 +94,5 @@ public class LockServiceTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
-    }
-
-    /** Other tests find the runtime as the app left it at start-up: not yet built. */
-    @After
-    public void tearDown() {
-        setStatic(ApplicationRuntime.class, "instance", null);
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

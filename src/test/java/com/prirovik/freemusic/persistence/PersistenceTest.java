@@ -1,90 +1,99 @@
 package com.prirovik.freemusic.persistence;
 
-import com.prirovik.freemusic.FreeMusicApplication;
-import com.prirovik.freemusic.ProcessChecker;
+import android.widget.TextView;
+
+import com.quateno.freemusicdownload.R;
+import com.prirovik.freemusic.TestApplication;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
+import com.prirovik.freemusic.runtime.AppRuntime;
+import com.prirovik.freemusic.runtime.ApplicationRuntime;
+import com.prirovik.freemusic.runtime.playlist.PlaylistManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Stored playlists and videos survive reopening the database; favourites and history go through
- * PersistenceProvider while the runtime is not up.
+ * The store rules the video UI's jobs rest on: custom playlists and their videos are found again when
+ * the runtime is rebuilt from the database, a title is taken once, and favourites and history are
+ * seen through PersistenceProvider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PersistenceTest.App.class)
 public class PersistenceTest {
 
-    /** The app's context holder without its start-up work, in the music process. */
-    public static class App extends FreeMusicApplication {
-        @Override
-        public void onCreate() {
-            setStatic(ProcessChecker.class, "initialized", true);
-            setStatic(ProcessChecker.class, "inMusicProcess", true);
-        }
-    }
-
-    @Before
-    public void setUp() {
-        setStatic(SharedPersistenceManager.class, "instance", null);
-        Robolectric.setupContentProvider(PersistenceProvider.class, "com.quateno.freemusicdownload.persistence.PersistenceProvider");
-    }
-
     @Test
-    public void customPlaylistAndItsVideosAreFoundAfterReopening() {
+    public void customPlaylistAndItsVideosAreFoundAfterTheRuntimeIsRebuilt() {
+        PlaylistManager database = AppRuntime.getInstance().getDatabase();
         Playlist playlist = playlist("CUSTOM_NEW_PLAYLIST_ID1", "Road trip");
-        assertTrue(PlaylistRepository.savePlaylist(playlist));
-        Video first = video("vStub0001", playlist.getId());
-        Video second = video("vStub0002", playlist.getId());
-        assertTrue(VideoLibrary.isSaved(first));
-        assertTrue(VideoLibrary.isSaved(second));
-        VideoLibrary.removeVideo(first);
-        playlist.setItemCount(1);
-        PlaylistRepository.updatePlaylist(playlist);
+        database.addPlaylist(playlist);
+        database.addVideo(playlist, video("vStub0001"));
+        database.addVideo(playlist, video("vStub0002"));
+        database.removeVideo(playlist, video("vStub0001"));
+
+        int count = database.getPlaylists().size();
+        database.addPlaylist(playlist("CUSTOM_NEW_PLAYLIST_ID2", "Road trip"));
+        assertEquals(count, database.getPlaylists().size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.same_playlist_added),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 
         PersistenceManager.getInstance().getDatabase().close();
-        setStatic(SharedPersistenceManager.class, "instance", null);
+        TestApplication.setStatic(SharedPersistenceManager.class, "instance", null);
+        TestApplication.setStatic(ApplicationRuntime.class, "instance", null);
+        AppRuntime.getInstance().init();
 
-        Map<String, Playlist> playlists = PlaylistRepository.getAllPlaylists();
-        assertTrue(playlists.containsKey("MY_FAVORITE_PLAYLIST_ID"));
-        assertTrue(playlists.containsKey("PLAY_HISTORY_PLAYLIST_ID"));
-        assertEquals("Road trip", playlists.get(playlist.getId()).getTitle());
-        assertEquals(1, playlists.get(playlist.getId()).getItemCount());
-        List<Video> videos = VideoLibrary.getPlaylistVideos().get(playlist.getId());
+        database = AppRuntime.getInstance().getDatabase();
+        assertEquals(count, database.getPlaylists().size());
+        Playlist found = database.findPlaylist("CUSTOM_NEW_PLAYLIST_ID1");
+        assertEquals("Road trip", found.getTitle());
+        assertEquals(1, found.getItemCount());
+        List<Video> videos = database.getPlaylistVideos(found);
         assertEquals(1, videos.size());
         assertEquals("vStub0002", videos.get(0).getId());
+        assertTrue(database.findPlaylist("MY_FAVORITE_PLAYLIST_ID") != null);
+        assertTrue(database.findPlaylist("PLAY_HISTORY_PLAYLIST_ID") != null);
 
-        PlaylistRepository.deletePlaylist(playlist);
-        assertFalse(PlaylistRepository.getAllPlaylists().containsKey(playlist.getId()));
+        database.togglePlaylist(found);
+        assertFalse(PlaylistRepository.getAllPlaylists().containsKey("CUSTOM_NEW_PLAYLIST_ID1"));
     }
 
     @Test
-    public void favouriteToggleAndHistoryGoThroughTheProvider() {
-        Video video = video("vStub0005", "SOME_REMOTE_LIST");
+    public void favouritesAndHistoryAreSeenThroughTheProvider() {
+        Video video = video("vStub0005");
         assertFalse(PersistenceProvider.isFavorite(video));
-        PersistenceProvider.addFavorite(video);
+        AppRuntime.getInstance().getStore().toggleVideo(video);
         assertTrue(PersistenceProvider.isFavorite(video));
         PersistenceProvider.addFavorite(video);
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppRuntime.getInstance().getStore().containsVideo(video));
         assertFalse(PersistenceProvider.isFavorite(video));
 
-        PersistenceProvider.insertHistory(video("vStub0009", "SOME_REMOTE_LIST"));
+        PersistenceProvider.insertHistory(video("vStub0009"));
+        PersistenceProvider.insertHistory(video("vStub0003"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, AppRuntime.getInstance().getDatabase().getHistory().size());
+
+        // Before the runtime is up (a new process), the provider writes to the database itself.
+        TestApplication.setStatic(ApplicationRuntime.class, "instance", null);
+        PersistenceProvider.insertHistory(video("vStub0001"));
+        PersistenceProvider.addFavorite(video);
+        assertTrue(PersistenceProvider.isFavorite(video));
         List<Video> history = PersistenceProvider.getHistory();
-        assertEquals(1, history.size());
-        assertEquals("vStub0009", history.get(0).getId());
-        assertEquals("PLAY_HISTORY_PLAYLIST_ID", history.get(0).getPlayListId());
+        assertEquals(Arrays.asList("vStub0009", "vStub0003", "vStub0001"),
+                Arrays.asList(history.get(0).getId(), history.get(1).getId(), history.get(2).getId()));
+        for (Video entry : history) {
+            assertEquals("PLAY_HISTORY_PLAYLIST_ID", entry.getPlayListId());
+        }
     }
 
     private static Playlist playlist(String id, String title) {
@@ -94,21 +103,11 @@ public class PersistenceTest {
         return playlist;
     }
 
-    private static Video video(String id, String playlistId) {
+    private static Video video(String id) {
         Video video = new Video();
         video.setId(id);
         video.setTitle("Title of " + id);
-        video.setPlayListId(playlistId);
+        video.setPlayListId("PLstubTrending01");
         return video;
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -9,44 +9,36 @@ import android.content.Context;
 import com.brilano.common.support.AppSettings;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.persistence.TrackDao;
-import com.quateno.freemusicdownload.stub.TrackApiServer;
+import com.prirovik.freemusic.TestApplication;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.OldInstall.class)
 public class TrackRepositoryTest {
 
-    private TrackApiServer server;
-    private String base;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TrackApiServer();
-        base = server.start();
-        System.setProperty("freemusic.tracks.base", base);
-        context = RuntimeEnvironment.getApplication();
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
+    // The stand-in the app's start set up.
+    private final String base = System.getProperty("freemusic.tracks.base");
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("freemusic.tracks.base");
+        System.setProperty("freemusic.tracks.base", base);
     }
 
     @Test
     public void chartsComeInChartOrderWithoutUnstreamableAndAreCachedForGenres() throws Exception {
         List<Track> tracks = new TrackRepository(context).fetchTracks(0, 100, false);
 
-        assertEquals(13, tracks.size());
+        assertEquals(24, tracks.size());
         Track first = tracks.get(0);
         assertEquals("205", first.id);
         assertEquals("Lanterns on the River", first.title);

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,9 +18,6 @@ public class TrackDaoTest {
 
     @Test
     public void trimOldTracksDropsTheOldestHistoryEntries() throws Exception {
-        Field helper = DatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         TrackDao dao = new TrackDao(app);
         List<Track> tracks = new ArrayList<Track>();

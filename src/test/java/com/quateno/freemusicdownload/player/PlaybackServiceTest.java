@@ -12,8 +12,8 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import com.brilano.common.support.AppSettings;
+import com.prirovik.freemusic.TestApplication;
 import com.quateno.freemusicdownload.LockScreenPlayingActivity;
-import com.quateno.freemusicdownload.persistence.DatabaseHelper;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.persistence.TrackDao;
 
@@ -25,15 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.OldInstall.class)
 public class PlaybackServiceTest {
 
     private Application app;
@@ -42,11 +43,10 @@ public class PlaybackServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh database for each test: the helper is a process-wide singleton.
-        Field helper = DatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
         app = RuntimeEnvironment.getApplication();
+        // No screen here: none of an earlier test's screens may listen.
+        PlaybackService.mainFragment = null;
+        PlaybackService.playerFragment = null;
         controller = Robolectric.buildService(PlaybackService.class).create();
         service = controller.get();
     }
@@ -167,8 +167,11 @@ public class PlaybackServiceTest {
 
         Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
         new MediaButtonReceiver().onReceive(app, key);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(PlaybackService.class.getName(), started.getComponent().getClassName());
+        // The app's own start left its services first in the list.
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started.getComponent() == null || !PlaybackService.class.getName().equals(started.getComponent().getClassName()));
         controller.withIntent(started).startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         assertEquals("32", service.getCurrentTrack().id);

@@ -1,19 +1,13 @@
 package com.prirovik.freemusic.runtime.storage;
 
-import com.prirovik.freemusic.FreeMusicApplication;
-import com.prirovik.freemusic.ProcessChecker;
 import com.prirovik.freemusic.data.api.bean.Video;
-import com.prirovik.freemusic.persistence.PersistenceProvider;
 import com.prirovik.freemusic.runtime.bean.AdVideo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -24,17 +18,7 @@ import static org.junit.Assert.assertTrue;
  * video.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlayingModelImplTest.App.class)
 public class PlayingModelImplTest {
-
-    /** The app's context holder without its start-up work, in the music process. */
-    public static class App extends FreeMusicApplication {
-        @Override
-        public void onCreate() {
-            setStatic(ProcessChecker.class, "initialized", true);
-            setStatic(ProcessChecker.class, "inMusicProcess", true);
-        }
-    }
 
     private PlayingModelImpl model;
     private Video a = video("vA");
@@ -43,7 +27,6 @@ public class PlayingModelImplTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(PersistenceProvider.class, "com.quateno.freemusicdownload.persistence.PersistenceProvider");
         model = new PlayingModelImpl();
         // The ad row is dropped from the queue.
         model.setPlaylist(Arrays.asList(a, new AdVideo(), b, c));
@@ -118,15 +101,5 @@ public class PlayingModelImplTest {
         v.setId(id);
         v.setTitle("Title " + id);
         return v;
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -3,12 +3,14 @@ package com.quateno.freemusicdownload.main.genres;
 import static org.junit.Assert.assertEquals;
 
 import com.prirovik.ads.NativeAdView;
+import com.prirovik.freemusic.TestApplication;
 import com.quateno.freemusicdownload.persistence.Track;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.OldInstall.class)
 public class GenresAdapterTest {
 
     /** With ads every fifth row is an ad; the other rows must show every track of the loaded pages once. */

@@ -1,138 +1,179 @@
 package com.prirovik.freemusic.aidl.server.service;
 
-import android.content.ComponentName;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.prirovik.freemusic.FreeMusicApplication;
-import com.prirovik.freemusic.ProcessChecker;
-import com.prirovik.freemusic.aidl.client.DaemonServiceManager;
-import com.prirovik.freemusic.aidl.server.binder.DaemonServiceInterface;
+import com.prirovik.freemusic.Ui;
 import com.prirovik.freemusic.data.api.bean.Video;
-import com.prirovik.freemusic.floatwindow.position.PopupPosition;
 import com.prirovik.freemusic.floatwindow.view.FloatWindowManager;
-import com.prirovik.freemusic.persistence.PersistenceProvider;
 import com.prirovik.freemusic.runtime.AppRuntime;
-import com.prirovik.freemusic.runtime.ApplicationRuntime;
 import com.prirovik.freemusic.runtime.core.PlayingModel;
+import com.prirovik.freemusic.widget.PlayerControllerWidget;
+import com.quateno.freemusicdownload.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A screen's queue reaches the daemon through the bound DaemonServiceManager, and the
- * notification/widget intents drive the queue and the window through DaemonService.
+ * Job 12: the notification and the home-screen widget show the playing video; their buttons reach
+ * DaemonService and change the playback; the widget's title opens the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DaemonServiceTest.App.class)
 public class DaemonServiceTest {
 
-    /** The app's context holder without its start-up work, in the music process. */
-    public static class App extends FreeMusicApplication {
-        @Override
-        public void onCreate() {
-            setStatic(ProcessChecker.class, "initialized", true);
-            setStatic(ProcessChecker.class, "inMusicProcess", true);
-        }
-    }
-
-    private Video a = video("vA");
-    private Video b = video("vB");
-    private Video c = video("vC");
+    private Application app;
     private PlayingModel cache;
     private DaemonService service;
+    private ListView trending;
 
     @Before
     public void setUp() throws Exception {
-        setStatic(ApplicationRuntime.class, "instance", null);
-        setStatic(FloatWindowManager.class, "instance", null);
-        setStatic(DaemonServiceManager.class, "instance", null);
-        Robolectric.setupContentProvider(PersistenceProvider.class, "com.quateno.freemusicdownload.persistence.PersistenceProvider");
         ShadowSettings.setCanDrawOverlays(true);
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DaemonService.class), new DaemonServiceInterface());
-        AppRuntime.getInstance().init();
+        app = RuntimeEnvironment.getApplication();
         cache = AppRuntime.getInstance().getCache();
-
-        // What a screen does when a video is tapped.
-        cache.setPlaylist(Arrays.asList(a, b, c));
-        cache.setCurrentVideo(b);
-        DaemonServiceManager.getInstance();
+        // The user opens the app and taps the second trending video; the player page gets ready.
+        com.quateno.freemusicdownload.MainActivity launcher =
+                Robolectric.buildActivity(com.quateno.freemusicdownload.MainActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        com.prirovik.freemusic.main.view.MainActivity main = Robolectric.buildActivity(
+                com.prirovik.freemusic.main.view.MainActivity.class, next).setup().get();
+        trending = (ListView) main.findViewById(R.id.video_list);
+        Ui.waitUntil(new Ui.Condition() {
+            public boolean holds() {
+                return trending.getAdapter().getCount() > 3;
+            }
+        });
+        trending.getAdapter().getView(1, null, trending).performClick();
         ShadowLooper.idleMainLooper();
-        DaemonServiceManager.getInstance().pushQueue(new int[]{0, 100}, PopupPosition.ITEM);
+        WebView web = FloatWindowManager.getInstance().getFloatView().getWebView();
+        Object page = shadowOf(web).getJavascriptInterface("javascriptInterface");
+        page.getClass().getMethod("onPlayerReady").invoke(page);
         ShadowLooper.idleMainLooper();
+        shadowOf(app).clearStartedServices();
         service = Robolectric.buildService(DaemonService.class).create().get();
     }
 
     @Test
-    public void pushQueueOpensTheWindowOnTheChosenVideo() throws Exception {
-        assertTrue(DaemonServiceManager.getInstance().isFloatWindowShowing());
-        assertEquals(Arrays.asList(a, b, c), cache.getPlaylist());
-        assertEquals(b, cache.getCurrentVideo());
+    public void notificationShowsThePlayingVideoAndItsButtonsDriveThePlayback() {
+        assertTrue(FloatWindowManager.getInstance().isShowing());
+        assertEquals(trendingVideo(1), cache.getCurrentVideo());
         assertEquals(1, cache.getPlayState());
-    }
+        assertEquals(trendingVideo(1).getTitle(), title(notification()));
 
-    @Test
-    public void notificationActionsSkipToggleAndClose() {
-        command("PLAYER_CONTROLLER_ACTION_NEXT");
-        assertEquals(c, cache.getCurrentVideo());
-        command("PLAYER_CONTROLLER_ACTION_PREV");
-        command("PLAYER_CONTROLLER_ACTION_PREV");
-        assertEquals(a, cache.getCurrentVideo());
+        click(notification(), R.id.player_controller_notification_next);
+        assertEquals(trendingVideo(2), cache.getCurrentVideo());
+        assertEquals(trendingVideo(2).getTitle(), title(notification()));
+        click(notification(), R.id.player_controller_notification_pre);
+        click(notification(), R.id.player_controller_notification_pre);
+        assertEquals(trendingVideo(0), cache.getCurrentVideo());
 
-        command("PLAYER_CONTROLLER_ACTION_PLAY");
+        click(notification(), R.id.player_controller_notification_play);
         assertEquals(2, cache.getPlayState());
-        command("PLAYER_CONTROLLER_ACTION_PLAY");
+        click(notification(), R.id.player_controller_notification_play);
         assertEquals(1, cache.getPlayState());
         assertTrue(FloatWindowManager.getInstance().isShowing());
 
-        command("PLAYER_CONTROLLER_ACTION_CLOSE");
+        click(notification(), R.id.player_controller_notification_close);
         assertFalse(FloatWindowManager.getInstance().isShowing());
         assertEquals(3, cache.getPlayState());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000));
     }
 
-    private void command(String action) {
-        service.onStartCommand(new Intent(action), 0, 1);
-        ShadowLooper.idleMainLooper();
+    @Test
+    public void widgetShowsThePlayingVideoItsButtonsDriveThePlaybackAndItsTitleOpensTheApp() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(PlayerControllerWidget.class, R.layout.player_controller_widget_layout);
+        // Placing the widget asks DaemonService to draw it.
+        deliverToService();
+        assertEquals(trendingVideo(1).getTitle(), text(widgets.getViewFor(id), R.id.songs_title));
+
+        widgets.getViewFor(id).findViewById(R.id.player_controller_widget_next).performClick();
+        deliverToService();
+        assertEquals(trendingVideo(2), cache.getCurrentVideo());
+        assertEquals(trendingVideo(2).getTitle(), text(widgets.getViewFor(id), R.id.songs_title));
+        widgets.getViewFor(id).findViewById(R.id.player_controller_widget_pre).performClick();
+        deliverToService();
+        assertEquals(trendingVideo(1), cache.getCurrentVideo());
+        widgets.getViewFor(id).findViewById(R.id.player_controller_widget_play).performClick();
+        deliverToService();
+        assertEquals(2, cache.getPlayState());
+
+        shadowOf(app).clearNextStartedActivities();
+        widgets.getViewFor(id).findViewById(R.id.player_controller_open_main).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.prirovik.freemusic.main.view.MainActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    private static Video video(String id) {
-        Video v = new Video();
-        v.setId(id);
-        v.setTitle("Title " + id);
-        return v;
+    /** Without overlay permission a command runs only while the window shows; else settings open. */
+    @Test
+    public void withoutOverlayPermissionCommandsNeedTheShowingWindow() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Notification shown = notification();
+        click(shown, R.id.player_controller_notification_next);
+        assertEquals(trendingVideo(2), cache.getCurrentVideo());
+        click(shown, R.id.player_controller_notification_close);
+        assertFalse(FloatWindowManager.getInstance().isShowing());
+
+        shadowOf(app).clearNextStartedActivities();
+        click(shown, R.id.player_controller_notification_play);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(3, cache.getPlayState());
+        assertFalse(FloatWindowManager.getInstance().isShowing());
     }
 
-    /** Other tests find the runtime as the app left it at start-up: not yet built. */
-    @After
-    public void tearDown() {
-        setStatic(ApplicationRuntime.class, "instance", null);
+    private Video trendingVideo(int position) {
+        return (Video) trending.getAdapter().getItem(position);
     }
 
-    static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+    private Notification notification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(1000);
+    }
+
+    private String title(Notification notification) {
+        return text(notification.contentView.apply(app, new FrameLayout(app)), R.id.songs_title);
+    }
+
+    /** Taps a notification button; its PendingIntent starts DaemonService with the action. */
+    private void click(Notification notification, int id) {
+        notification.contentView.apply(app, new FrameLayout(app)).findViewById(id).performClick();
+        deliverToService();
+    }
+
+    /** Runs the commands sent to DaemonService since the last call. */
+    private void deliverToService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(DaemonService.class.getName(), intent.getComponent().getClassName());
+        for (; intent != null; intent = shadowOf(app).getNextStartedService()) {
+            service.onStartCommand(intent, 0, 1);
+            ShadowLooper.idleMainLooper();
         }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

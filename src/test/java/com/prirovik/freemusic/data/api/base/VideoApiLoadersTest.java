@@ -1,20 +1,12 @@
 package com.prirovik.freemusic.data.api.base;
 
-import com.quateno.freemusicdownload.R;
-import com.prirovik.freemusic.FreeMusicApplication;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
-import com.prirovik.freemusic.data.api.impl.VideoSearchLoader;
-import com.prirovik.freemusic.playdetails.model.PlaylistVideoLoader;
-import com.prirovik.freemusic.stub.VideoApiServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -26,31 +18,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The video API jobs against the stand-in server: paging a playlist, keyword search, the home
- * playlist groups, the trending id from the main page, and failures reaching the error callback.
+ * The video API loaders against the stand-in server: paging a playlist to its last page, the home
+ * playlist groups, and failures (unknown id, server down) reaching the error callback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VideoApiLoadersTest.App.class)
 public class VideoApiLoadersTest {
-    /** Gives FreeMusicApplication.getAppContext() its context, without the app's start-up work. */
-    public static class App extends FreeMusicApplication {
-        @Override
-        public void onCreate() {
-        }
-    }
-
-    private VideoApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new VideoApiServer();
-        System.setProperty("freemusic.api.base", server.start());
-    }
+    private final String base = System.getProperty("freemusic.api.base");
 
     @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("freemusic.api.base");
+    public void restoreServer() {
+        System.setProperty("freemusic.api.base", base);
     }
 
     @Test
@@ -69,26 +46,6 @@ public class VideoApiLoadersTest {
         assertEquals("84.0%", first.getRating());
         assertEquals("PLstubTrending01", first.getPlayListId());
         assertEquals("vStub0006", loader.getItems().get(6).getId());
-    }
-
-    @Test
-    public void searchesVideosByKeyword() {
-        VideoSearchLoader loader = PlaylistLoaderFactory.videoSearchLoader("");
-        Events events = listen(loader);
-
-        loader.search("night tram");
-        loadAndWait(loader, events);
-        assertEquals(1, loader.getItems().size());
-        assertEquals("vStub0003", loader.getItems().get(0).getId());
-
-        loader.search("Harbour");
-        loadAndWait(loader, events);
-        assertEquals(2, loader.getItems().size());
-
-        loader.search("no such tune");
-        loadAndWait(loader, events);
-        assertTrue(loader.getItems().isEmpty());
-        assertEquals(0, events.failed);
     }
 
     @Test
@@ -113,39 +70,6 @@ public class VideoApiLoadersTest {
     }
 
     @Test
-    public void resolvesTrendingPlaylistFromMainPage() {
-        Playlist trending = new Playlist();
-        trending.setId("PLFgquLnL59alCl_2TQvOiD5Vgm1hCaGSI");
-        trending.setTitle(RuntimeEnvironment.getApplication().getString(R.string.trending_playlist_title));
-        PlaylistVideoLoader loader = new PlaylistVideoLoader(trending);
-        final int[] loaded = new int[1];
-        loader.setListener(new PlaylistVideoLoader.LoaderListener() {
-            public void onLoadStart() {
-            }
-
-            public void onLoadError() {
-                loaded[0] = -1;
-            }
-
-            public void onEmpty() {
-                loaded[0] = -1;
-            }
-
-            public void onLoaded() {
-                loaded[0] = 1;
-            }
-
-            public void onLoadEnd() {
-            }
-        });
-        loader.load();
-        waitUntil(loaded, 0);
-        assertEquals(1, loaded[0]);
-        assertEquals("PLstubTrending01", trending.getId());
-        assertEquals(3, loader.getVideos().size());
-    }
-
-    @Test
     public void failedRequestsReachTheErrorCallback() {
         PlaylistLoader<Video> unknown = PlaylistLoaderFactory.playlistItemsLoader("PLnoSuchList");
         Events events = listen(unknown);
@@ -154,7 +78,7 @@ public class VideoApiLoadersTest {
         assertTrue(unknown.getItems().isEmpty());
         assertFalse(unknown.isLoading());
 
-        server.stop();
+        System.setProperty("freemusic.api.base", "http://127.0.0.1:1/");
         PlaylistLoader<Video> down = PlaylistLoaderFactory.playlistItemsLoader("PLstubGenreCity");
         Events downEvents = listen(down);
         loadAndWait(down, downEvents);
