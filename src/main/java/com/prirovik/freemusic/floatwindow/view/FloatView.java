@@ -726,6 +726,13 @@ public class FloatView extends FrameLayout {
             }
 
             @Override
+            public void onPlayNextClicked() {
+                dismissPlayDetails();
+                AppRuntime.getInstance().getCache().queueNext(video);
+                refreshVideoList();
+            }
+
+            @Override
             public void onShareClicked() {
                 dismissPlayDetails();
                 // The delay lets the details popup finish dismissing before the window shrinks and
