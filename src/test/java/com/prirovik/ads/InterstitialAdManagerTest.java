@@ -15,13 +15,18 @@ import org.robolectric.shadows.ShadowLooper;
 public class InterstitialAdManagerTest {
 
     @Test
-    public void comingToTheForegroundWithNoFillWalksEveryUnitAndLeavesNothingPending() {
-        // A new install: the app's own start adds the ad units; the launcher's resume asks for an ad.
+    public void aRequestWithNoFillWalksEveryUnitAndLeavesNothingPending() {
+        // A new install: the app's own start adds the ad units; the launcher is in the foreground.
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-
         InterstitialAdManager manager = InterstitialAdManager.getInstance();
         assertTrue(manager.inForeground);
+
+        // The request is open until the last unit's "no fill" arrives on the main thread.
+        manager.showInterstitialAd();
+        assertTrue(manager.showRequested);
+        assertTrue(manager.loading);
+        ShadowLooper.idleMainLooper();
         assertFalse(manager.showRequested);
         assertFalse(manager.loading);
         assertFalse(manager.fallbackLoading);

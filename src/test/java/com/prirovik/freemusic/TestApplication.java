@@ -95,6 +95,10 @@ public class TestApplication extends FreeMusicApplication {
         }
         setStatic(com.quateno.freemusicdownload.player.PlaybackService.class, "mainFragment", null);
         setStatic(com.quateno.freemusicdownload.player.PlaybackService.class, "playerFragment", null);
+        setStatic(com.quateno.freemusicdownload.main.MainFragment.class, "favoritesShown", true);
+        setStatic(com.quateno.freemusicdownload.player.MediaButtonReceiver.class, "lastKeyTime", 0L);
+        setStatic(com.quateno.freemusicdownload.player.PlayerWidget4x1.class, "widgetEnabled", false);
+        setStatic(com.quateno.freemusicdownload.player.PlayerWidget4x1.class, "imageLoader", null);
         for (String flag : new String[]{"skipNextShow", "isLoading", "isPreloading", "showPending", "enabled",
                 "secondaryEnabled", "shownRecently", "awaitingShow", "debugMode", "useChain"}) {
             setStatic(com.brilano.common.support.AdManager.class, flag, false);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.chartTracks;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.row;
-import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.startOldInstall;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.tab;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +49,7 @@ public class AddToPlaylistActivityTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        activity = startOldInstall();
+        activity = Ui.startOldInstall();
         tracks = chartTracks(2);
     }
 

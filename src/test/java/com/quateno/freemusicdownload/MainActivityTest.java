@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 
 import com.brilano.common.support.AppSettings;
 import com.prirovik.freemusic.TestApplication;
@@ -100,11 +101,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void helpIntentShowsTheHelpDialog() {
+    public void helpIntentShowsTheHelpDialogWhoseSwitchSetsTheLockScreen() {
         AppSettings.getInstance(app).setLockScreenTip(true);
         Robolectric.buildActivity(MainActivity.class, new Intent("ACTION_HELP")).setup();
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
+        // Its switch flips the stored lock-screen setting.
+        CheckBox box = (CheckBox) help.findViewById(R.id.lock_screen_playing);
+        boolean before = AppSettings.getInstance(app).isLockScreenPlayingEnabled();
+        assertEquals(before, box.isChecked());
+        box.performClick();
+        assertEquals(!before, AppSettings.getInstance(app).isLockScreenPlayingEnabled());
+        box.performClick();
+        assertEquals(before, AppSettings.getInstance(app).isLockScreenPlayingEnabled());
         help.findViewById(R.id.close_button).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(help.isShowing());

@@ -15,7 +15,7 @@ public class LockScreenHelper {
         if (keyguardLock == null) {
             KeyguardManager keyguardManager = (KeyguardManager) FreeMusicApplication.getAppContext()
                     .getSystemService(Context.KEYGUARD_SERVICE);
-            keyguardLock = keyguardManager.newKeyguardLock("FreeMusicLock");
+            keyguardLock = keyguardManager.newKeyguardLock("LockScreen");
         }
         return keyguardLock;
     }

@@ -26,13 +26,6 @@ public final class AppPreferences extends SharedPreferencesHelper {
         return booleanField("notShowPolicyAgain", false);
     }
 
-    /**
-     * The rating prompt is on unless this is turned off.
-     */
-    public BooleanPrefField getRatingEnabledPreference() {
-        return booleanField("ratingEnabled", true);
-    }
-
     public IntPrefField getRatingCount() {
         return intField("ratingCount", 0);
     }

@@ -5,8 +5,8 @@ import com.prirovik.http.HttpRequest;
 import java.net.HttpURLConnection;
 
 /**
- * Readies the connection before it is sent: 15 second timeouts, gzip accepted, and the HTTP cache
- * allowed so the request's own Cache-Control header can take effect.
+ * Readies the connection before it is sent: 15 second timeouts, gzip accepted, and caches allowed,
+ * so an installed response cache may answer by the request's own Cache-Control header.
  */
 public class DefaultPreprocessor {
 

@@ -17,11 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 
     @Test
-    public void noFillRunsThePoolThenTheChainAndTakesTheSpinnerDown() {
+    public void noFillRunsThePoolThenTheChainAndTakesTheSpinnerDown() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         activity.loadAdView = new View(context);
@@ -34,9 +36,13 @@ public class AdManagerTest {
 
         AdManager.showInterstitial();
         assertTrue(AdManager.isLoading);
+        assertTrue(AdManager.showPending);
         ShadowLooper.idleMainLooper();
 
         assertEquals(View.GONE, activity.loadAdView.getVisibility());
+        Field spinning = ProgressWheel.class.getDeclaredField("spinning");
+        spinning.setAccessible(true);
+        assertFalse(spinning.getBoolean(activity.adProgressWheel));
         assertFalse(AdManager.showPending);
         assertFalse(AdManager.isLoading);
         assertFalse(AdManager.isPreloading);

@@ -2,14 +2,11 @@ package com.brilano.common.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import com.quateno.freemusicdownload.R;
 
@@ -25,17 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogTest {
 
+    /** The starts that bring the prompt are MainActivityTest's; here "rate" opens the store and ends the prompts. */
     @Test
-    public void promptComesOnTheFourthStartAndRatingOpensTheStoreOnce() {
+    public void rateOpensTheStoreAndEndsThePrompts() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        for (int i = 0; i < 3; i++) {
-            AppRater.promptRate(activity);
-        }
-        assertNull(ShadowDialog.getLatestDialog());
-
-        AppRater.promptRate(activity);
+        RateDialog.showRateDialog(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
         dialog.findViewById(R.id.rate_button).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -44,23 +36,9 @@ public class RateDialogTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(),
                 intent.getDataString());
         assertFalse(dialog.isShowing());
+        // Long past the fourth start: only the rating keeps the prompt away.
+        activity.getSharedPreferences("apprater", 0).edit().putLong("running_count", 10).commit();
         AppRater.promptRate(activity);
         assertSame(dialog, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void helpSwitchFlipsTheStoredLockScreenSetting() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        RateDialog.showHelpDialog(activity);
-        CheckBox box = (CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.lock_screen_playing);
-        boolean before = AppSettings.getInstance(activity).isLockScreenPlayingEnabled();
-        assertEquals(before, box.isChecked());
-
-        box.performClick();
-        assertEquals(!before, AppSettings.getInstance(activity).isLockScreenPlayingEnabled());
-        assertEquals(!before, box.isChecked());
-        box.performClick();
-        assertEquals(before, AppSettings.getInstance(activity).isLockScreenPlayingEnabled());
-        assertEquals(before, box.isChecked());
     }
 }

@@ -1,9 +1,10 @@
 package com.prirovik.freemusic.persistence;
 
-import android.widget.TextView;
 
 import com.quateno.freemusicdownload.R;
+import com.prirovik.freemusic.Beans;
 import com.prirovik.freemusic.TestApplication;
+import com.prirovik.freemusic.Ui;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
 import com.prirovik.freemusic.runtime.AppRuntime;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,17 +35,16 @@ public class PersistenceTest {
     @Test
     public void customPlaylistAndItsVideosAreFoundAfterTheRuntimeIsRebuilt() {
         PlaylistManager database = AppRuntime.getInstance().getDatabase();
-        Playlist playlist = playlist("CUSTOM_NEW_PLAYLIST_ID1", "Road trip");
+        Playlist playlist = Beans.playlist("CUSTOM_NEW_PLAYLIST_ID1", "Road trip");
         database.addPlaylist(playlist);
         database.addVideo(playlist, video("vStub0001"));
         database.addVideo(playlist, video("vStub0002"));
         database.removeVideo(playlist, video("vStub0001"));
 
         int count = database.getPlaylists().size();
-        database.addPlaylist(playlist("CUSTOM_NEW_PLAYLIST_ID2", "Road trip"));
+        database.addPlaylist(Beans.playlist("CUSTOM_NEW_PLAYLIST_ID2", "Road trip"));
         assertEquals(count, database.getPlaylists().size());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.same_playlist_added),
-                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.same_playlist_added), Ui.toast());
 
         PersistenceManager.getInstance().getDatabase().close();
         TestApplication.setStatic(SharedPersistenceManager.class, "instance", null);
@@ -94,13 +93,6 @@ public class PersistenceTest {
         for (Video entry : history) {
             assertEquals("PLAY_HISTORY_PLAYLIST_ID", entry.getPlayListId());
         }
-    }
-
-    private static Playlist playlist(String id, String title) {
-        Playlist playlist = new Playlist();
-        playlist.setId(id);
-        playlist.setTitle(title);
-        return playlist;
     }
 
     private static Video video(String id) {

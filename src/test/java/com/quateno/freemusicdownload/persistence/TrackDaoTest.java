@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.prirovik.freemusic.Beans;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +24,7 @@ public class TrackDaoTest {
         TrackDao dao = new TrackDao(app);
         List<Track> tracks = new ArrayList<Track>();
         for (int i = 0; i < 305; i++) {
-            Track track = new Track();
-            track.id = "h" + i;
-            track.title = "Song " + i;
-            tracks.add(track);
+            tracks.add(Beans.track("h" + i, "Song " + i));
         }
         dao.saveTracks(tracks);
         SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDatabase();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.chartTracks;
-import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.startOldInstall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,10 +16,10 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.prirovik.freemusic.TestApplication;
+import com.prirovik.freemusic.Ui;
 import com.quateno.freemusicdownload.R;
 import com.quateno.freemusicdownload.persistence.Track;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,20 +55,12 @@ public class MediaButtonReceiverTest {
     /** An old install opens the tabs, the system starts the playback service, a track plays. */
     @Before
     public void start() throws Exception {
-        TestApplication.setStatic(MediaButtonReceiver.class, "lastKeyTime", 0L);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         app = RuntimeEnvironment.getApplication();
         tracks = chartTracks(3);
-        startOldInstall().playTracks(tracks, 0);
+        Ui.startOldInstall().playTracks(tracks, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(PlaybackService.instance.isPlaying());
-    }
-
-    @After
-    public void dropWidget() {
-        TestApplication.setStatic(MediaButtonReceiver.class, "lastKeyTime", 0L);
-        PlayerWidget4x1.widgetEnabled = false;
-        PlayerWidget4x1.imageLoader = null;
     }
 
     /** The system hands the service the intents started since the last call. */

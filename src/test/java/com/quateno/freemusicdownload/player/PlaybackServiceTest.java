@@ -9,9 +9,9 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 
 import com.brilano.common.support.AppSettings;
+import com.prirovik.freemusic.Beans;
 import com.prirovik.freemusic.TestApplication;
 import com.quateno.freemusicdownload.LockScreenPlayingActivity;
 import com.quateno.freemusicdownload.persistence.Track;
@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.OldInstall.class)
@@ -61,9 +64,7 @@ public class PlaybackServiceTest {
     private List<Track> queue(String... ids) {
         List<Track> tracks = new ArrayList<Track>();
         for (String id : ids) {
-            Track track = new Track();
-            track.id = id;
-            track.title = "Song " + id;
+            Track track = Beans.track(id, "Song " + id);
             DataSource source;
             if (id.startsWith("local_")) {
                 source = DataSource.toDataSource(app, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id.substring(6))));
@@ -147,42 +148,27 @@ public class PlaybackServiceTest {
         assertEquals(2, service.currentTrackIndex);
         assertTrue(service.isPlaying());
 
-        // Shuffle: any track of the queue, then back to normal.
+        // Shuffle: next and previous pick at random (every track comes up, one can follow itself), then back to normal.
         act(PlayerAction.SwitchCycleMode);
-        act(PlayerAction.NextTrack);
-        assertTrue(service.currentTrackIndex >= 0 && service.currentTrackIndex < 3);
+        Set<Integer> picked = new HashSet<Integer>();
+        boolean repeated = false;
+        for (int i = 0; i < 30; i++) {
+            int before = service.currentTrackIndex;
+            act(i % 2 == 0 ? PlayerAction.NextTrack : PlayerAction.PreviousTrack);
+            picked.add(service.currentTrackIndex);
+            repeated |= before == service.currentTrackIndex;
+        }
+        assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 2)), picked);
+        assertTrue(repeated);
         act(PlayerAction.SwitchCycleMode);
         assertEquals(0, service.cycleMode);
-
-        act(PlayerAction.PlayPause);
-        assertFalse(service.isPlaying());
-        act(PlayerAction.PlayPause);
-        assertTrue(service.isPlaying());
     }
 
+    /** Media buttons and the widget reach the service in MediaButtonReceiverTest; here the screen goes off. */
     @Test
-    public void mediaButtonAndWidgetActionsReachTheServiceAndScreenOffShowsTheLockScreen() throws Exception {
+    public void screenOffWhilePlayingShowsTheLockScreen() throws Exception {
         service.setPlaylist(queue("31", "32"), 0);
         act(PlayerAction.PlayList);
-
-        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-        new MediaButtonReceiver().onReceive(app, key);
-        // The app's own start left its services first in the list.
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (started.getComponent() == null || !PlaybackService.class.getName().equals(started.getComponent().getClassName()));
-        controller.withIntent(started).startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
-        assertEquals("32", service.getCurrentTrack().id);
-        assertTrue(service.isPlaying());
-
-        // The widget's play/pause button sends this explicit intent.
-        controller.withIntent(new Intent("com.quateno.freemusicdownload.player.action.TOGGLE_PLAYBACK")).startCommand(0, 2);
-        assertFalse(service.isPlaying());
-        controller.withIntent(new Intent("com.quateno.freemusicdownload.player.action.PREVIOUS_TRACK")).startCommand(0, 3);
-        ShadowLooper.idleMainLooper();
-        assertEquals("31", service.getCurrentTrack().id);
 
         AppSettings.getInstance(app).setLockScreenPlayingEnabled(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

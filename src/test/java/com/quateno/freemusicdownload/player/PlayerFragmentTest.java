@@ -26,7 +26,6 @@ import com.quateno.freemusicdownload.persistence.TrackDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -152,11 +151,7 @@ public class PlayerFragmentTest {
     /** Starts the app, taps the first chart track, opens the player page by the tab's button. */
     private void playFirstChartTrack() {
         AppSettings.getInstance(app).setLockScreenTip(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent init;
-        while (!PlaybackService.ACTION_INIT.equals((init = shadowOf(app).getNextStartedService()).getAction())) {
-        }
-        Robolectric.buildService(PlaybackService.class, init).create().startCommand(0, 1);
+        activity = Ui.startOldInstall();
         MainFragment tabs = (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
         View genres = tabs.fragments.get(0).getView();
         final ListView list = ((PullToRefreshListView) genres.findViewById(R.id.pull_refresh_list)).getRefreshableView();

@@ -285,7 +285,7 @@ public class PlayingModelImpl extends VideoPlayNotifier implements PlayingModel 
 
   @Override
   public void setCurrentVideo(Video v) {
-    if (!v.realVideo()) {
+    if (v == null || !v.realVideo()) {
       return;
     }
     if (!playlist.contains(v)) {

@@ -166,7 +166,7 @@ public class SearchPresenter {
 
         view.setPromptVisibility(View.GONE);
 
-        // Ads are inserted straight into the loader's own list, so later reads of getVideos see
+        // Ads are inserted straight into the loader's own list, so later reads of getItems see
         // them too.
         if (fromSearch) {
             List<Video> videos = dataSource.getItems();

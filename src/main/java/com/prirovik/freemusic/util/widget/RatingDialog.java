@@ -21,7 +21,7 @@ public class RatingDialog {
      */
     public static void showIfDue(final Context context) {
 
-        if (new AppPreferences(FreeMusicApplication.getAppContext()).getRatingEnabledPreference().get()) {
+        if (new AppPreferences(FreeMusicApplication.getAppContext()).getIsShowedFloat().get()) {
             final IntPrefField ratingCount = new AppPreferences(FreeMusicApplication.getAppContext()).getRatingCount();
             final BooleanPrefField alreadyRating = new AppPreferences(FreeMusicApplication.getAppContext()).getAlreadyRating();
             LongPrefField ratingTime = new AppPreferences(FreeMusicApplication.getAppContext()).getCurrentRatingTime();

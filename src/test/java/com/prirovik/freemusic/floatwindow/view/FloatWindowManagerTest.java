@@ -5,18 +5,16 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.prirovik.freemusic.Beans;
 import com.prirovik.freemusic.Ui;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
 import com.prirovik.freemusic.floatwindow.position.PopupPosition;
-import com.prirovik.freemusic.main.view.AppStartTest;
 import com.prirovik.freemusic.playdetails.view.TrendingTabTest;
 import com.prirovik.freemusic.runtime.AppRuntime;
 import com.prirovik.freemusic.runtime.core.PlayingModel;
@@ -65,9 +63,9 @@ public class FloatWindowManagerTest {
         }
     }
 
-    private Video a = video("vA");
-    private Video b = video("vB");
-    private Video c = video("vC");
+    private Video a = Beans.video("vA");
+    private Video b = Beans.video("vB");
+    private Video c = Beans.video("vC");
     private PlayingModel cache;
 
     @Before
@@ -78,7 +76,7 @@ public class FloatWindowManagerTest {
 
     @Test
     public void aTappedTrendingVideoPlaysInTheWindowAndTheNextFollowsWhenItEnds() {
-        final ListView list = TrendingTabTest.trendingList(AppStartTest.startFromLauncher());
+        final ListView list = TrendingTabTest.trendingList(Ui.startVideoUi());
         Ui.waitUntil(new Ui.Condition() {
             @Override
             public boolean holds() {
@@ -97,7 +95,7 @@ public class FloatWindowManagerTest {
         FloatView view = FloatWindowManager.getInstance().getFloatView();
         page.onPlayerReady();
         ShadowLooper.idleMainLooper();
-        assertTrue(RecordingWebView.loaded.contains("javascript:loadVideo(\"vStub0001\");"));
+        assertEquals("javascript:loadVideo(\"vStub0001\");", lastLoad());
         assertEquals("javascript:playVideo();", last());
         assertEquals(1, cache.getPlayState());
 
@@ -112,7 +110,7 @@ public class FloatWindowManagerTest {
         page.onPlayerStateChanged(0);
         ShadowLooper.idleMainLooper();
         assertEquals("vStub0008", cache.getCurrentVideo().getId());
-        assertEquals("javascript:loadVideo(\"vStub0008\");", RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 3));
+        assertEquals("javascript:loadVideo(\"vStub0008\");", lastLoad());
 
         page.onPlayerStateChanged(2);
         ShadowLooper.idleMainLooper();
@@ -166,7 +164,7 @@ public class FloatWindowManagerTest {
         view.findViewById(R.id.play_next).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(c, cache.getCurrentVideo());
-        assertTrue(RecordingWebView.loaded.contains("javascript:loadVideo(\"vC\");"));
+        assertEquals("javascript:loadVideo(\"vC\");", lastLoad());
         view.findViewById(R.id.play_previous).performClick();
         view.findViewById(R.id.play_previous).performClick();
         ShadowLooper.idleMainLooper();
@@ -222,30 +220,28 @@ public class FloatWindowManagerTest {
         ListView list = view.getVideoList();
         assertEquals(3, list.getAdapter().getCount());
 
-        row(list, 2).performClick();
+        Ui.row(list, 2).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(c, cache.getCurrentVideo());
-        assertTrue(RecordingWebView.loaded.contains("javascript:loadVideo(\"vC\");"));
+        assertEquals("javascript:loadVideo(\"vC\");", lastLoad());
 
-        row(list, 0).findViewById(R.id.like).performClick();
+        Ui.row(list, 0).findViewById(R.id.like).performClick();
         assertTrue(AppRuntime.getInstance().getStore().containsVideo(a));
-        row(list, 0).findViewById(R.id.like).performClick();
+        Ui.row(list, 0).findViewById(R.id.like).performClick();
         assertFalse(AppRuntime.getInstance().getStore().containsVideo(a));
 
         // More → add to playlist → pick one of my playlists.
-        Playlist mine = new Playlist();
-        mine.setId("CUSTOM_NEW_PLAYLIST_ID1");
-        mine.setTitle("Road Trip");
+        Playlist mine = Beans.playlist("CUSTOM_NEW_PLAYLIST_ID1", "Road Trip");
         AppRuntime.getInstance().getDatabase().addPlaylist(mine);
-        row(list, 0).findViewById(R.id.more).performClick();
-        latestPopup().getContentView().findViewById(R.id.popup_add_to_playlist).performClick();
+        Ui.row(list, 0).findViewById(R.id.more).performClick();
+        Ui.latestPopup().findViewById(R.id.popup_add_to_playlist).performClick();
         ShadowLooper.idleMainLooper();
-        tapRow(latestPopup().getContentView(), "Road Trip");
+        Ui.clickText(Ui.latestPopup(), "Road Trip");
         assertEquals(Arrays.asList(a), AppRuntime.getInstance().getDatabase().getPlaylistVideos(mine));
 
         // More → share: the window goes small and a chooser offers the video's link.
-        row(list, 1).findViewById(R.id.more).performClick();
-        latestPopup().getContentView().findViewById(R.id.popup_share).performClick();
+        Ui.row(list, 1).findViewById(R.id.more).performClick();
+        Ui.latestPopup().findViewById(R.id.popup_share).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(view.isSmallWindow());
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -257,8 +253,8 @@ public class FloatWindowManagerTest {
         view.showBigWindow();
         ShadowLooper.idleMainLooper();
         for (Video gone : new Video[]{a, b, c}) {
-            row(list, 0).findViewById(R.id.more).performClick();
-            latestPopup().getContentView().findViewById(R.id.popup_delete).performClick();
+            Ui.row(list, 0).findViewById(R.id.more).performClick();
+            Ui.latestPopup().findViewById(R.id.popup_delete).performClick();
             ShadowLooper.idleMainLooper();
             assertFalse(cache.getPlaylist().contains(gone));
         }
@@ -276,34 +272,6 @@ public class FloatWindowManagerTest {
     private static FloatView.PlayerJsInterface page() {
         WebView webView = FloatWindowManager.getInstance().getFloatView().getWebView();
         return (FloatView.PlayerJsInterface) shadowOf(webView).getJavascriptInterface("javascriptInterface");
-    }
-
-    private static View row(ListView list, int position) {
-        ShadowLooper.idleMainLooper();
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Taps the row that shows this text (the row, not its label, takes the tap). */
-    private static void tapRow(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static void tap(View view) {
@@ -331,6 +299,14 @@ public class FloatWindowManagerTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The video the page was last told to load. */
+    private static String lastLoad() {
+        for (int i = RecordingWebView.loaded.size() - 1; i >= 0; i--) {
+            if (RecordingWebView.loaded.get(i).startsWith("javascript:loadVideo(")) return RecordingWebView.loaded.get(i);
+        }
+        return null;
+    }
+
     private static String last() {
         return RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1);
     }
@@ -339,12 +315,5 @@ public class FloatWindowManagerTest {
         List<String> titles = new ArrayList<>();
         for (Video video : videos) titles.add(video.getTitle());
         return titles;
-    }
-
-    private static Video video(String id) {
-        Video v = new Video();
-        v.setId(id);
-        v.setTitle("Title " + id);
-        return v;
     }
 }

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.prirovik.freemusic.FreeMusicApplication;
+import com.prirovik.freemusic.Ui;
 import com.prirovik.freemusic.main.TubeMainFragment;
 import com.prirovik.freemusic.persistence.AppPreferences;
 import com.prirovik.freemusic.playdetails.view.PlayDetailsFragment;
@@ -15,7 +16,6 @@ import com.quateno.freemusicdownload.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,7 +34,7 @@ public class AppStartTest {
 
     @Test
     public void newInstallOpensFiveTabsAndTheLockReminderAsksForTheOverlay() {
-        MainActivity main = startFromLauncher();
+        MainActivity main = Ui.startVideoUi();
         TubeMainFragment tabs = (TubeMainFragment) main.getSupportFragmentManager().findFragmentByTag("MainContent");
         assertEquals(5, tabs.viewPager.getAdapter().getCount());
         assertEquals(0, tabs.viewPager.getCurrentItem());
@@ -74,22 +74,23 @@ public class AppStartTest {
 
     @Test
     public void ratingPromptShowsWhenDueAtMostThreeTimesTwoDaysApartUntilRated() {
-        // Accepted at an earlier start, with the overlay allowed since.
+        // Accepted at an earlier start, with the overlay allowed since; a video was played in the float window.
         prefs().getLockOnPlaying().put(true);
+        prefs().getIsShowedFloat().put(true);
         ShadowSettings.setCanDrawOverlays(true);
-        startFromLauncher();
+        Ui.startVideoUi();
         AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate this app", shadowOf(rating).getTitle().toString());
         assertEquals(1, (int) prefs().getRatingCount().get());
 
         // Started again at once: not due.
         ShadowAlertDialog.reset();
-        startFromLauncher();
+        Ui.startVideoUi();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // Two days later it is due again; "Rate now" opens the store and ends the prompts.
         prefs().getCurrentRatingTime().put(System.currentTimeMillis() - 172800001L);
-        MainActivity main = startFromLauncher();
+        MainActivity main = Ui.startVideoUi();
         rating = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, (int) prefs().getRatingCount().get());
         rating.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -100,13 +101,13 @@ public class AppStartTest {
 
         ShadowAlertDialog.reset();
         prefs().getCurrentRatingTime().put(0L);
-        startFromLauncher();
+        Ui.startVideoUi();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // Not rated but shown three times: no more.
         prefs().getAlreadyRating().put(false);
         prefs().getRatingCount().put(3);
-        startFromLauncher();
+        Ui.startVideoUi();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -114,16 +115,4 @@ public class AppStartTest {
         return new AppPreferences(FreeMusicApplication.getAppContext());
     }
 
-    /** The launcher as the user taps it; a new install is sent on to the video UI. */
-    public static MainActivity startFromLauncher() {
-        com.quateno.freemusicdownload.MainActivity launcher =
-                Robolectric.buildActivity(com.quateno.freemusicdownload.MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(launcher.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
 }

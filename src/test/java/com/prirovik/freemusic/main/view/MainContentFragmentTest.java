@@ -143,9 +143,7 @@ public class MainContentFragmentTest {
 
     /** Launcher → video UI; the fragment goes into its content container, as its job is run. */
     private void open() {
-        com.quateno.freemusicdownload.MainActivity launcher =
-                Robolectric.buildActivity(com.quateno.freemusicdownload.MainActivity.class).setup().get();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        main = Ui.startVideoUi();
         MainContentFragment content = new MainContentFragment();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content, content).commitNow();
         root = content.getView();

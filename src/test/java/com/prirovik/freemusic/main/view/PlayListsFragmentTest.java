@@ -5,22 +5,19 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.prirovik.freemusic.Beans;
 import com.prirovik.freemusic.Ui;
 import com.prirovik.freemusic.data.api.bean.Playlist;
-import com.prirovik.freemusic.main.TubeMainFragment;
 import com.prirovik.freemusic.playdetails.view.PlayDetailsActivity;
 import com.prirovik.freemusic.runtime.AppRuntime;
 import com.quateno.freemusicdownload.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,21 +31,20 @@ public class PlayListsFragmentTest {
 
     @Test
     public void createOpenAndDeleteACustomPlaylist() {
-        MainActivity activity = startVideoUi();
+        MainActivity activity = Ui.startVideoUi();
         activity.findViewById(R.id.playlists_button).performClick();
-        final View page = page(activity, 4);
+        final View page = Ui.page(activity, 4);
         Ui.waitUntil(new Ui.Condition() {
             public boolean holds() { return Ui.texts(page).contains("Create new playlist"); }
         });
 
-        clickRow(page, "Create new playlist");
+        Ui.clickText(page, "Create new playlist");
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = (EditText) dialog.findViewById(R.id.content);
         name.setText("   ");
         dialog.findViewById(R.id.create).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.please_create_songlist),
-                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals(activity.getString(R.string.please_create_songlist), Ui.toast());
         assertTrue(dialog.isShowing());
         assertNull(find("Road trip"));
 
@@ -60,13 +56,11 @@ public class PlayListsFragmentTest {
         waitForText(page, "Road trip", true);
 
         // The list follows the store: a playlist stored elsewhere shows up too.
-        Playlist other = new Playlist();
-        other.setId("CUSTOM_NEW_PLAYLIST_ID_OTHER");
-        other.setTitle("Evening walk");
+        Playlist other = Beans.playlist("CUSTOM_NEW_PLAYLIST_ID_OTHER", "Evening walk");
         AppRuntime.getInstance().getDatabase().addPlaylist(other);
         waitForText(page, "Evening walk", true);
 
-        clickRow(page, "Road trip");
+        Ui.clickText(page, "Road trip");
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(created.getId(), ((Playlist) opened.getParcelableExtra("PLAYLIST")).getId());
@@ -80,22 +74,6 @@ public class PlayListsFragmentTest {
         assertNull(find("Road trip"));
         waitForText(page, "Road trip", false);
         assertTrue(Ui.texts(page).contains("Evening walk"));
-    }
-
-    private static MainActivity startVideoUi() {
-        com.quateno.freemusicdownload.MainActivity launcher =
-                Robolectric.buildActivity(com.quateno.freemusicdownload.MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private static View page(MainActivity activity, int index) {
-        TubeMainFragment main = (TubeMainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainContent");
-        ShadowLooper.idleMainLooper();
-        return main.pages.get(index).getView();
     }
 
     private static Playlist find(String title) {
@@ -116,31 +94,14 @@ public class PlayListsFragmentTest {
         });
     }
 
-    private static void clickRow(View root, String title) {
-        row(root, title).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The list row that shows this title. */
     private static View row(View root, String title) {
-        View view = findText(root, title);
+        View view = Ui.find(root, title);
         ViewParent parent = view.getParent();
         while (((View) parent).getId() != R.id.playLists) {
             view = (View) parent;
             parent = view.getParent();
         }
         return view;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -3,17 +3,15 @@ package com.prirovik.freemusic.playdetails.view;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.prirovik.freemusic.Beans;
 import com.prirovik.freemusic.Ui;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
 import com.prirovik.freemusic.floatwindow.view.FloatWindowManager;
-import com.prirovik.freemusic.main.TubeMainFragment;
 import com.prirovik.freemusic.main.view.MainActivity;
 import com.prirovik.freemusic.runtime.AppRuntime;
 import com.prirovik.freemusic.runtime.core.PlayingModel;
@@ -23,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,41 +41,39 @@ public class PlayDetailsFragmentTest {
 
     @Test
     public void likedVideosShowInFavouritesAndPlayedOnesInHistory() {
-        MainActivity activity = startVideoUi();
+        MainActivity activity = Ui.startVideoUi();
         ListView trending = trending(activity);
         Video first = video(trending, 0);
         Video second = video(trending, 1);
 
-        row(trending, 0).findViewById(R.id.like).performClick();
+        Ui.row(trending, 0).findViewById(R.id.like).performClick();
         assertTrue(AppRuntime.getInstance().getStore().containsVideo(first));
         activity.findViewById(R.id.favorites_button).performClick();
-        View favourites = page(activity, 3);
+        View favourites = Ui.page(activity, 3);
         assertEquals(Arrays.asList(first.getTitle()), titles(favourites));
-        row(list(favourites), 0).findViewById(R.id.like).performClick();
+        Ui.row(list(favourites), 0).findViewById(R.id.like).performClick();
         assertFalse(AppRuntime.getInstance().getStore().containsVideo(first));
         assertTrue(titles(favourites).isEmpty());
 
         activity.findViewById(R.id.genres_button).performClick();
-        trending = list(page(activity, 0));
-        row(trending, 1).performClick();
-        row(trending, 0).performClick();
-        row(trending, 1).performClick();
+        trending = list(Ui.page(activity, 0));
+        Ui.row(trending, 1).performClick();
+        Ui.row(trending, 0).performClick();
+        Ui.row(trending, 1).performClick();
         Ui.waitUntil(new Ui.Condition() {
             public boolean holds() { return AppRuntime.getInstance().getDatabase().getHistory().size() == 2; }
         });
         activity.findViewById(R.id.recents_button).performClick();
         // A replayed video keeps its place: the history lists each video once, in first-play order.
-        assertEquals(Arrays.asList(second.getTitle(), first.getTitle()), titles(page(activity, 2)));
+        assertEquals(Arrays.asList(second.getTitle(), first.getTitle()), titles(Ui.page(activity, 2)));
     }
 
     @Test
     public void moreMenuPlaysQueuesAddsSharesAndRemoves() {
-        MainActivity activity = startVideoUi();
+        MainActivity activity = Ui.startVideoUi();
         ListView trending = trending(activity);
         PlayingModel queue = AppRuntime.getInstance().getCache();
-        Playlist roadTrip = new Playlist();
-        roadTrip.setId("CUSTOM_NEW_PLAYLIST_ID1");
-        roadTrip.setTitle("Road trip");
+        Playlist roadTrip = Beans.playlist("CUSTOM_NEW_PLAYLIST_ID1", "Road trip");
         AppRuntime.getInstance().getDatabase().addPlaylist(roadTrip);
 
         menu(trending, 1).findViewById(R.id.popup_play).performClick();
@@ -90,19 +84,19 @@ public class PlayDetailsFragmentTest {
 
         menu(trending, 0).findViewById(R.id.popup_play_next).performClick();
         assertEquals(video(trending, 0), queue.getPlaylist().get(queue.getCurrentIndex() + 1));
-        assertEquals(activity.getString(R.string.play_next), toast());
+        assertEquals(activity.getString(R.string.play_next), Ui.toast());
 
         // Add to playlist: pick an own playlist, or create one in the picker and pick it.
         menu(trending, 2).findViewById(R.id.popup_add_to_playlist).performClick();
-        clickText(latestPopup(), "Road trip");
+        Ui.clickText(Ui.latestPopup(), "Road trip");
         assertEquals(Arrays.asList(video(trending, 2)), AppRuntime.getInstance().getDatabase().getPlaylistVideos(roadTrip));
         menu(trending, 0).findViewById(R.id.popup_add_to_playlist).performClick();
-        View picker = latestPopup();
-        clickText(picker, "Create new playlist");
+        View picker = Ui.latestPopup();
+        Ui.clickText(picker, "Create new playlist");
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.content)).setText("Fresh");
         create.findViewById(R.id.create).performClick();
-        clickText(picker, "Fresh");
+        Ui.clickText(picker, "Fresh");
         assertEquals(Arrays.asList(video(trending, 0)),
                 AppRuntime.getInstance().getDatabase().getPlaylistVideos(find("Fresh")));
 
@@ -128,9 +122,9 @@ public class PlayDetailsFragmentTest {
 
     @Test
     public void playAllSaveAndShareARemotePlaylist() {
-        MainActivity activity = startVideoUi();
+        MainActivity activity = Ui.startVideoUi();
         ListView trending = trending(activity);
-        View page = page(activity, 0);
+        View page = Ui.page(activity, 0);
         PlayingModel queue = AppRuntime.getInstance().getCache();
 
         page.findViewById(R.id.play_all).performClick();
@@ -143,7 +137,7 @@ public class PlayDetailsFragmentTest {
         String title = activity.getString(R.string.trending_playlist_title);
         page.findViewById(R.id.save_playlist).performClick();
         page.findViewById(R.id.save_playlist).performClick();
-        assertEquals(activity.getString(R.string.collection_success), toast());
+        assertEquals(activity.getString(R.string.collection_success), Ui.toast());
         for (String saved : new String[]{title, title + "1"}) {
             Playlist mine = find(saved);
             assertTrue(saved, mine != null && mine.isCustomPlayList());
@@ -157,23 +151,9 @@ public class PlayDetailsFragmentTest {
         assertTrue(text, text.endsWith("list=PLstubTrending01"));
     }
 
-    private static MainActivity startVideoUi() {
-        com.quateno.freemusicdownload.MainActivity launcher =
-                Robolectric.buildActivity(com.quateno.freemusicdownload.MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
-    private static View page(MainActivity activity, int index) {
-        ShadowLooper.idleMainLooper();
-        TubeMainFragment main = (TubeMainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainContent");
-        return main.pages.get(index).getView();
-    }
-
     /** The trending tab's list, once its first page has come from the server. */
     private static ListView trending(MainActivity activity) {
-        final ListView list = list(page(activity, 0));
+        final ListView list = list(Ui.page(activity, 0));
         Ui.waitUntil(new Ui.Condition() {
             public boolean holds() { return list.getAdapter().getCount() > 3; }
         });
@@ -188,56 +168,20 @@ public class PlayDetailsFragmentTest {
         return (Video) list.getAdapter().getItem(position);
     }
 
-    /** The row the list's adapter binds for this position, as the list would show it. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     /** The video titles shown in a playlist page's list (the footer row not counted). */
     private static List<String> titles(View page) {
         ListView list = list(page);
         String[] titles = new String[list.getAdapter().getCount() - 1];
         for (int i = 0; i < titles.length; i++) {
-            titles[i] = ((TextView) row(list, i).findViewById(R.id.title)).getText().toString();
+            titles[i] = ((TextView) Ui.row(list, i).findViewById(R.id.title)).getText().toString();
         }
         return Arrays.asList(titles);
     }
 
     /** Taps the row's more button; answers the menu it opens. */
     private static View menu(ListView list, int position) {
-        row(list, position).findViewById(R.id.more_detail).performClick();
-        return latestPopup();
-    }
-
-    private static View latestPopup() {
-        ShadowLooper.idleMainLooper();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
-    }
-
-    /** Taps the list row (a clickable ancestor) that shows this text. */
-    private static void clickText(View root, String text) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 480, root.getMeasuredHeight());
-        View view = findText(root, text);
-        assertTrue(text + " not in " + Ui.texts(root), view != null);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        Ui.row(list, position).findViewById(R.id.more_detail).performClick();
+        return Ui.latestPopup();
     }
 
     private static Playlist find(String title) {
@@ -245,9 +189,5 @@ public class PlayDetailsFragmentTest {
             if (title.equals(p.getTitle())) return p;
         }
         return null;
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 }

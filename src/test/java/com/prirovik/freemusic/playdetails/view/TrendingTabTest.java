@@ -7,8 +7,6 @@ import android.widget.ListView;
 
 import com.prirovik.freemusic.Ui;
 import com.prirovik.freemusic.data.api.bean.Video;
-import com.prirovik.freemusic.main.TubeMainFragment;
-import com.prirovik.freemusic.main.view.AppStartTest;
 import com.prirovik.freemusic.main.view.MainActivity;
 import com.quateno.freemusicdownload.R;
 
@@ -38,7 +36,7 @@ public class TrendingTabTest {
 
     @Test
     public void trendingListsTheServersVideosAndTheNextPageOnScroll() {
-        final ListView list = trendingList(AppStartTest.startFromLauncher());
+        final ListView list = trendingList(Ui.startVideoUi());
         Ui.waitUntil(new Ui.Condition() {
             @Override
             public boolean holds() {
@@ -64,7 +62,7 @@ public class TrendingTabTest {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         System.setProperty("freemusic.api.base", "http://127.0.0.1:" + closed.getLocalPort() + "/v1/");
-        MainActivity main = AppStartTest.startFromLauncher();
+        MainActivity main = Ui.startVideoUi();
         final ListView list = trendingList(main);
         final View page = (View) list.getParent();
         final View error = pageView(main, R.id.network_error_layout);
@@ -92,8 +90,7 @@ public class TrendingTabTest {
     }
 
     private static View pageView(MainActivity main, int id) {
-        TubeMainFragment tabs = (TubeMainFragment) main.getSupportFragmentManager().findFragmentByTag("MainContent");
-        return tabs.pages.get(0).getView().findViewById(id);
+        return Ui.page(main, 0).findViewById(id);
     }
 
     /** The titles of the video rows the list's adapter holds. */

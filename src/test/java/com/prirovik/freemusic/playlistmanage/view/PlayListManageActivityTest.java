@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prirovik.freemusic.Beans;
 import com.prirovik.freemusic.Ui;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,8 +46,7 @@ public class PlayListManageActivityTest {
         Playlist mix = custom("CUSTOM_NEW_PLAYLIST_ID1", "Road mix", "m1", "m2", "m3", "m4");
 
         // Launcher → video UI → "My playlists" tab → the playlist → manage.
-        Activity launcher = Robolectric.buildActivity(com.quateno.freemusicdownload.MainActivity.class).setup().get();
-        Activity main = start(shadowOf(launcher).getNextStartedActivity());
+        Activity main = Ui.startVideoUi();
         main.findViewById(R.id.playlists_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView playlists = (RecyclerView) main.findViewById(R.id.playLists);
@@ -105,6 +106,8 @@ public class PlayListManageActivityTest {
         manage.findViewById(R.id.select_all).performClick();
         assertEquals("Select videos", counts.getText().toString());
         tapRow((ListView) manage.findViewById(R.id.listView), 1);
+        assertEquals("1 selected", counts.getText().toString());
+        assertTrue(store.getPlaylistVideos(mix).get(1).isChecked());
         controller.pause().stop().destroy();
         for (Video v : store.getPlaylistVideos(mix)) assertFalse(v.isChecked());
         assertEquals(2, store.getPlaylistVideos(mix).size());
@@ -120,20 +123,15 @@ public class PlayListManageActivityTest {
     }
 
     private static void tapRow(ListView list, int position) {
-        list.getAdapter().getView(position, null, list).performClick();
+        Ui.row(list, position).performClick();
     }
 
     /** A playlist the user made and filled, as "create" and "add to playlist" leave it. */
     private static Playlist custom(String id, String title, String... videoIds) {
-        Playlist playlist = new Playlist();
-        playlist.setId(id);
-        playlist.setTitle(title);
+        Playlist playlist = Beans.playlist(id, title);
         AppRuntime.getInstance().getDatabase().togglePlaylist(playlist);
         for (String videoId : videoIds) {
-            Video v = new Video();
-            v.setId(videoId);
-            v.setTitle("Song " + videoId);
-            AppRuntime.getInstance().getDatabase().addVideo(playlist, v);
+            AppRuntime.getInstance().getDatabase().addVideo(playlist, Beans.video(videoId));
         }
         return playlist;
     }

@@ -15,7 +15,6 @@ import com.quateno.freemusicdownload.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 13: home or recent-apps pressed while the float window shows brings up the policy reminder
@@ -41,9 +39,7 @@ public class DialogReceiverTest {
     @Before
     public void setUp() {
         ShadowSettings.setCanDrawOverlays(true);
-        com.quateno.freemusicdownload.MainActivity launcher =
-                Robolectric.buildActivity(com.quateno.freemusicdownload.MainActivity.class).setup().get();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        main = Ui.startVideoUi();
     }
 
     @Test
@@ -82,7 +78,13 @@ public class DialogReceiverTest {
         Dialog before = ShadowDialog.getLatestDialog();
         ShadowSettings.setCanDrawOverlays(false);
         press("homekey");
-        assertTrue(before == ShadowDialog.getLatestDialog() || !ShadowDialog.getLatestDialog().isShowing());
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        // The same press with the permission brings it.
+        ShadowSettings.setCanDrawOverlays(true);
+        press("homekey");
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void playFirstTrendingVideo() {
@@ -92,7 +94,7 @@ public class DialogReceiverTest {
                 return trending.getAdapter().getCount() > 1;
             }
         });
-        trending.getAdapter().getView(0, null, trending).performClick();
+        Ui.row(trending, 0).performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -1,5 +1,6 @@
 package com.prirovik.freemusic.runtime.storage;
 
+import com.prirovik.freemusic.Beans;
 import com.prirovik.freemusic.data.api.bean.Video;
 import com.prirovik.freemusic.runtime.bean.AdVideo;
 
@@ -9,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +24,9 @@ import static org.junit.Assert.assertTrue;
 public class PlayingModelImplTest {
 
     private PlayingModelImpl model;
-    private Video a = video("vA");
-    private Video b = video("vB");
-    private Video c = video("vC");
+    private Video a = Beans.video("vA");
+    private Video b = Beans.video("vB");
+    private Video c = Beans.video("vC");
 
     @Before
     public void setUp() {
@@ -62,10 +65,17 @@ public class PlayingModelImplTest {
         model.toggleShuffle();
         assertEquals(1, model.getPlayMode());
         model.setCurrentVideo(a);
-        for (int i = 0; i < 10; i++) {
+        // Random picks: every video comes up, and (unlike the other modes) one can follow itself.
+        Set<Video> picked = new HashSet<>();
+        boolean repeated = false;
+        for (int i = 0; i < 50; i++) {
+            Video before = model.getCurrentVideo();
             model.playNextOnFinish();
-            assertTrue(model.getPlaylist().contains(model.getCurrentVideo()));
+            picked.add(model.getCurrentVideo());
+            repeated |= before == model.getCurrentVideo();
         }
+        assertEquals(new HashSet<>(Arrays.asList(a, b, c)), picked);
+        assertTrue(repeated);
         model.toggleShuffle();
         assertEquals(0, model.getPlayMode());
     }
@@ -73,7 +83,7 @@ public class PlayingModelImplTest {
     @Test
     public void aNewCurrentVideoIsQueuedAfterTheCurrentOne() {
         model.setCurrentVideo(a);
-        Video d = video("vD");
+        Video d = Beans.video("vD");
         model.setCurrentVideo(d);
         assertEquals(Arrays.asList(a, d, b, c), model.getPlaylist());
         assertEquals(1, model.getCurrentIndex());
@@ -94,12 +104,5 @@ public class PlayingModelImplTest {
         model.seekBack();
         assertEquals(0, model.getPausePosition());
         assertEquals(b, model.getCurrentVideo());
-    }
-
-    private static Video video(String id) {
-        Video v = new Video();
-        v.setId(id);
-        v.setTitle("Title " + id);
-        return v;
     }
 }

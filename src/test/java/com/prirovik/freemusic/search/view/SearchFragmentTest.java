@@ -1,19 +1,16 @@
 package com.prirovik.freemusic.search.view;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.prirovik.freemusic.Beans;
 import com.prirovik.freemusic.Ui;
 import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
 import com.prirovik.freemusic.floatwindow.view.FloatWindowManager;
-import com.prirovik.freemusic.main.TubeMainFragment;
 import com.prirovik.freemusic.main.view.MainActivity;
 import com.prirovik.freemusic.runtime.AppRuntime;
 import com.prirovik.freemusic.runtime.core.PlayingModel;
@@ -22,18 +19,14 @@ import com.quateno.freemusicdownload.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the search tab lists results, clears, shows the empty and error states, plays, likes and offers its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +42,7 @@ public class SearchFragmentTest {
     @Test
     public void searchListsResultsThatPlayLikeAndOfferTheMenu() {
         MainActivity activity = startSearchTab();
-        View page = page(activity);
+        View page = Ui.page(activity, 1);
         final ListView results = (ListView) page.findViewById(R.id.search_list);
 
         search(page, "Harbour");
@@ -61,29 +54,26 @@ public class SearchFragmentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.delete_view).getVisibility());
 
         PlayingModel queue = AppRuntime.getInstance().getCache();
-        row(results, 1).performClick();
+        Ui.row(results, 1).performClick();
         assertEquals("vStub0007", queue.getCurrentVideo().getId());
         assertEquals(2, queue.getPlaylistSize());
         ShadowLooper.idleMainLooper();
         assertTrue(FloatWindowManager.getInstance().isShowing());
 
         Video first = (Video) results.getAdapter().getItem(0);
-        row(results, 0).findViewById(R.id.like).performClick();
+        Ui.row(results, 0).findViewById(R.id.like).performClick();
         assertTrue(AppRuntime.getInstance().getStore().containsVideo(first));
 
         View menu = menu(results, 0);
         assertEquals(View.GONE, menu.findViewById(R.id.popup_like).getVisibility());
         menu.findViewById(R.id.popup_play_next).performClick();
         assertEquals(first, queue.getPlaylist().get(queue.getCurrentIndex() + 1));
-        assertEquals(activity.getString(R.string.play_next),
-                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals(activity.getString(R.string.play_next), Ui.toast());
 
-        Playlist roadTrip = new Playlist();
-        roadTrip.setId("CUSTOM_NEW_PLAYLIST_ID1");
-        roadTrip.setTitle("Road trip");
+        Playlist roadTrip = Beans.playlist("CUSTOM_NEW_PLAYLIST_ID1", "Road trip");
         AppRuntime.getInstance().getDatabase().addPlaylist(roadTrip);
         menu(results, 0).findViewById(R.id.popup_add_to_playlist).performClick();
-        clickText(latestPopup(), "Road trip");
+        Ui.clickText(Ui.latestPopup(), "Road trip");
         assertEquals(Arrays.asList(first), AppRuntime.getInstance().getDatabase().getPlaylistVideos(roadTrip));
 
         // An empty keyword clears the results without asking the server.
@@ -96,7 +86,7 @@ public class SearchFragmentTest {
     @Test
     public void noResultShowsTheEmptyStateAndAServerErrorOffersReload() {
         MainActivity activity = startSearchTab();
-        final View page = page(activity);
+        final View page = Ui.page(activity, 1);
         final ListView results = (ListView) page.findViewById(R.id.search_list);
 
         search(page, "no such tune");
@@ -124,19 +114,10 @@ public class SearchFragmentTest {
     }
 
     private static MainActivity startSearchTab() {
-        com.quateno.freemusicdownload.MainActivity launcher =
-                Robolectric.buildActivity(com.quateno.freemusicdownload.MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity activity = Ui.startVideoUi();
         activity.findViewById(R.id.search_button).performClick();
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    private static View page(MainActivity activity) {
-        TubeMainFragment main = (TubeMainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainContent");
-        return main.pages.get(1).getView();
     }
 
     /** Types the keyword and presses the keyboard's search key; the search runs after its one-second wait. */
@@ -147,46 +128,13 @@ public class SearchFragmentTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     /** Taps the row's more button; answers the menu it opens. */
     private static View menu(ListView list, int position) {
-        row(list, position).findViewById(R.id.more).performClick();
-        return latestPopup();
-    }
-
-    private static View latestPopup() {
-        ShadowLooper.idleMainLooper();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
-    }
-
-    /** Taps the clickable view around the text shown under root. */
-    private static void clickText(View root, String text) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 480, root.getMeasuredHeight());
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        Ui.row(list, position).findViewById(R.id.more).performClick();
+        return Ui.latestPopup();
     }
 
     private static String title(ListView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.title)).getText().toString();
+        return ((TextView) Ui.row(list, position).findViewById(R.id.title)).getText().toString();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.chartTracks;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.nextMillisecond;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.row;
-import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.startOldInstall;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.swipeLeft;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.tab;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.titles;
@@ -19,11 +18,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.prirovik.freemusic.TestApplication;
+import com.prirovik.freemusic.Ui;
 import com.quateno.freemusicdownload.AddToPlaylistActivity;
 import com.quateno.freemusicdownload.AddToPlaylistActivityTest;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
-import com.quateno.freemusicdownload.main.MainFragment;
 import com.quateno.freemusicdownload.media.LocalTrackLoaderTest;
 import com.quateno.freemusicdownload.persistence.Playlist2;
 import com.quateno.freemusicdownload.persistence.PlaylistDao;
@@ -31,7 +30,6 @@ import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.persistence.TrackDao;
 import com.quateno.freemusicdownload.player.PlaybackService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,13 +57,8 @@ public class FavoritesFragmentTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        activity = startOldInstall();
+        activity = Ui.startOldInstall();
         tracks = chartTracks(3);
-    }
-
-    @After
-    public void showFavoritesAgain() {
-        MainFragment.favoritesShown = true;
     }
 
     private View page(int buttonId) {

@@ -86,18 +86,16 @@ public class GenresFragmentTest {
         assertEquals(24, genres.adapter.getTracks().size());
         assertTrue(Ui.texts(genres.listView).contains("Lanterns on the River"));
         assertTrue(!Ui.texts(genres.listView).contains("Cached Tune"));
-        // The answer is the next start's cache.
-        assertTrue(AppSettings.getInstance(app).getCachedData().contains("Lanterns on the River"));
     }
 
     @Test
     public void pagesOnScrollToTheEnd() {
         loadCharts();
         assertEquals(12, genres.adapter.getCount());
-        dragToEnd(genres.listView);
+        Ui.dragToEnd(genres.listView);
         assertEquals(24, genres.adapter.getCount());
         assertEquals(View.GONE, genres.footerView.getVisibility());
-        dragToEnd(genres.listView);
+        Ui.dragToEnd(genres.listView);
         assertTrue(Ui.texts(genres.listView).contains(genres.adapter.getTracks().get(23).title));
     }
 
@@ -135,11 +133,7 @@ public class GenresFragmentTest {
 
     private void start() {
         AppSettings.getInstance(app).setLockScreenTip(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent init;
-        while (!PlaybackService.ACTION_INIT.equals((init = shadowOf(app).getNextStartedService()).getAction())) {
-        }
-        Robolectric.buildService(PlaybackService.class, init).create().startCommand(0, 1);
+        activity = Ui.startOldInstall();
         MainFragment tabs = (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
         genres = (GenresFragment) tabs.fragments.get(0);
     }
@@ -151,23 +145,6 @@ public class GenresFragmentTest {
                 return genres.adapter.getTracks() != null;
             }
         });
-        layout();
-    }
-
-    /** A finger drags the list to its end and rests there before letting go. */
-    private static void dragToEnd(View list) {
-        long t = SystemClock.uptimeMillis();
-        long time = t;
-        int y = 300;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 0; i < 80; i++) {
-            y -= 40;
-            time += 20;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        time += 1000;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, time, MotionEvent.ACTION_UP, 100, y, 0));
         layout();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.prirovik.freemusic.Beans;
 import com.quateno.freemusicdownload.persistence.Playlist2;
 import com.quateno.freemusicdownload.persistence.PlaylistDao;
 import com.quateno.freemusicdownload.persistence.Track;
@@ -24,13 +25,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistAddTrackActivityTest {
 
-    private static Track track(String id, String title) {
-        Track track = new Track();
-        track.id = id;
-        track.title = title;
-        return track;
-    }
-
     private static List<String> titles(AddTrackAdapter adapter) {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -50,7 +44,7 @@ public class PlaylistAddTrackActivityTest {
     @Test
     public void sortsFavoritesByNameBothWays() throws Exception {
         new TrackDao(RuntimeEnvironment.getApplication()).addFavorites(Arrays.asList(
-                track("2", "Beta"), track("1", "Alpha"), track("3", "Gamma")));
+                Beans.track("2", "Beta"), Beans.track("1", "Alpha"), Beans.track("3", "Gamma")));
         PlaylistDao playlists = new PlaylistDao(RuntimeEnvironment.getApplication());
         playlists.insertPlaylists(Arrays.asList(new Playlist2(null, "Mix", "0", null)));
         String playlistId = playlists.getPlaylists().get(0).id;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.chartTracks;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.row;
-import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.startOldInstall;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.swipeLeft;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.tab;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.titles;
@@ -51,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.OldInstall.class)
@@ -63,7 +63,7 @@ public class PlaylistsFragmentTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        activity = startOldInstall();
+        activity = Ui.startOldInstall();
         tracks = chartTracks(3);
         Robolectric.buildContentProvider(LocalTrackLoaderTest.AudioProvider.class).create("media");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ContentUris.withAppendedId(
@@ -145,9 +145,14 @@ public class PlaylistsFragmentTest {
 
         row(trackList, 2).findViewById(R.id.front).performClick();
         assertEquals(titles(trackList).get(2), PlaybackService.instance.getCurrentTrack().title);
-        detail.findViewById(R.id.playlist_detail_shuffle_button).performClick();
-        assertEquals(3, PlaybackService.instance.trackList.size());
-        assertTrue(titles(trackList).contains(PlaybackService.instance.getCurrentTrack().title));
+        // Shuffle plays the playlist from a random track: over many taps, each comes first.
+        Set<String> first = new HashSet<String>();
+        for (int i = 0; i < 30; i++) {
+            detail.findViewById(R.id.playlist_detail_shuffle_button).performClick();
+            assertEquals(3, PlaybackService.instance.trackList.size());
+            first.add(PlaybackService.instance.getCurrentTrack().title);
+        }
+        assertEquals(new HashSet<String>(titles(trackList)), first);
 
         swipeLeft(trackList, 0);
         row(trackList, 0).findViewById(R.id.item_remove_button).performClick();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.prirovik.freemusic.TestApplication;
+import com.prirovik.freemusic.Ui;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
 import com.quateno.freemusicdownload.api.TrackRepository;
@@ -23,7 +24,6 @@ import com.quateno.freemusicdownload.player.PlaybackService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,22 +44,7 @@ public class RecentsFragmentTest {
     private MainActivity activity;
     private List<Track> tracks;
 
-    /**
-     * Opens the launcher of an old install; the system starts the playback service it asks for.
-     * This and the helpers below are shared by the track UI's job tests.
-     */
-    public static MainActivity startOldInstall() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (PlaybackService.ACTION_INIT.equals(intent.getAction())) {
-                Robolectric.buildService(PlaybackService.class, intent).create().startCommand(0, 1);
-            }
-        }
-        return activity;
-    }
-
-    /** The first chart tracks of the track API stand-in, with their streams playable. */
+    /** The first chart tracks of the track API stand-in, with their streams playable. Shared by the track UI's job tests. */
     public static List<Track> chartTracks(int count) throws Exception {
         List<Track> tracks = new TrackRepository(RuntimeEnvironment.getApplication()).fetchTracks(0, count, false);
         for (Track track : tracks) {
@@ -114,7 +99,7 @@ public class RecentsFragmentTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        activity = startOldInstall();
+        activity = Ui.startOldInstall();
         tracks = chartTracks(3);
     }
 

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -29,7 +27,6 @@ import com.quateno.freemusicdownload.player.PlaybackService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -58,7 +55,7 @@ public class SearchFragmentTest {
         assertEquals(12, search.adapter.getCount());
         assertTrue(Ui.texts(search.listView).contains("Quarry Study No. 1"));
 
-        dragToEnd(search.listView);
+        Ui.dragToEnd(search.listView);
         assertEquals(13, search.adapter.getCount());
         assertEquals(View.GONE, search.footerView.getVisibility());
 
@@ -112,11 +109,7 @@ public class SearchFragmentTest {
 
     private void start() {
         AppSettings.getInstance(app).setLockScreenTip(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent init;
-        while (!PlaybackService.ACTION_INIT.equals((init = shadowOf(app).getNextStartedService()).getAction())) {
-        }
-        Robolectric.buildService(PlaybackService.class, init).create().startCommand(0, 1);
+        activity = Ui.startOldInstall();
         MainFragment tabs = (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
         activity.findViewById(R.id.search_button).performClick();
         assertEquals(1, tabs.viewPager.getCurrentItem());
@@ -134,23 +127,6 @@ public class SearchFragmentTest {
                 return !search.refreshList.isRefreshing();
             }
         });
-        layout();
-    }
-
-    /** A finger drags the list to its end and rests there before letting go. */
-    private static void dragToEnd(View list) {
-        long t = SystemClock.uptimeMillis();
-        long time = t;
-        int y = 300;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 0; i < 80; i++) {
-            y -= 40;
-            time += 20;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        time += 1000;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, time, MotionEvent.ACTION_UP, 100, y, 0));
         layout();
     }
 

@@ -9,7 +9,8 @@ import com.prirovik.http.HttpCall;
 import com.prirovik.http.HttpRequest;
 
 /**
- * Pages through search results for a query, with an optional filter handed to the URL builder.
+ * Pages through the playlists of one home group: the query is the channel id and the filter the
+ * group type ("genres", "explore") handed to the URL builder.
  */
 public class SearchLoader extends PagedListLoader<YouTubeSearchServer> {
 

@@ -55,18 +55,14 @@ public class DaemonServiceTest {
         app = RuntimeEnvironment.getApplication();
         cache = AppRuntime.getInstance().getCache();
         // The user opens the app and taps the second trending video; the player page gets ready.
-        com.quateno.freemusicdownload.MainActivity launcher =
-                Robolectric.buildActivity(com.quateno.freemusicdownload.MainActivity.class).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        com.prirovik.freemusic.main.view.MainActivity main = Robolectric.buildActivity(
-                com.prirovik.freemusic.main.view.MainActivity.class, next).setup().get();
+        com.prirovik.freemusic.main.view.MainActivity main = Ui.startVideoUi();
         trending = (ListView) main.findViewById(R.id.video_list);
         Ui.waitUntil(new Ui.Condition() {
             public boolean holds() {
                 return trending.getAdapter().getCount() > 3;
             }
         });
-        trending.getAdapter().getView(1, null, trending).performClick();
+        Ui.row(trending, 1).performClick();
         ShadowLooper.idleMainLooper();
         WebView web = FloatWindowManager.getInstance().getFloatView().getWebView();
         Object page = shadowOf(web).getJavascriptInterface("javascriptInterface");
