@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brilano.common.support.AppSettings;
 import com.brilano.common.support.ClientIdProvider;
+import com.brilano.common.support.StreamUtils;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.persistence.TrackDao;
 
@@ -11,9 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -62,15 +61,7 @@ public class TrackRepository {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Track API answered " + connection.getResponseCode() + " for " + path);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return StreamUtils.readString(connection.getInputStream(), "UTF-8");
         } finally {
             connection.disconnect();
         }
