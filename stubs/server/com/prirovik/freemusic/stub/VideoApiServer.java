@@ -16,18 +16,11 @@ package com.prirovik.freemusic.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -36,11 +29,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-public class VideoApiServer {
-    private final File dataDir;
-    private HttpServer server;
+public class VideoApiServer extends StubServer {
     private String baseUrl;
-    private JsonObject catalogue;
 
     /** Serves the catalogue under stubs/server/data/video of the working directory. */
     public VideoApiServer() {
@@ -48,36 +38,18 @@ public class VideoApiServer {
     }
 
     public VideoApiServer(File dataDir) {
-        this.dataDir = dataDir;
+        super(dataDir, "/v1/");
     }
 
     /** Starts the server and returns its base URL, e.g. "http://127.0.0.1:40123/v1/". */
+    @Override
     public String start() throws IOException {
-        catalogue = new JsonParser().parse(new String(Files.readAllBytes(new File(dataDir, "catalogue.json").toPath()), "UTF-8")).getAsJsonObject();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    answer(exchange);
-                } catch (RuntimeException e) {
-                    send(exchange, 500, "text/plain", e.toString().getBytes("UTF-8"));
-                }
-            }
-        });
-        server.start();
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/";
+        baseUrl = super.start() + "/v1/";
         return baseUrl;
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath().substring("/v1/".length());
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 
@@ -270,35 +242,5 @@ public class VideoApiServer {
             }
         }
         return null;
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> query = new LinkedHashMap<>();
-        if (rawQuery != null) {
-            for (String part : rawQuery.split("&")) {
-                if (part.isEmpty()) {
-                    continue;
-                }
-                int eq = part.indexOf('=');
-                query.put(decode(eq < 0 ? part : part.substring(0, eq)), eq < 0 ? "" : decode(part.substring(eq + 1)));
-            }
-        }
-        return query;
-    }
-
-    private static String decode(String text) throws UnsupportedEncodingException {
-        return URLDecoder.decode(text, "UTF-8");
-    }
-
-    private static void sendText(HttpExchange exchange, int code, String text) throws IOException {
-        send(exchange, code, "text/plain; charset=utf-8", text.getBytes("UTF-8"));
-    }
-
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 }

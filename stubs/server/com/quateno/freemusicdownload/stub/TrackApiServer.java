@@ -13,33 +13,25 @@
  */
 package com.quateno.freemusicdownload.stub;
 
+import com.prirovik.freemusic.stub.StubServer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class TrackApiServer {
-    private final File dataDir;
-    private HttpServer server;
+public class TrackApiServer extends StubServer {
     private String baseUrl;
-    private JsonObject catalogue;
 
     /** Serves the catalogue under stubs/server/data/tracks of the working directory. */
     public TrackApiServer() {
@@ -47,36 +39,18 @@ public class TrackApiServer {
     }
 
     public TrackApiServer(File dataDir) {
-        this.dataDir = dataDir;
+        super(dataDir, "/");
     }
 
     /** Starts the server and returns its base URL, e.g. "http://127.0.0.1:40123". */
+    @Override
     public String start() throws IOException {
-        catalogue = new JsonParser().parse(new String(Files.readAllBytes(new File(dataDir, "catalogue.json").toPath()), "UTF-8")).getAsJsonObject();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    answer(exchange);
-                } catch (RuntimeException e) {
-                    send(exchange, 500, "text/plain", e.toString().getBytes("UTF-8"));
-                }
-            }
-        });
-        server.start();
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        baseUrl = super.start();
         return baseUrl;
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 
@@ -188,30 +162,5 @@ public class TrackApiServer {
             out.writeByte(128);
         }
         return bytes.toByteArray();
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws IOException {
-        Map<String, String> query = new HashMap<String, String>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
-    }
-
-    private static void sendText(HttpExchange exchange, int status, String text) throws IOException {
-        send(exchange, status, "text/plain", text.getBytes("UTF-8"));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 }
