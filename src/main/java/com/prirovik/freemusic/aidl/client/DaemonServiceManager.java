@@ -9,9 +9,6 @@ import com.prirovik.freemusic.FreeMusicApplication;
 import com.prirovik.freemusic.aidl.IDaemonServiceInterface;
 import com.prirovik.freemusic.aidl.server.service.DaemonService;
 import com.prirovik.freemusic.persistence.AppPreferences;
-import com.prirovik.freemusic.runtime.AppRuntime;
-
-import java.util.ArrayList;
 
 /**
  * DaemonService service manager
@@ -83,9 +80,6 @@ public class DaemonServiceManager {
         // RemoteException rather than a NullPointerException.
         ensureConnected();
 
-        // The service plays what this screen chose: a copy of the queue, then its current video.
-        service.setPlaylist(new ArrayList<>(AppRuntime.getInstance().getCache().getPlaylist()));
-        service.setCurrentVideo(AppRuntime.getInstance().getCache().getCurrentVideo());
         service.setQueue(queue, position);
         // The flag is only set after setQueue returned without throwing.
         new AppPreferences(FreeMusicApplication.getAppContext()).getIsShowedFloat().put(true);

@@ -255,12 +255,12 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
 
     /**
      * Called through the loader when the database changes. The adapter is always refreshed; the
-     * content or empty state is switched only for custom playlists.
+     * content or empty state is switched for custom playlists, play history and favourites.
      */
     @Override
     public void onChanged() {
         adapter.setVideos(loader.getVideos());
-        if (playlist.isCustomPlayList()) {
+        if (playlist.isCustomPlayList() || playlist.isPlayHistoryPlayList() || playlist.isMyFavoritePlayList()) {
             fragment.updatePlaylist(loader.getVideos());
             if (loader.getVideos().size() > 0) {
                 fragment.showContent();

@@ -69,7 +69,7 @@ public class SearchFragment extends Fragment implements SearchScreen {
 
         @Override
         public void afterTextChanged(Editable s) {
-
+            presenter.scheduleSearch();
         }
     };
 

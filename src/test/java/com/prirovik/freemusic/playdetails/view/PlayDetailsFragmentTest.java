@@ -54,6 +54,7 @@ public class PlayDetailsFragmentTest {
         Ui.row(list(favourites), 0).findViewById(R.id.like).performClick();
         assertFalse(AppRuntime.getInstance().getStore().containsVideo(first));
         assertTrue(titles(favourites).isEmpty());
+        assertTrue(Ui.texts(favourites).contains(activity.getString(R.string.play_details_empty_text)));
 
         activity.findViewById(R.id.genres_button).performClick();
         trending = list(Ui.page(activity, 0));

@@ -1,7 +1,6 @@
 package com.prirovik.freemusic.search.view;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import com.prirovik.freemusic.floatwindow.view.FloatWindowManager;
 import com.prirovik.freemusic.main.view.MainActivity;
 import com.prirovik.freemusic.runtime.AppRuntime;
 import com.prirovik.freemusic.runtime.core.PlayingModel;
+import com.prirovik.freemusic.runtime.core.VideoPlayNotifier;
 import com.quateno.freemusicdownload.R;
 
 import org.junit.After;
@@ -22,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 8: the search tab lists results, clears, shows the empty and error states, plays, likes and offers its menu. */
@@ -41,7 +44,13 @@ public class SearchFragmentTest {
 
     @Test
     public void searchListsResultsThatPlayLikeAndOfferTheMenu() {
-        MainActivity activity = startSearchTab();
+        MainActivity activity = Ui.startVideoUi();
+        // The history page, empty while nothing has played, stays alive beside the search page.
+        activity.findViewById(R.id.recents_button).performClick();
+        View history = Ui.page(activity, 2);
+        String empty = activity.getString(R.string.play_details_empty_text);
+        assertTrue(Ui.texts(history).contains(empty));
+        activity.findViewById(R.id.search_button).performClick();
         View page = Ui.page(activity, 1);
         final ListView results = (ListView) page.findViewById(R.id.search_list);
 
@@ -54,11 +63,25 @@ public class SearchFragmentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.delete_view).getVisibility());
 
         PlayingModel queue = AppRuntime.getInstance().getCache();
+        final List<Video> played = new ArrayList<>();
+        queue.addListener(new VideoPlayNotifier.VideoPlayListener() {
+            public void onPlay(Video video, int position) { played.add(video); }
+            public void onPause(Video video, int position) { }
+            public void onListChanged() { }
+            public void onCleared() { }
+        });
         Ui.row(results, 1).performClick();
         assertEquals("vStub0007", queue.getCurrentVideo().getId());
         assertEquals(2, queue.getPlaylistSize());
         ShadowLooper.idleMainLooper();
         assertTrue(FloatWindowManager.getInstance().isShowing());
+        // One tap, one play and one history entry.
+        assertEquals(Arrays.asList(queue.getCurrentVideo()), played);
+        assertEquals(Arrays.asList(queue.getCurrentVideo()), AppRuntime.getInstance().getDatabase().getHistory());
+        activity.findViewById(R.id.recents_button).performClick();
+        assertTrue(Ui.texts(history).contains(queue.getCurrentVideo().getTitle()));
+        assertFalse(Ui.texts(history).contains(empty));
+        activity.findViewById(R.id.search_button).performClick();
 
         Video first = (Video) results.getAdapter().getItem(0);
         Ui.row(results, 0).findViewById(R.id.like).performClick();
@@ -76,8 +99,10 @@ public class SearchFragmentTest {
         Ui.clickText(Ui.latestPopup(), "Road trip");
         assertEquals(Arrays.asList(first), AppRuntime.getInstance().getDatabase().getPlaylistVideos(roadTrip));
 
-        // An empty keyword clears the results without asking the server.
-        search(page, "");
+        // The clear button empties the keyword and the results without asking the server.
+        page.findViewById(R.id.delete_view).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("", ((EditText) page.findViewById(R.id.content_view)).getText().toString());
         assertEquals(0, results.getAdapter().getCount());
         assertEquals(View.GONE, page.findViewById(R.id.delete_view).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.prompt_view).getVisibility());
@@ -120,11 +145,14 @@ public class SearchFragmentTest {
         return activity;
     }
 
-    /** Types the keyword and presses the keyboard's search key; the search runs after its one-second wait. */
+    /** Types the keyword a key at a time, without the search key; the search runs one second after the last key. */
     private static void search(View page, String keyword) {
         EditText input = (EditText) page.findViewById(R.id.content_view);
-        input.setText(keyword);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.setText("");
+        for (char key : keyword.toCharArray()) {
+            input.append(String.valueOf(key));
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
