@@ -152,7 +152,7 @@ public class TrackDao {
     }
 
     /**
-     * The times are stored as "YYYY-MM-DD HH:MM:SS.SSS" text, so they sort by date and time.
+     * time() stores only the time of day, so this ordering compares clock times, not full dates.
      */
     public List<Track> getFavorites(boolean desc){
         if (!database.isOpen()) {
@@ -224,7 +224,7 @@ public class TrackDao {
             try {
                 database.execSQL("INSERT OR REPLACE INTO t_track VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, (SELECT lastPlayTime FROM t_track WHERE id=?),(SELECT addFavoritesTime FROM t_track WHERE id=?))",
                         new Object[]{track.id, track.title, track.username, track.artworkUrl, track.streamUrl, track.permalinkUrl, track.playbackCount, track.likesCount, track.duration, track.id, track.id});
-                database.execSQL("UPDATE t_track SET lastPlayTime = strftime('%Y-%m-%d %H:%M:%f', 'now') WHERE id = ?", new Object[]{track.id});
+                database.execSQL("UPDATE t_track SET lastPlayTime = time() WHERE id = ?", new Object[]{track.id});
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
@@ -262,9 +262,9 @@ public class TrackDao {
                         new Object[]{track.id, track.title, track.username, track.artworkUrl, track.streamUrl, track.permalinkUrl, track.playbackCount, track.likesCount, track.duration, track.id, track.id});
                 database.execSQL("UPDATE t_player_track SET title=?, username=?, artworkUrl=?, streamUrl=?, permalinkUrl=?,  playbackCount=?, likesCount=?, duration=? WHERE id=?",
                         new Object[]{track.title, track.username, track.artworkUrl, track.streamUrl, track.permalinkUrl, track.playbackCount, track.likesCount, track.duration, track.id});
-                database.execSQL("UPDATE t_track SET addFavoritesTime = strftime('%Y-%m-%d %H:%M:%f', 'now') WHERE id = ?", new Object[]{track.id});
+                database.execSQL("UPDATE t_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{track.id});
 
-                database.execSQL("UPDATE t_player_track SET addFavoritesTime = strftime('%Y-%m-%d %H:%M:%f', 'now') WHERE id = ?", new Object[]{track.id});
+                database.execSQL("UPDATE t_player_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{track.id});
             }
             database.setTransactionSuccessful();
         }finally{
@@ -282,8 +282,8 @@ public class TrackDao {
         database.beginTransaction();
         try{
             for(String trackId : trackIds) {
-                database.execSQL("UPDATE t_track SET addFavoritesTime = strftime('%Y-%m-%d %H:%M:%f', 'now') WHERE id = ?", new Object[]{trackId});
-                database.execSQL("UPDATE t_player_track SET addFavoritesTime = strftime('%Y-%m-%d %H:%M:%f', 'now') WHERE id = ?", new Object[]{trackId});
+                database.execSQL("UPDATE t_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{trackId});
+                database.execSQL("UPDATE t_player_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{trackId});
             }
             database.setTransactionSuccessful();
         }finally{

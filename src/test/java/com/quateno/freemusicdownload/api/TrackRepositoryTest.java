@@ -38,7 +38,7 @@ public class TrackRepositoryTest {
     public void chartsComeInChartOrderWithoutUnstreamableAndAreCachedForGenres() throws Exception {
         List<Track> tracks = new TrackRepository(context).fetchTracks(0, 100, false);
 
-        assertEquals(24, tracks.size());
+        assertEquals(30, tracks.size());
         Track first = tracks.get(0);
         assertEquals("205", first.id);
         assertEquals("Lanterns on the River", first.title);

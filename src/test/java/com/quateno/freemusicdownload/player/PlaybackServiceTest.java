@@ -1,5 +1,6 @@
 package com.quateno.freemusicdownload.player;
 
+import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.nextSecond;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,8 +82,6 @@ public class PlaybackServiceTest {
     private void act(PlayerAction action) throws InterruptedException {
         service.handleAction(action);
         ShadowLooper.idleMainLooper();
-        // Play times are kept to the millisecond; keep them apart.
-        Thread.sleep(2);
     }
 
     private DataSource playing() {
@@ -97,9 +96,11 @@ public class PlaybackServiceTest {
         assertTrue(service.isPlaying());
         assertEquals(DataSource.toDataSource(tracks.get(0).streamUrl), playing());
 
+        nextSecond();
         act(PlayerAction.NextTrack);
         assertEquals(DataSource.toDataSource(app, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 7)), playing());
         assertTrue(service.isPlaying());
+        nextSecond();
         act(PlayerAction.NextTrack);
         assertEquals("13", service.getCurrentTrack().id);
 

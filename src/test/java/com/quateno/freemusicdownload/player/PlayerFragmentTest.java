@@ -51,7 +51,7 @@ public class PlayerFragmentTest {
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals("Lanterns on the River", text(R.id.track_title));
         assertEquals("Ada Finch", text(R.id.track_username));
-        assertEquals("1/24", text(R.id.page_info));
+        assertEquals("1/30", text(R.id.page_info));
         assertEquals("03:19", text(R.id.total_duration));
         assertIcon(R.mipmap.player_button_pause, R.id.button_play_pause);
 
@@ -93,13 +93,13 @@ public class PlayerFragmentTest {
 
         click(R.id.button_next);
         waitPlaying();
-        assertEquals("2/24", text(R.id.page_info));
+        assertEquals("2/30", text(R.id.page_info));
         assertEquals(PlaybackService.instance.trackList.get(1).title, text(R.id.track_title));
         click(R.id.button_previous);
         waitPlaying();
-        assertEquals("1/24", text(R.id.page_info));
+        assertEquals("1/30", text(R.id.page_info));
         click(R.id.button_previous);
-        assertEquals("24/24", text(R.id.page_info));
+        assertEquals("30/30", text(R.id.page_info));
 
         click(R.id.button_cycle_mode);
         assertEquals(1, PlaybackService.instance.cycleMode);
@@ -113,11 +113,11 @@ public class PlayerFragmentTest {
         click(R.id.show_list_button);
         assertEquals(1, player.viewFlipper.getDisplayedChild());
         ListView queue = (ListView) page.findViewById(R.id.track_list_view);
-        assertEquals(24, queue.getAdapter().getCount());
+        assertEquals(30, queue.getAdapter().getCount());
         queue.performItemClick(queue.getAdapter().getView(5, null, queue), 5, 5);
         waitPlaying();
         assertEquals(PlaybackService.instance.trackList.get(5).id, PlaybackService.instance.getCurrentTrack().id);
-        assertEquals("6/24", text(R.id.page_info));
+        assertEquals("6/30", text(R.id.page_info));
 
         click(R.id.back_button);
         assertEquals(0, activity.viewPager.getCurrentItem());

@@ -89,9 +89,9 @@ public class GenresAdapter extends BaseAdapter
 
 	public boolean hasNextPage()
 	{
-		// A next page counts only when it would be full. For example, 30 tracks on page 2 gives 36
-		// <= 30, which is false.
-		return tracks != null && (page + 1) * pageSize <= tracks.size();
+		// True while tracks remain past this page: with 30 tracks, page 3 is allowed (24 < 30) and
+		// shows the last 6.
+		return tracks != null && page * pageSize < tracks.size();
 	}
 	
 	public void nextPage()

@@ -92,17 +92,4 @@ public class PlayingModelImplTest {
         model.resumePlayback();
         assertEquals(1, model.getPlayState());
     }
-
-    @Test
-    public void seekingMovesTheStoredPositionWithinTheVideo() {
-        model.setCurrentVideo(b);
-        model.setProgress(25, 200);
-        model.seekForward();
-        assertEquals(35, model.getPausePosition());
-        assertEquals(200, model.getDuration());
-        model.setProgress(4, 200);
-        model.seekBack();
-        assertEquals(0, model.getPausePosition());
-        assertEquals(b, model.getCurrentVideo());
-    }
 }

@@ -3,7 +3,7 @@ package com.quateno.freemusicdownload.main.favorites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.chartTracks;
-import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.nextMillisecond;
+import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.nextSecond;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.row;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.swipeLeft;
 import static com.quateno.freemusicdownload.main.recents.RecentsFragmentTest.tab;
@@ -71,7 +71,7 @@ public class FavoritesFragmentTest {
     public void sortsByDateAndByNameBothWays() throws Exception {
         for (Track track : tracks) {
             new TrackDao(app).addFavorites(Arrays.asList(track));
-            nextMillisecond();
+            nextSecond();
         }
         View page = page(R.id.favorites_button);
         ListView list = (ListView) page.findViewById(R.id.favorites_list_view);

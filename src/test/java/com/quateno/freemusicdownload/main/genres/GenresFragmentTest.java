@@ -83,7 +83,7 @@ public class GenresFragmentTest {
             }
         });
         layout();
-        assertEquals(24, genres.adapter.getTracks().size());
+        assertEquals(30, genres.adapter.getTracks().size());
         assertTrue(Ui.texts(genres.listView).contains("Lanterns on the River"));
         assertTrue(!Ui.texts(genres.listView).contains("Cached Tune"));
     }
@@ -94,9 +94,12 @@ public class GenresFragmentTest {
         assertEquals(12, genres.adapter.getCount());
         Ui.dragToEnd(genres.listView);
         assertEquals(24, genres.adapter.getCount());
+        // 30 chart tracks: the third, partial page holds the last 6.
+        Ui.dragToEnd(genres.listView);
+        assertEquals(30, genres.adapter.getCount());
         assertEquals(View.GONE, genres.footerView.getVisibility());
         Ui.dragToEnd(genres.listView);
-        assertTrue(Ui.texts(genres.listView).contains(genres.adapter.getTracks().get(23).title));
+        assertTrue(Ui.texts(genres.listView).contains(genres.adapter.getTracks().get(29).title));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.quateno.freemusicdownload.main.playlists;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.prirovik.freemusic.Beans;
+import com.quateno.freemusicdownload.R;
 import com.quateno.freemusicdownload.persistence.Playlist2;
 import com.quateno.freemusicdownload.persistence.PlaylistDao;
 import com.quateno.freemusicdownload.persistence.Track;
@@ -40,7 +42,7 @@ public class PlaylistAddTrackActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The name button sorts the favourites tab A to Z first, then Z to A. */
+    /** The subtitle names the playlist; the name button sorts the favourites tab A to Z first, then Z to A. */
     @Test
     public void sortsFavoritesByNameBothWays() throws Exception {
         new TrackDao(RuntimeEnvironment.getApplication()).addFavorites(Arrays.asList(
@@ -53,6 +55,7 @@ public class PlaylistAddTrackActivityTest {
                 .putExtra("playlistId", playlistId).putExtra("playlistTitle", "Mix");
         PlaylistAddTrackActivity activity = Robolectric.buildActivity(PlaylistAddTrackActivity.class, intent).setup().get();
         awaitLoad(activity);
+        assertEquals("Add to \"Mix\"", ((TextView) activity.findViewById(R.id.pat_sub_title)).getText().toString());
 
         activity.sortNameButton.performClick();
         awaitLoad(activity);

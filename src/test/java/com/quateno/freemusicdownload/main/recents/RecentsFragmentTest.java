@@ -53,11 +53,11 @@ public class RecentsFragmentTest {
         return tracks;
     }
 
-    /** The store stamps play and favourite times to the millisecond: waits for the clock to move on. */
-    public static void nextMillisecond() {
-        long now = System.currentTimeMillis();
-        while (System.currentTimeMillis() <= now) {
-            Thread.yield();
+    /** The store stamps play and favourite times with SQLite's time(), to the second: waits for the next second. */
+    public static void nextSecond() throws InterruptedException {
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) {
+            Thread.sleep(10);
         }
     }
 
@@ -107,7 +107,7 @@ public class RecentsFragmentTest {
     private RecentsFragment playAndOpenRecents(int... order) throws Exception {
         for (int i : order) {
             activity.playTracks(tracks, i);
-            nextMillisecond();
+            nextSecond();
         }
         tab(R.id.recents_button);
         return (RecentsFragment) PlaybackService.mainFragment.fragments.get(2);

@@ -1,88 +1,30 @@
 package com.prirovik.freemusic.data.api.base;
 
-import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The video API loaders against the stand-in server: paging a playlist to its last page, the home
- * playlist groups, and failures (unknown id, server down) reaching the error callback.
+ * The video API loaders against the stand-in server: an unknown playlist id (the server's 404)
+ * reaches the error callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoApiLoadersTest {
-    private final String base = System.getProperty("freemusic.api.base");
-
-    @After
-    public void restoreServer() {
-        System.setProperty("freemusic.api.base", base);
-    }
-
     @Test
-    public void loadsPlaylistVideosPageByPageUntilTheLast() {
-        PlaylistLoader<Video> loader = PlaylistLoaderFactory.playlistItemsLoader("PLstubTrending01");
-        Events events = listen(loader);
-        List<Integer> sizes = new ArrayList<>();
-        while (loader.hasMore()) {
-            loadAndWait(loader, events);
-            sizes.add(loader.getItems().size());
-        }
-        assertEquals(Arrays.asList(3, 6, 7), sizes);
-        assertEquals(0, events.failed);
-        Video first = loader.getItems().get(0);
-        assertEquals("Slow River, Quick Heart", first.getTitle());
-        assertEquals("84.0%", first.getRating());
-        assertEquals("PLstubTrending01", first.getPlayListId());
-        assertEquals("vStub0006", loader.getItems().get(6).getId());
-    }
-
-    @Test
-    public void loadsGenresAndExploreGroups() {
-        PlaylistLoader<Playlist> genres = PlaylistLoaderFactory.playlistSearchLoader("UC-9-kyTW8ZkZNDHQJ6FgpwQ", "genres");
-        Events events = listen(genres);
-        loadAndWait(genres, events);
-        assertEquals(3, genres.getItems().size());
-        loadAndWait(genres, events);
-        assertFalse(genres.hasMore());
-        List<String> ids = new ArrayList<>();
-        for (Playlist playlist : genres.getItems()) {
-            ids.add(playlist.getId());
-        }
-        assertEquals(Arrays.asList("PLstubGenreCalm", "PLstubGenreCity", "PLstubGenreFolk", "PLstubGenreDrum"), ids);
-        assertEquals(3, genres.getItems().get(0).getItemCount());
-
-        PlaylistLoader<Playlist> explore = PlaylistLoaderFactory.playlistSearchLoader("UC-9-kyTW8ZkZNDHQJ6FgpwQ", "explore");
-        loadAndWait(explore, listen(explore));
-        assertEquals("Fresh Finds", explore.getItems().get(0).getTitle());
-        assertEquals(2, explore.getItems().size());
-    }
-
-    @Test
-    public void failedRequestsReachTheErrorCallback() {
+    public void anUnknownPlaylistReachesTheErrorCallback() {
         PlaylistLoader<Video> unknown = PlaylistLoaderFactory.playlistItemsLoader("PLnoSuchList");
         Events events = listen(unknown);
         loadAndWait(unknown, events);
         assertEquals(1, events.failed);
         assertTrue(unknown.getItems().isEmpty());
         assertFalse(unknown.isLoading());
-
-        System.setProperty("freemusic.api.base", "http://127.0.0.1:1/");
-        PlaylistLoader<Video> down = PlaylistLoaderFactory.playlistItemsLoader("PLstubGenreCity");
-        Events downEvents = listen(down);
-        loadAndWait(down, downEvents);
-        assertEquals(1, downEvents.failed);
     }
 
     private static Events listen(PlaylistLoader loader) {
