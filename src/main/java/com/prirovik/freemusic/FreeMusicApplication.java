@@ -128,8 +128,9 @@ public class FreeMusicApplication extends MultiDexApplication {
             PackageInfo packageInfo = getPackageManager()
                     .getPackageInfo(getPackageName(), 0);
             Calendar cal_start = Calendar.getInstance();
-            // Only the date fields are set, so the hour and minute keep the current time of day
-            // and the cutoff shifts within that day.
+            // Cleared first, so the cutoff is the start of that day and does not move with the
+            // current time of day.
+            cal_start.clear();
             cal_start.set(2017, Calendar.JUNE, 20);
             
             if (packageInfo.firstInstallTime > cal_start.getTimeInMillis()) {

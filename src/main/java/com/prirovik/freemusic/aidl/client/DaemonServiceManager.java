@@ -20,7 +20,7 @@ public class DaemonServiceManager {
     // :: MEMBERS
     //=================================================================================================================
 
-    private static DaemonServiceManager instance;
+    private static volatile DaemonServiceManager instance;
 
     /**
      * Null until onServiceConnected runs, and set back to null when the service process goes away;
@@ -47,7 +47,8 @@ public class DaemonServiceManager {
 
     public static DaemonServiceManager getInstance() {
         // Double-checked locking: the outer test skips the lock once created, the inner test stops
-        // two threads from both constructing. The field is not volatile.
+        // two threads from both constructing. The field is volatile, so no thread sees a
+        // half-built manager.
         if (instance == null) {
             synchronized (DaemonServiceManager.class) {
                 if (instance == null) {

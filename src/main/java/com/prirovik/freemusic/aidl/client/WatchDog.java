@@ -32,8 +32,8 @@ public class WatchDog {
     private long lastCheckTime;
     private Timer timer;
     /**
-     * The same TimerTask object is reused for every schedule; a TimerTask that was already
-     * scheduled cannot be scheduled again, so a second start() would throw IllegalStateException.
+     * The check itself; each start() schedules it through a new TimerTask, because a TimerTask
+     * that was already scheduled cannot be scheduled again.
      */
     private TimerTask watchTask = new TimerTask() {
         @Override
@@ -74,7 +74,12 @@ public class WatchDog {
         stopTimer();
         timer = new Timer();
         // First run after 1 s, then every 1 s, on the Timer's own background thread.
-        timer.schedule(watchTask, 1000, 1000);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                watchTask.run();
+            }
+        }, 1000, 1000);
     }
 
     // Stops timer

@@ -96,6 +96,8 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
     public void release() {
         // Marked inactive first so callbacks arriving during teardown do nothing.
         inactive = true;
+        // A load timeout still pending would otherwise skip the shared model after release.
+        BackgroundThreadHelper.getMainHandler().removeCallbacks(loadTimeoutTask);
 
         unregisterReceivers();
 

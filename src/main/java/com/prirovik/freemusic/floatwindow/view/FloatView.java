@@ -107,8 +107,8 @@ public class FloatView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         LogUtil.log("FloatView onAttachedToWindow");
-        // The WebView is created on every attach but is never removed on detach. Each attach
-        // therefore adds another WebView to webViewLayout and reloads the player page.
+        // The WebView is created on every attach and removed and destroyed on detach, so
+        // webViewLayout holds one player page at a time.
         setupWebView();
         attachedToWindow = true;
     }
@@ -118,6 +118,10 @@ public class FloatView extends FrameLayout {
         super.onDetachedFromWindow();
         LogUtil.log("FloatView onDetachedFromWindow");
         attachedToWindow = false;
+        // Commands still queued for the destroyed page are dropped, as before it was ready.
+        playerReady = false;
+        webViewLayout.removeView(webView);
+        webView.destroy();
     }
 
     private void initViews() {

@@ -119,7 +119,8 @@ public class PlayingModelImpl extends VideoPlayNotifier implements PlayingModel 
 
   @Override
   public void playVideo(Video video) {
-    if (!video.realVideo()) {
+    // playFirst hands in null when the queue is empty and there is no current video.
+    if (video == null || !video.realVideo()) {
       return;
     }
 

@@ -46,10 +46,11 @@ public class OverlayPermission {
                 overlayDialog.setCancelable(false);
                 overlayDialog.show();
             } else {
-                // Once permission is granted, any leftover prompt is closed; the field itself is
-                // kept.
+                // Once permission is granted, any leftover prompt is closed and dropped, so the
+                // field keeps no screen alive.
                 if (overlayDialog != null) {
                     overlayDialog.dismiss();
+                    overlayDialog = null;
                 }
             }
         }

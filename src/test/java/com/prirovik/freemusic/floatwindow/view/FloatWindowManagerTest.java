@@ -38,6 +38,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,10 +144,14 @@ public class FloatWindowManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:seekTo(100);", last());
 
+        // Closing takes the player page down with the window.
+        WebView web = view.getWebView();
         view.findViewById(R.id.close_big).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(FloatWindowManager.getInstance().isShowing());
         assertEquals(3, cache.getPlayState());
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        assertNull(web.getParent());
     }
 
     @Test

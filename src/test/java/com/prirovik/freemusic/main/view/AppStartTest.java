@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.prirovik.freemusic.FreeMusicApplication;
 import com.prirovik.freemusic.Ui;
+import com.prirovik.freemusic.aidl.client.WatchDog;
 import com.prirovik.freemusic.main.TubeMainFragment;
 import com.prirovik.freemusic.persistence.AppPreferences;
 import com.prirovik.freemusic.playdetails.view.PlayDetailsFragment;
@@ -35,6 +36,8 @@ public class AppStartTest {
     @Test
     public void newInstallOpensFiveTabsAndTheLockReminderAsksForTheOverlay() {
         MainActivity main = Ui.startVideoUi();
+        // Started again, the watchdog schedules its check anew instead of throwing.
+        WatchDog.getInstance().start();
         TubeMainFragment tabs = (TubeMainFragment) main.getSupportFragmentManager().findFragmentByTag("MainContent");
         assertEquals(5, tabs.viewPager.getAdapter().getCount());
         assertEquals(0, tabs.viewPager.getCurrentItem());

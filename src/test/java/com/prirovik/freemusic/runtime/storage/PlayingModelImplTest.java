@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -78,6 +79,13 @@ public class PlayingModelImplTest {
         assertTrue(repeated);
         model.toggleShuffle();
         assertEquals(0, model.getPlayMode());
+    }
+
+    @Test
+    public void playFirstWithNothingQueuedPlaysNothing() {
+        model.setPlaylist(Arrays.<Video>asList(new AdVideo()));
+        model.playFirst();
+        assertNull(model.getCurrentVideo());
     }
 
     @Test
