@@ -86,6 +86,9 @@ public class MainIndicator extends LinearLayout {
         if (titles != null && titles.size() > 0) {
             this.tabTitles = titles;
             removeAllViews();
+            // The new tab views hold no selection yet, so tab 0 is highlighted below even if it
+            // was the current position.
+            currentPosition = -1;
             View view;
             for (String label : tabTitles) {
                 view = createTabView(label);

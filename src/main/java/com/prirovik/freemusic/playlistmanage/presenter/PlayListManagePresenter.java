@@ -64,6 +64,7 @@ public class PlayListManagePresenter {
 
         AppRuntime.getInstance().getDatabase().removeVideos(activity.getPlaylist(), selectedVideos);
         selectedVideos.clear();
+        allSelected = false;
 
         activity.updateSelectionUi(selectedVideos);
     }

@@ -523,8 +523,9 @@ public class ExpandableGridView extends ExpandableListView {
             int childrenCount = delegate.getChildrenCount(groupPosition);
             for (int visibleColumnIndex = 0, i = startPosition; i < endPosition; visibleColumnIndex++, i++) {
                 View child = null;
+                View old = null;
                 if (visibleColumnIndex < view.getChildCount()) {
-                    child = view.getChildAt(visibleColumnIndex);
+                    child = old = view.getChildAt(visibleColumnIndex);
                 }
 
                 if (i < childrenCount) {
@@ -565,9 +566,10 @@ public class ExpandableGridView extends ExpandableListView {
                 // between neighbours.
                 child.setPadding(horizontalSpacing / 2, 0, horizontalSpacing / 2, 0);
 
-                // A slot is appended only when it is the next free index; an existing slot is
-                // refreshed in place.
-                if (visibleColumnIndex == view.getChildCount()) {
+                // A slot whose view is kept is refreshed in place; any other view is put into the
+                // slot, in place of the old one if that is still in the row.
+                if (child != old) {
+                    if (old != null && old.getParent() == view) view.removeView(old);
                     view.addView(child, visibleColumnIndex);
                 } else {
                     child.invalidate();

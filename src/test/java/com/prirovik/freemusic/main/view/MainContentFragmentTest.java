@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 
 import com.prirovik.freemusic.Ui;
 import com.prirovik.freemusic.data.api.bean.Playlist;
@@ -118,6 +120,24 @@ public class MainContentFragmentTest {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.load_more_layout).getVisibility());
         assertEquals(Arrays.asList("One", "Two", "Three"), titles(adapter().getPlayListGroup(1)));
         assertEquals(Arrays.asList("Blues"), titles(adapter().getPlayListGroup(0)));
+
+        // A grid row recycled between the full explore row and the one-playlist genres row.
+        ExpandableListAdapter rows = grid.getExpandableListAdapter();
+        ViewGroup row = (ViewGroup) rows.getChildView(1, 0, false, null, grid);
+        row = (ViewGroup) rows.getChildView(0, 0, true, row, grid);
+        assertEquals(Arrays.asList("Blues", null, null), slots(row));
+        row = (ViewGroup) rows.getChildView(1, 0, true, row, grid);
+        assertEquals(Arrays.asList("One", "Two", "Three"), slots(row));
+    }
+
+    /** The playlist in each cell of a grid row, null for an empty cell. */
+    private static List<String> slots(ViewGroup row) {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            Playlist p = (Playlist) row.getChildAt(i).getTag();
+            list.add(p == null ? null : p.getTitle());
+        }
+        return list;
     }
 
     /** A failed load shows the network error; reload loads the groups. */
