@@ -18,6 +18,7 @@ public class NativeAd implements Ad {
     private String adTitle;
     private String adCallToAction;
     private Image adIcon;
+    private Image adCoverImage;
     private View registeredView;
 
     public enum MediaCacheFlag {
@@ -64,6 +65,11 @@ public class NativeAd implements Ad {
     /** Null until an ad has loaded. */
     public Image getAdIcon() {
         return adIcon;
+    }
+
+    /** Null until an ad has loaded. */
+    public Image getAdCoverImage() {
+        return adCoverImage;
     }
 
     /** The stand-in has no image data, so the view is cleared. */

@@ -310,7 +310,8 @@ public class InterstitialAdManager {
         }
       }, 1000 * 5);
 
-      if (inForeground && !adShowing)
+      // A second show request within the delay finds the ad already taken by the first.
+      if (inForeground && !adShowing && ad != null)
         ad.show();
     } catch (Exception e) {
       com.crashlytics.android.Crashlytics.getInstance().core.logException(e);

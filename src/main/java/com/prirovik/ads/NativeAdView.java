@@ -86,6 +86,7 @@ public class NativeAdView extends FrameLayout {
       // Inserted at index 0 so the choices badge sits beneath the container's other children.
       adChoiceContainer.addView(adChoicesView, 0);
       NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
+      NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), nativeAdCoverImage);
       // Registers the whole inflated view, so any tap in it counts as an ad click.
       nativeAd.registerViewForInteraction(view);
     }

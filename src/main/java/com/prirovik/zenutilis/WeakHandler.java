@@ -16,6 +16,10 @@ public class WeakHandler<T extends WeakHandler.MessageListener> extends Handler 
 
     private WeakReference<T> callbackRef;
 
+    public WeakHandler(T listener) {
+        callbackRef = new WeakReference<>(listener);
+    }
+
     @Override
     public void handleMessage(Message msg) {
         // Messages arriving after the listener was collected are dropped.

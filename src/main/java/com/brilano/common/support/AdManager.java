@@ -557,7 +557,7 @@ public class AdManager {
     public static boolean isLocaleAllowed(Context c) {
         try {
             final Locale loc = c.getResources().getConfiguration().locale;
-            return !(loc.equals(Locale.GERMAN) || loc.equals(Locale.GERMANY));
+            return !loc.getLanguage().equals(Locale.GERMAN.getLanguage());
         } catch (Exception e) {
             return true;
         }

@@ -17,6 +17,8 @@ public class Connectivity {
 			Process process = Runtime.getRuntime().exec(
 					"ping -c 1 " + System.getProperty("freemusic.ping.host", "www.google.com"));
 			int val = process.waitFor();
+			// Releases the process and closes its pipes.
+			process.destroy();
 			// Only a zero exit status from ping counts as reachable.
 			result = val == 0;
 			Log.d("free", "reachable " + result);

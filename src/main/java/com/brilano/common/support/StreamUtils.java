@@ -13,13 +13,16 @@ public class StreamUtils {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
 		int len;
-		while((len = is.read(buf)) != -1){
-			out.write(buf, 0, len);
+		try {
+			while((len = is.read(buf)) != -1){
+				out.write(buf, 0, len);
+			}
+		} finally {
+			is.close();
 		}
 
 		byte[] resultData = out.toByteArray();
 		out.close();
-		is.close();
 		String str = new String(resultData, format);
 		return str;
 	}

@@ -18,14 +18,16 @@ public class GzipUtils {
             byte[] buf = new byte[1024];
             int len = 0;
             // read returns -1 at end of stream; only positive counts are written.
-            while(len != -1) {
-                len = gis.read(buf);
-                if(len != -1) {
-                    output.write(buf, 0, len);
+            try {
+                while(len != -1) {
+                    len = gis.read(buf);
+                    if(len != -1) {
+                        output.write(buf, 0, len);
+                    }
                 }
+            } finally {
+                gis.close();
             }
-
-            gis.close();
             output.close();
             return output.toByteArray();
         } catch (IOException e) {

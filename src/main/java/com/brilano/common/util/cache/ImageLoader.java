@@ -12,8 +12,8 @@ import com.quateno.freemusicdownload.persistence.Track;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -114,6 +114,10 @@ public class ImageLoader {
             bitmap = decodeSampledBitmap(file);
         }
         if (bitmap == null) {
+            // Each thread downloads into a file of its own, renamed to the cache file only once
+            // the whole response is in, so neither a failed read nor a second download of the same
+            // URL leaves a partial cache file.
+            final File part = new File(file.getPath() + "." + Thread.currentThread().getId());
             try {
                 URL url1 = new URL(url);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
@@ -122,13 +126,19 @@ public class ImageLoader {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // The response is written to the cache file before decoding, so the bitmap is read
                 // back from disk.
-                OutputStream output = new FileOutputStream(file);
-                copyStream(inputStream, output);
-                output.close();
+                OutputStream output = new FileOutputStream(part);
+                try {
+                    copyStream(inputStream, output);
+                } finally {
+                    output.close();
+                    inputStream.close();
+                }
+                part.renameTo(file);
                 bitmap = decodeSampledBitmap(file);
             } catch (final Exception e) {
                 // Any failure here, network or decode, yields null instead of throwing.
                 bitmap = null;
+                part.delete();
                 final String msg = "getBitmap catch Exception...\n" + "message = " + e.getMessage();
                 Log.e("", msg);
             }
@@ -166,7 +176,9 @@ public class ImageLoader {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // First pass reads only dimensions, allocating no pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            InputStream input = new FileInputStream(f);
+            BitmapFactory.decodeStream(input, null, o);
+            input.close();
 
             int width = o.outWidth;
             int height = o.outHeight;
@@ -185,9 +197,11 @@ public class ImageLoader {
             // decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            input = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(input, null, o2);
+            input.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return bitmap;
     }
@@ -260,10 +274,10 @@ public class ImageLoader {
     }
 
     /**
-     * Copies in 1024-byte chunks until end of stream; errors stop the copy without being rethrown,
-     * and neither stream is closed here.
+     * Copies in 1024-byte chunks until end of stream; an error stops the copy and is logged and
+     * rethrown, and neither stream is closed here.
      */
-    public static void copyStream(InputStream input, OutputStream output) {
+    public static void copyStream(InputStream input, OutputStream output) throws IOException {
         final int buffer_size = 1024;
         try {
             byte[] bytes = new byte[buffer_size];
@@ -274,9 +288,10 @@ public class ImageLoader {
                 }
                 output.write(bytes, 0, count);
             }
-        } catch (Exception ex) {
+        } catch (IOException ex) {
             String msg = "CopyStream catch Exception...";
             Log.e("", msg);
+            throw ex;
         }
     }
 
