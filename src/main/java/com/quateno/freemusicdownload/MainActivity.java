@@ -409,6 +409,8 @@ public class MainActivity extends FragmentActivity {
     protected void onDestroy() {
         PlaybackService.mainFragment = null;
         PlaybackService.playerFragment = null;
+        // Ends the timer's thread, which each activity starts.
+        timer.cancel();
         super.onDestroy();
     }
 

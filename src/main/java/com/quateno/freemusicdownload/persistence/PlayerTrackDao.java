@@ -32,8 +32,8 @@ public class PlayerTrackDao {
             database = dbHelper.getWritableDatabase();
         }
         database.beginTransaction();
-        database.execSQL("delete from t_player_track");
         try {
+            database.execSQL("delete from t_player_track");
             // A duplicate id in the list keeps only its last row because of INSERT OR REPLACE; an
             // empty list leaves the table empty.
             for (Track track : tracks) {

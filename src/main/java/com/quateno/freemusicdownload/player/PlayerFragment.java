@@ -251,15 +251,22 @@ public class PlayerFragment extends Fragment
     }
 
     private class BitmapLoadTask extends AsyncTask<URL, Void, Bitmap> {
+        private URL address;
 
         @Override
         protected Bitmap doInBackground(URL... params) {
+            address = params[0];
             return decodeBitmap(params);
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            showBitmap(bitmap);
+            // Downloads can finish out of order; one for a track that is no longer current is
+            // dropped, so it cannot replace the current track's artwork.
+            Track track = PlaybackService.instance.currentTrack;
+            if (track != null && address.toString().equals(track.artworkUrl)) {
+                showBitmap(bitmap);
+            }
         }
 
         /**
@@ -270,6 +277,7 @@ public class PlayerFragment extends Fragment
             try {
                 InputStream in = params[0].openStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,6 +14,7 @@ import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
 import com.quateno.freemusicdownload.persistence.Track;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -71,7 +72,9 @@ public class RemoteControlHelper {
             try {
               // Fetches the artwork over the network on the calling thread, so this must not run
               // on the main thread.
-              bmp = BitmapFactory.decodeStream(new URL(track.artworkUrl).openStream());
+              InputStream in = new URL(track.artworkUrl).openStream();
+              bmp = BitmapFactory.decodeStream(in);
+              in.close();
             } catch (Exception e) {
               bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_fallback_cover);
             }
@@ -79,7 +82,9 @@ public class RemoteControlHelper {
             bmp = MainActivity.instance.imageLoader.getCachedBitmap(track.artworkUrl);
             if ( bmp == null)
               try {
-                bmp = BitmapFactory.decodeStream(new URL(track.artworkUrl).openStream());
+                InputStream in = new URL(track.artworkUrl).openStream();
+                bmp = BitmapFactory.decodeStream(in);
+                in.close();
               } catch (Exception e) {
                 bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_fallback_cover);
               }

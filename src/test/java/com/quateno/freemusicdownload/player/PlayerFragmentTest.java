@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -23,6 +25,9 @@ import com.quateno.freemusicdownload.R;
 import com.quateno.freemusicdownload.main.MainFragment;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.persistence.TrackDao;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +37,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /** Job 4 of the track UI: the player page, after a chart track is played. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +161,52 @@ public class PlayerFragmentTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Lanterns on the River", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(PlaybackService.instance.getCurrentTrack().permalinkUrl, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Artwork downloads that end out of order: the late one, for the track before, is not shown. */
+    @Test
+    public void aLateArtworkDownloadOfAnEarlierTrackIsNotShown() throws Exception {
+        playFirstChartTrack();
+        // The second track's artwork, 7 by 7, comes only when let go.
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch letGo = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                asked.countDown();
+                try {
+                    letGo.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(7, 7, BufferedImage.TYPE_INT_RGB), "png", png);
+                exchange.sendResponseHeaders(200, png.size());
+                exchange.getResponseBody().write(png.toByteArray());
+                exchange.close();
+            }
+        });
+        slow.start();
+        PlaybackService.instance.trackList.get(1).artworkUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.png";
+
+        click(R.id.button_next);
+        click(R.id.button_previous);
+        // The first track's own artwork is shown.
+        Ui.waitUntil(new Ui.Condition() {
+            public boolean holds() {
+                return shadowOf(player.trackImage.getDrawable()).getCreatedFromResId() != R.drawable.pic_album_play;
+            }
+        });
+        asked.await(10, TimeUnit.SECONDS);
+        letGo.countDown();
+        Ui.waitUntil(new Ui.Condition() {
+            public boolean holds() {
+                return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(32, ((BitmapDrawable) player.trackImage.getDrawable()).getBitmap().getWidth());
+        slow.stop(0);
     }
 
     /** Starts the app, taps the first chart track, opens the player page by the tab's button. */

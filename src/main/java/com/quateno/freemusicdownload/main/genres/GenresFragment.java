@@ -340,6 +340,8 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 			{
 		        adapter.setTracks(tracks);
 				adapter.notifyDataSetChanged();
+				// The new tracks start again at page 1, so the footer shows whether more follow.
+				footerView.setVisibility(adapter.hasNextPage() ? View.VISIBLE : View.GONE);
 			}
 
 			pullToRefreshList.onRefreshComplete();
