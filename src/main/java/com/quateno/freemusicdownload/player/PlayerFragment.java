@@ -261,9 +261,10 @@ public class PlayerFragment extends Fragment
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // Downloads can finish out of order; one for a track that is no longer current is
-            // dropped, so it cannot replace the current track's artwork.
-            Track track = PlaybackService.instance.currentTrack;
+            // Downloads can finish out of order; one for a track that is no longer current, or
+            // that ends after the service has gone, is dropped, so it cannot replace the current
+            // track's artwork.
+            Track track = PlaybackService.instance == null ? null : PlaybackService.instance.currentTrack;
             if (track != null && address.toString().equals(track.artworkUrl)) {
                 showBitmap(bitmap);
             }
