@@ -285,12 +285,12 @@ public class FloatView extends FrameLayout {
         int width;
         int height;
         // Coming from full screen (landscape), width and height are swapped.
-        if (windowState == 3) {
+        if (windowState == STATE_FULL_SCREEN) {
             width = screenHeight;
         } else {
             width = screenWidth;
         }
-        if (windowState == 3) {
+        if (windowState == STATE_FULL_SCREEN) {
             height = screenWidth - ScreenUtil.getStatusBarHeight();
         } else {
             height = screenHeight - ScreenUtil.getStatusBarHeight();
