@@ -107,7 +107,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
         }
 
         if (webBridge != null) {
-            webBridge.releasePlayer2();
+            webBridge.releasePlayer();
             webBridge = null;
         }
     }
@@ -138,10 +138,10 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
     public void onPlay(Video video, int autoplay) {
         if (!inactive && player != null && webBridge != null) {
             window.getFloatView().showWebView();
-            webBridge.loadVideo2(video.getId());
+            webBridge.loadVideo(video.getId());
             // A positive autoplay value is used as a seek position after the load.
             if (autoplay > 0) {
-                webBridge.seekTo2(autoplay);
+                webBridge.seekTo(autoplay);
             }
             window.getFloatView().getVideoList().smoothScrollToPosition(player.getCurrentIndex());
             window.getFloatView().refreshVideoList();
@@ -158,11 +158,11 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
         if (!inactive && player != null && webBridge != null) {
             // An empty playlist stops playback and removes the notification.
             if (player.getPlaylistSize() <= 0) {
-                webBridge.stopVideo2();
+                webBridge.stopVideo();
                 PlayerNotification.cancelNotification();
             } else {
                 if (player.getPlayState() == 2) {
-                    webBridge.pauseVideo2();
+                    webBridge.pauseVideo();
                 }
             }
             window.getFloatView().refreshVideoList();
@@ -172,7 +172,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
     @Override
     public void onCleared() {
         if (!inactive && webBridge != null) {
-            webBridge.pauseVideo2();
+            webBridge.pauseVideo();
             PlayerControllerWidget.performUpdates(FreeMusicApplication.getAppContext());
             PlayerNotification.showNotification(FreeMusicApplication.getAppContext(),
                     AppRuntime.getInstance().getCache().getCurrentVideo());
@@ -183,7 +183,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
     public void onPause(Video video, int progress) {
         if (!inactive && webBridge != null) {
             // Resumes playback in the web player when the pause callback fires.
-            webBridge.playVideo2();
+            webBridge.playVideo();
             PlayerControllerWidget.performUpdates(FreeMusicApplication.getAppContext());
             PlayerNotification.showNotification(FreeMusicApplication.getAppContext(),
                     AppRuntime.getInstance().getCache().getCurrentVideo());
@@ -219,7 +219,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
 
     public void onSeek(long time) {
         if (webBridge != null && !inactive) {
-            webBridge.seekTo2(time);
+            webBridge.seekTo(time);
         }
     }
 
@@ -235,7 +235,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
      */
     public class WebPlayerBridge {
 
-        public void stopVideo2() {
+        public void stopVideo() {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -247,7 +247,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
             });
         }
 
-        public void pauseVideo2() {
+        public void pauseVideo() {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -259,7 +259,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
             });
         }
 
-        public void loadVideo2(final String videoId) {
+        public void loadVideo(final String videoId) {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -285,7 +285,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
             });
         }
 
-        public void seekTo2(final long time) {
+        public void seekTo(final long time) {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -299,7 +299,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
             });
         }
 
-        public void releasePlayer2() {
+        public void releasePlayer() {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -318,7 +318,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
             window.getFloatView().showWindow();
         }
 
-        public void playVideo2() {
+        public void playVideo() {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {

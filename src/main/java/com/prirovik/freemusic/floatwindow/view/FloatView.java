@@ -817,7 +817,7 @@ public class FloatView extends FrameLayout {
                 public void run() {
                     playerReady = true;
                     if (onFloatViewListener != null) {
-                        onFloatViewListener.onPlayerReady2();
+                        onFloatViewListener.onPlayerReady();
                     }
                 }
             });
@@ -857,7 +857,7 @@ public class FloatView extends FrameLayout {
                 public void run() {
                     LogUtil.log("Player: onPlayerStateChanged = " + state);
                     if (onFloatViewListener != null) {
-                        onFloatViewListener.onPlayerStateChanged2(state);
+                        onFloatViewListener.onPlayerStateChanged(state);
                     }
                 }
             });
@@ -879,7 +879,7 @@ public class FloatView extends FrameLayout {
                 @Override
                 public void run() {
                     if (onFloatViewListener != null) {
-                        onFloatViewListener.onPlayerError2(errorCode);
+                        onFloatViewListener.onPlayerError(errorCode);
                     }
                 }
             });
@@ -994,12 +994,12 @@ public class FloatView extends FrameLayout {
 
         public void onTimeChanged(long newTime, long duration);
 
-        public void onPlayerReady2();
+        public void onPlayerReady();
 
-        public void onPlayerStateChanged2(int state);
+        public void onPlayerStateChanged(int state);
 
         public void onSeekTo(long timeInSeconds);
 
-        public void onPlayerError2(int errorCode);
+        public void onPlayerError(int errorCode);
     }
 }

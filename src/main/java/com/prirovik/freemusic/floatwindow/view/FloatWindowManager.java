@@ -171,7 +171,7 @@ public class FloatWindowManager implements FloatView.OnFloatViewListener, FloatV
     }
 
     @Override
-    public void onPlayerReady2() {
+    public void onPlayerReady() {
         // The page is ready: the controller starts listening to the model and plays its video.
         if (controller != null && !playerStarted) {
             playerStarted = true;
@@ -180,7 +180,7 @@ public class FloatWindowManager implements FloatView.OnFloatViewListener, FloatV
     }
 
     @Override
-    public void onPlayerStateChanged2(int state) {
+    public void onPlayerStateChanged(int state) {
         if (controller != null) controller.onPlayerStateChanged(state);
     }
 
@@ -191,7 +191,7 @@ public class FloatWindowManager implements FloatView.OnFloatViewListener, FloatV
     }
 
     @Override
-    public void onPlayerError2(int errorCode) {
+    public void onPlayerError(int errorCode) {
         // The error notice stays until the next video loads; the load timeout skips to it.
         if (showing) floatView.onWebViewError();
     }
