@@ -135,13 +135,13 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
     }
 
     @Override
-    public void onPlay(Video video, int autoplay) {
+    public void onPlay(Video video, int position) {
         if (!inactive && player != null && webBridge != null) {
             window.getFloatView().showWebView();
             webBridge.loadVideo(video.getId());
-            // A positive autoplay value is used as a seek position after the load.
-            if (autoplay > 0) {
-                webBridge.seekTo(autoplay);
+            // A positive position is used as the seek position after the load.
+            if (position > 0) {
+                webBridge.seekTo(position);
             }
             window.getFloatView().getVideoList().smoothScrollToPosition(player.getCurrentIndex());
             window.getFloatView().refreshVideoList();
