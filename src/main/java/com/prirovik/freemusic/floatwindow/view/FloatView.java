@@ -491,10 +491,10 @@ public class FloatView extends FrameLayout {
         rootWebViewParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         rootWebViewLayout.setLayoutParams(rootWebViewParams);
 
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) playLayout.getLayoutParams();
-        layoutParams1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams1.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        playLayout.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams playLayoutParams = (LinearLayout.LayoutParams) playLayout.getLayoutParams();
+        playLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        playLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        playLayout.setLayoutParams(playLayoutParams);
 
         // The player is made one dimension unit wider than the small window, presumably to hide a
         // seam at the edge.
@@ -554,10 +554,10 @@ public class FloatView extends FrameLayout {
         int playerWidth = getResources().getDimensionPixelSize(R.dimen.float_window_lock_width);
         int playerHeight = getResources().getDimensionPixelSize(R.dimen.float_window_lock_height);
 
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) playLayout.getLayoutParams();
-        layoutParams1.width = playerWidth;
-        layoutParams1.height = playerHeight;
-        playLayout.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams playLayoutParams = (LinearLayout.LayoutParams) playLayout.getLayoutParams();
+        playLayoutParams.width = playerWidth;
+        playLayoutParams.height = playerHeight;
+        playLayout.setLayoutParams(playLayoutParams);
 
         // The lock-screen WebView is made wider than its container by one lock dimension unit, in
         // the same way as the small window.
