@@ -20,7 +20,7 @@ public final class ApplicationRuntime extends AppRuntime {
 
         if (instance == null) {
             // clear the current scope state while creating the instance, then restore it
-            OnViewChangedNotifier traceoff = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ApplicationRuntime(context.getApplicationContext());
 
             // This calls the empty private method of this class, not AppRuntime's loader, so no
@@ -29,7 +29,7 @@ public final class ApplicationRuntime extends AppRuntime {
 
             // The scope state saved before construction is put back, so the caller's state is
             // unchanged.
-            OnViewChangedNotifier.replaceNotifier(traceoff);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 
         return instance;
