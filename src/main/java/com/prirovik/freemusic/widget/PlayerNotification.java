@@ -78,11 +78,11 @@ public class PlayerNotification {
         Notification notification = builder.getNotification();
         // Replaces all flags with ongoing only, so flags the builder set are dropped.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
-        Intent deleteindent = new Intent("PLAYER_CONTROLLER_ACTION_CANCEL");
-        deleteindent.setClass(context, DaemonService.class);
+        Intent deleteIntent = new Intent("PLAYER_CONTROLLER_ACTION_CANCEL");
+        deleteIntent.setClass(context, DaemonService.class);
         // FLAG_UPDATE_CURRENT lets the cancel intent update any existing PendingIntent with
         // request code 0 for the same service.
-        notification.deleteIntent = PendingIntent.getService(context,0,deleteindent,PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.deleteIntent = PendingIntent.getService(context,0,deleteIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationTarget glideTarget = new
                 NotificationTarget(context, views, R.id.player_controller_notification_preview, notification, 1000);
         Glide.with(context.getApplicationContext())
