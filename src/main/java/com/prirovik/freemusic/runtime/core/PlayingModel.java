@@ -5,8 +5,8 @@ import com.prirovik.freemusic.data.api.bean.Video;
 import java.util.List;
 
 /**
- * 播放状态：Stop,Play,Pause
- * 播放模式：顺序、单曲循环、随机
+ * Play states: stop, play, pause.
+ * Play modes: in order, repeat one, random.
  */
 public interface PlayingModel {
   /**

@@ -43,7 +43,7 @@ public class PlayingModelImpl extends VideoPlayNotifier implements PlayingModel 
     clearPlaylist();
 
     List<Video> videoList = new ArrayList<>();
-    //过滤要播放的集合，去掉不是真实video的对象
+    // Filter the videos to play, dropping entries that are not real videos
     for (Video v : videos) {
       if (v.realVideo()) {
         videoList.add(v);
@@ -66,7 +66,7 @@ public class PlayingModelImpl extends VideoPlayNotifier implements PlayingModel 
   }
 
   /**
-   * 将歌曲v添加到播放列表的末尾
+   * Adds the song v to the end of the playlist.
    */
   @Override
   public void addToQueue(Video v) {
@@ -94,7 +94,7 @@ public class PlayingModelImpl extends VideoPlayNotifier implements PlayingModel 
   }
 
   /**
-   * 将歌曲播放队列中当前歌曲的下一首 */
+   * Puts the song right after the current song in the play queue. */
   @Override
   public void queueNext(Video v) {
     if (v.equals(currentVideo) || !v.realVideo()) {
@@ -394,7 +394,7 @@ public class PlayingModelImpl extends VideoPlayNotifier implements PlayingModel 
   }
 
   /**
-   * 恢复播放列表
+   * Restores the playlist.
    */
   @Override
   public void loadHistory() {
