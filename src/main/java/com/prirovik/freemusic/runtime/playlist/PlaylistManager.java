@@ -25,10 +25,10 @@ public class PlaylistManager extends ConditionalNotifier implements VideoStore {
 
   public boolean containsPlaylist(Playlist p) { return playlists.contains(p); }
 
-  public boolean playlistContainsVideo(Playlist p, Video videoId) {
+  public boolean playlistContainsVideo(Playlist p, Video v) {
     // Containment uses Video.equals, while entries stored here are clones tagged with a playlist
     // id.
-    return playlistVideos.containsKey(p.getId()) && playlistVideos.get(p.getId()).contains(videoId);
+    return playlistVideos.containsKey(p.getId()) && playlistVideos.get(p.getId()).contains(v);
   }
 
   public boolean hasSameTitle(Playlist p) {
@@ -138,14 +138,14 @@ public class PlaylistManager extends ConditionalNotifier implements VideoStore {
       pvids.add(v);
 
       // Update the count
-      Playlist ip = findPlaylist(p.getId());
+      Playlist playlist = findPlaylist(p.getId());
       // findPlaylist matches ids ignoring case, while the map key is exact.
-      ip.setItemCount(pvids.size());
+      playlist.setItemCount(pvids.size());
       notifyListeners();
 
       VideoLibrary.isSaved(v);
       // Save the playlist
-      PlaylistRepository.updatePlaylist(ip);
+      PlaylistRepository.updatePlaylist(playlist);
       if(p.isCustomPlayList() && !p.isCustomCollectionPlayList()){
         TextToast.showResId(R.string.playlist_detail_popup_window_add_to_playlist);
       }
@@ -160,11 +160,11 @@ public class PlaylistManager extends ConditionalNotifier implements VideoStore {
       // depend on it.
       v.setPlayListId(p.getId());
       if (pvids.remove(v)) {
-        Playlist ip = findPlaylist(p.getId());
-        ip.setItemCount(pvids.size());
+        Playlist playlist = findPlaylist(p.getId());
+        playlist.setItemCount(pvids.size());
         notifyListeners();
         VideoLibrary.removeVideo(v);
-        PlaylistRepository.updatePlaylist(ip);
+        PlaylistRepository.updatePlaylist(playlist);
       }
     }
   }
