@@ -60,7 +60,6 @@ public class ProcessChecker {
         }
         BufferedReader bufferedReader = null;
         try {
-            String processName;
             bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             String line = bufferedReader.readLine();
             if (TextUtils.isEmpty(line)) {
@@ -68,8 +67,7 @@ public class ProcessChecker {
             }
             // Trimmed because cmdline pads the name with NUL characters, which trim() removes
             // since they are at or below space.
-            processName = line.trim();
-            return processName;
+            return line.trim();
         } catch (Exception e) {
             e.printStackTrace();
             return FreeMusicApplication.getAppContext().getApplicationInfo().processName;
