@@ -60,9 +60,9 @@ public class FreeMusicApplication extends MultiDexApplication {
     protected void initTracking() {
 
         // Crash reporting is explicitly enabled by passing disabled(false).
-        CrashlyticsCore appTrackerProperties = new CrashlyticsCore.Builder().disabled(false).build();
+        CrashlyticsCore crashlyticsCore = new CrashlyticsCore.Builder().disabled(false).build();
 
-        Fabric.with(this, new Crashlytics.Builder().core(appTrackerProperties).build(),
+        Fabric.with(this, new Crashlytics.Builder().core(crashlyticsCore).build(),
                 new Crashlytics());
     }
 
