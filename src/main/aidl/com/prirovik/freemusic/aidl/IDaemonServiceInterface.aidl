@@ -19,7 +19,7 @@ interface IDaemonServiceInterface {
     void next();
     void previous();
     void shuffle();
-    void setQueue(in int[] index, int position);
+    void setQueue(in int[] location, int position);
     void setPlaylist(in List<Video> videos);
     void clearQueue();
     void toggleRepeat();

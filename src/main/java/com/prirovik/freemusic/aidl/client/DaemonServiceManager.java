@@ -76,12 +76,12 @@ public class DaemonServiceManager {
     // :: PUBLIC METHODS
     //=================================================================================================================
 
-    public void pushQueue(int[] queue, int position) throws RemoteException {
+    public void pushQueue(int[] location, int position) throws RemoteException {
         // Throws before touching service when no binder is connected yet, so callers get a
         // RemoteException rather than a NullPointerException.
         ensureConnected();
 
-        service.setQueue(queue, position);
+        service.setQueue(location, position);
         // The flag is only set after setQueue returned without throwing.
         new AppPreferences(FreeMusicApplication.getAppContext()).getIsShowedFloat().put(true);
     }

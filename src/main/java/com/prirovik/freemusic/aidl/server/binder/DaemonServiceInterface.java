@@ -145,13 +145,13 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
         }
 
         @Override
-        public void setQueue(final int[] index, final int position) {
+        public void setQueue(final int[] location, final int position) {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // The index array and position are passed to the float window show call, not
+                    // The location and position are passed to the float window show call, not
                     // stored in the cache.
-                    FloatWindowManager.getInstance().show(index, position);
+                    FloatWindowManager.getInstance().show(location, position);
                 }
             });
         }
