@@ -13,7 +13,7 @@ import java.util.Calendar;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app under Robolectric, started whole as on a device (DESIGN.md §6). Before the real onCreate it
+ * The app under Robolectric, started whole as on a device. Before the real onCreate it
  * plays the host's part and nothing else: a fresh process (the app's singletons of the last test are
  * dropped), the process name Android gives the app, DaemonService's own binder for bindService, the
  * install date that picks the UI, and this machine as every host the app reaches.

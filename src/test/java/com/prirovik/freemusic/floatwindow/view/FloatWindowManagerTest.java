@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 and 4: a tapped video plays in the float window's player page, whose callbacks (made here
+ * A tapped video plays in the float window's player page, whose callbacks (made here
  * through the javascriptInterface object FloatView registers) become window and model state and
  * the javascript: calls FloatPlayerController loads; the window's controls and its list.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: home or recent-apps pressed while the float window shows brings up the policy reminder
+ * Home or recent-apps pressed while the float window shows brings up the policy reminder
  * (only with overlay permission); "don't show" is stored and ends it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the notification and the home-screen widget show the playing video; their buttons reach
+ * The notification and the home-screen widget show the playing video; their buttons reach
  * DaemonService and change the playback; the widget's title opens the app.
  */
 @RunWith(RobolectricTestRunner.class)
