@@ -170,7 +170,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
     }
 
     @Override
-    public void onCleared() {
+    public void onPaused() {
         if (!inactive && webBridge != null) {
             webBridge.pauseVideo();
             PlayerControllerWidget.performUpdates(FreeMusicApplication.getAppContext());
@@ -180,9 +180,9 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
     }
 
     @Override
-    public void onPause(Video video, int progress) {
+    public void onResumed(Video video, int progress) {
         if (!inactive && webBridge != null) {
-            // Resumes playback in the web player when the pause callback fires.
+            // Resumes playback in the web player when the resumed callback fires.
             webBridge.playVideo();
             PlayerControllerWidget.performUpdates(FreeMusicApplication.getAppContext());
             PlayerNotification.showNotification(FreeMusicApplication.getAppContext(),

@@ -24,15 +24,15 @@ public abstract class VideoPlayNotifier extends ListenerRegistry<VideoPlayNotifi
     }
   }
 
-  protected void notifyCleared() {
+  protected void notifyPaused() {
     for (VideoPlayListener listener : listeners) {
-      listener.onCleared();
+      listener.onPaused();
     }
   }
 
-  protected void notifyPause(Video video, int position) {
+  protected void notifyResumed(Video video, int position) {
     for (VideoPlayListener listener : listeners) {
-      listener.onPause(video, position);
+      listener.onResumed(video, position);
     }
   }
 
@@ -47,10 +47,10 @@ public abstract class VideoPlayNotifier extends ListenerRegistry<VideoPlayNotifi
   public interface VideoPlayListener {
     void onPlay(Video video, int position);
 
-    void onPause(Video video, int position);
+    void onResumed(Video video, int position);
 
     void onListChanged();
 
-    void onCleared();
+    void onPaused();
   }
 }

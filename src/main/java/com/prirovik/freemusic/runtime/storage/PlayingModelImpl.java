@@ -268,15 +268,15 @@ public class PlayingModelImpl extends VideoPlayNotifier implements PlayingModel 
   @Override
   public void resumePlayback() {
     setPlayState(1);
-    // Resuming is reported through onPause, carrying the stored position.
-    notifyPause(getCurrentVideo(), getPausePosition());
+    // Resuming is reported through onResumed, carrying the stored position.
+    notifyResumed(getCurrentVideo(), getPausePosition());
   }
 
   @Override
   public void pause() {
     setPlayState(2);
-    // Pausing is reported to listeners through onCleared.
-    notifyCleared();
+    // Pausing is reported to listeners through onPaused.
+    notifyPaused();
   }
 
   @Override

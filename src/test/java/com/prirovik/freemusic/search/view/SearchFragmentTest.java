@@ -66,9 +66,9 @@ public class SearchFragmentTest {
         final List<Video> played = new ArrayList<>();
         queue.addListener(new VideoPlayNotifier.VideoPlayListener() {
             public void onPlay(Video video, int position) { played.add(video); }
-            public void onPause(Video video, int position) { }
+            public void onResumed(Video video, int position) { }
             public void onListChanged() { }
-            public void onCleared() { }
+            public void onPaused() { }
         });
         Ui.row(results, 1).performClick();
         assertEquals("vStub0007", queue.getCurrentVideo().getId());
