@@ -192,7 +192,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
 
     public void resume() {
         if (!inactive && webBridge != null && player != null) {
-            webBridge.hideWindow();
+            webBridge.hideErrorText();
             // Starts listening to the playing model only when resume() is called, not in init().
             player.addListener(this);
             if (player.getPlayState() != 2) {
@@ -204,9 +204,9 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
     public void onPlayerStateChanged(int state) {
         this.playerState = state;
         if (!inactive && webBridge != null && player != null) {
-            // Any state other than -1 hides the window.
+            // Any state other than -1 hides the error text.
             if (state != -1) {
-                webBridge.hideWindow();
+                webBridge.hideErrorText();
             }
             // State 0 advances to the next video; state 2 pauses the playing model.
             if (state == 0) {
@@ -225,7 +225,7 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
 
     public void onProgress(int position) {
         if (webBridge != null && !inactive) {
-            webBridge.showWindow();
+            webBridge.makeWebViewVisible();
         }
     }
 
@@ -310,12 +310,12 @@ public class FloatPlayerController implements VideoPlayNotifier.VideoPlayListene
             });
         }
 
-        public void hideWindow() {
-            window.getFloatView().hideWindow();
+        public void hideErrorText() {
+            window.getFloatView().hideErrorText();
         }
 
-        public void showWindow() {
-            window.getFloatView().showWindow();
+        public void makeWebViewVisible() {
+            window.getFloatView().makeWebViewVisible();
         }
 
         public void playVideo() {

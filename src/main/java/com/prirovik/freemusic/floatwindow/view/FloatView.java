@@ -596,14 +596,14 @@ public class FloatView extends FrameLayout {
     /**
      * The player answered, so the error notice over it is taken down.
      */
-    public void hideWindow() {
+    public void hideErrorText() {
         errorText.setVisibility(View.GONE);
     }
 
     /**
      * Playback is under way, so the player itself is shown.
      */
-    public void showWindow() {
+    public void makeWebViewVisible() {
         webView.setVisibility(View.VISIBLE);
     }
 
