@@ -4,10 +4,10 @@ import com.prirovik.freemusic.data.api.bean.Video;
 
 // The daemon's remote interface, as DaemonServiceInterface implements it.
 interface IDaemonServiceInterface {
-    void play();
+    void closeFloatWindow();
     void pause();
     void stop();
-    boolean isPlaying();
+    boolean isFloatWindowShowing();
     Video getCurrentVideo();
     int getPosition();
     void addVideo(in Video video);
@@ -16,15 +16,15 @@ interface IDaemonServiceInterface {
     void setCurrentVideo(in Video video);
     int getDuration();
     int getState();
-    void next();
-    void previous();
-    void shuffle();
-    void setQueue(in int[] location, int position);
+    void resumePlayback();
+    void playNext();
+    void playPrevious();
+    void showFloatWindow(in int[] location, int position);
     void setPlaylist(in List<Video> videos);
     void clearQueue();
-    void toggleRepeat();
+    void pausePlayback();
     void toggleShuffle();
-    int getRepeatMode();
+    int getPlayMode();
     void seekForward();
     void seekBack();
 }

@@ -76,13 +76,13 @@ public class DaemonServiceManager {
     // :: PUBLIC METHODS
     //=================================================================================================================
 
-    public void pushQueue(int[] location, int position) throws RemoteException {
+    public void showFloatWindow(int[] location, int position) throws RemoteException {
         // Throws before touching service when no binder is connected yet, so callers get a
         // RemoteException rather than a NullPointerException.
         ensureConnected();
 
-        service.setQueue(location, position);
-        // The flag is only set after setQueue returned without throwing.
+        service.showFloatWindow(location, position);
+        // The flag is only set after showFloatWindow returned without throwing.
         new AppPreferences(FreeMusicApplication.getAppContext()).getIsShowedFloat().put(true);
     }
 
@@ -104,7 +104,6 @@ public class DaemonServiceManager {
 
     public boolean isFloatWindowShowing() throws RemoteException {
         ensureConnected();
-        // Reports isPlaying, which the server answers with whether the float window is showing.
-        return service.isPlaying();
+        return service.isFloatWindowShowing();
     }
 }

@@ -295,7 +295,7 @@ public class PlayDetailsFragment extends Fragment implements View.OnClickListene
 
     public void openPlayer(int[] location, int popupPosition) {
         try {
-            DaemonServiceManager.getInstance().pushQueue(location, popupPosition);
+            DaemonServiceManager.getInstance().showFloatWindow(location, popupPosition);
         } catch (RemoteException e) {
             e.printStackTrace();
             TextToast.showResId(R.string.open_float_window_failed);

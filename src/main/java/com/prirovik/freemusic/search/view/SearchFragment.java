@@ -330,7 +330,7 @@ public class SearchFragment extends Fragment implements SearchScreen {
         try {
             // The float window runs in another process; a failed remote call is reported with a
             // toast instead of crashing.
-            DaemonServiceManager.getInstance().pushQueue(position, resourceType);
+            DaemonServiceManager.getInstance().showFloatWindow(position, resourceType);
         } catch (RemoteException e) {
             e.printStackTrace();
             TextToast.showResId(R.string.open_float_window_failed);

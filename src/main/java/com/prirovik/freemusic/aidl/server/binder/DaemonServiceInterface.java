@@ -15,11 +15,10 @@ import java.util.List;
 public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
 
         @Override
-        public void play() {
+        public void closeFloatWindow() {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // Despite its name, play() closes the float window.
                     FloatWindowManager.getInstance().close();
                 }
             });
@@ -46,8 +45,7 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
         }
 
         @Override
-        public boolean isPlaying() {
-            // Answers with window visibility, not player state.
+        public boolean isFloatWindowShowing() {
             return FloatWindowManager.getInstance().isShowing();
         }
 
@@ -112,40 +110,37 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
         }
 
         @Override
-        public void next() {
+        public void resumePlayback() {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // next() resumes playback on the cache.
                     AppRuntime.getInstance().getCache().resumePlayback();
                 }
             });
         }
 
         @Override
-        public void previous() {
+        public void playNext() {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // previous() calls playNext() on the cache.
                     AppRuntime.getInstance().getCache().playNext();
                 }
             });
         }
 
         @Override
-        public void shuffle() {
+        public void playPrevious() {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // shuffle() calls playPrevious() on the cache.
                     AppRuntime.getInstance().getCache().playPrevious();
                 }
             });
         }
 
         @Override
-        public void setQueue(final int[] location, final int position) {
+        public void showFloatWindow(final int[] location, final int position) {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -177,11 +172,10 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
         }
 
         @Override
-        public void toggleRepeat() {
+        public void pausePlayback() {
             BackgroundThreadHelper.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // toggleRepeat() calls pause() on the cache.
                     AppRuntime.getInstance().getCache().pause();
                 }
             });
@@ -198,7 +192,7 @@ public class DaemonServiceInterface extends IDaemonServiceInterface.Stub {
         }
 
         @Override
-        public int getRepeatMode() {
+        public int getPlayMode() {
             return AppRuntime.getInstance().getCache().getPlayMode();
         }
 

@@ -87,7 +87,7 @@ public class DaemonService extends Service {
                 break;
             case "PLAYER_CONTROLLER_ACTION_CLOSE":
                 try {
-                    ((IDaemonServiceInterface) new DaemonServiceInterface()).play();
+                    ((IDaemonServiceInterface) new DaemonServiceInterface()).closeFloatWindow();
                 } catch (RemoteException e1) {
                     e1.printStackTrace();
                 }
@@ -107,7 +107,7 @@ public class DaemonService extends Service {
         // track is selected.
         AppRuntime.getInstance().getCache().playNext();
         try {
-            ((IDaemonServiceInterface) new DaemonServiceInterface()).setQueue(new int[2], PopupPosition.DEFAULT);
+            ((IDaemonServiceInterface) new DaemonServiceInterface()).showFloatWindow(new int[2], PopupPosition.DEFAULT);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class DaemonService extends Service {
     public void skipPrevious() {
         AppRuntime.getInstance().getCache().playPrevious();
         try {
-            ((IDaemonServiceInterface) new DaemonServiceInterface()).setQueue(new int[2], PopupPosition.DEFAULT);
+            ((IDaemonServiceInterface) new DaemonServiceInterface()).showFloatWindow(new int[2], PopupPosition.DEFAULT);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class DaemonService extends Service {
         }
 
         try {
-            ((IDaemonServiceInterface) new DaemonServiceInterface()).setQueue(new int[2], PopupPosition.DEFAULT);
+            ((IDaemonServiceInterface) new DaemonServiceInterface()).showFloatWindow(new int[2], PopupPosition.DEFAULT);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
