@@ -19,7 +19,7 @@ public class AppRater {
      * later, until dont_show_again is set.
      */
     private static boolean shouldPrompt(Context context){
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dont_show_again", false)) {
             return false;
         }

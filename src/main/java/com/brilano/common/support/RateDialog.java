@@ -17,7 +17,7 @@ public class RateDialog {
      * Both buttons set dont_show_again, so after either choice the prompt never appears again.
      */
     public static void showRateDialog(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
 
         final Dialog dialog = new Dialog(context);
