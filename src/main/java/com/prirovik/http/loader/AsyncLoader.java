@@ -83,7 +83,7 @@ public abstract class AsyncLoader<Data> implements ObservableList.ChangeListener
         }
     }
 
-    public int size2() {
+    public int size() {
         return items.size();
     }
 

@@ -48,7 +48,7 @@ public class KeywordSearchFetcher implements CancellableTask {
         public void onFinish(AsyncLoader loader) {
             if (callback != null) {
                 // An empty load reports a null list and false rather than an empty list.
-                if (KeywordSearchFetcher.this.loader.size2() > 0) {
+                if (KeywordSearchFetcher.this.loader.size() > 0) {
                     List<YouTubeSearch> searchVideos = collectSearchVideos();
                     callback.onResult(searchVideos, KeywordSearchFetcher.this.loader.isEnabled());
                 } else {

@@ -44,9 +44,9 @@ public class PlaylistItemsFetcher implements CancellableTask {
         @Override
         public void onFinish(AsyncLoader loader) {
             if (callback != null) {
-                // When size2() is zero the callback gets a null list with false, not an empty
+                // When size() is zero the callback gets a null list with false, not an empty
                 // list, so callers must handle null.
-                if (PlaylistItemsFetcher.this.loader.size2() > 0) {
+                if (PlaylistItemsFetcher.this.loader.size() > 0) {
                     List<YouTubePlaylistItem> results = collectPlaylistItems();
                     // Even when every pair is skipped during collection, this path passes an empty
                     // list, not null.

@@ -42,7 +42,7 @@ public class SearchFetcher implements CancellableTask {
             if (callback != null) {
                 // An empty load reports a null list and false; callers must tell this apart from
                 // an empty list.
-                if (SearchFetcher.this.loader.size2() > 0) {
+                if (SearchFetcher.this.loader.size() > 0) {
                     List<YouTubeSearch> results = collectSearchResults();
                     callback.onResult(results, SearchFetcher.this.loader.isEnabled());
                 } else {
