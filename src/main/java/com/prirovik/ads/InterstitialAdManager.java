@@ -97,7 +97,7 @@ public class InterstitialAdManager {
       }
 
       @Override
-      public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+      public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
       }
 
       @Override
@@ -122,11 +122,11 @@ public class InterstitialAdManager {
       }
 
       @Override
-      public void onActivityDestroyed(Activity arg0) {
+      public void onActivityDestroyed(Activity activity) {
       }
 
       @Override
-      public void onActivityCreated(Activity arg0, Bundle arg1) {
+      public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
       }
     });
 
@@ -194,13 +194,13 @@ public class InterstitialAdManager {
           loadFallbackAd();
         } else {
           // try the next ad unit
-          int size = primaryAds.indexOf(interstitial) + 1;
-          if (size < primaryAds.size()) {
+          int nextIndex = primaryAds.indexOf(interstitial) + 1;
+          if (nextIndex < primaryAds.size()) {
             AdRequest.Builder ab = new AdRequest.Builder();
             for (String testDevice : testDeviceIds)
               ab.addTestDevice(testDevice);
 
-            primaryAds.get(size).loadAd(ab.build());
+            primaryAds.get(nextIndex).loadAd(ab.build());
 
           } else {
             showRequested = false;
@@ -217,12 +217,12 @@ public class InterstitialAdManager {
 
       @Override
       public void onAdOpened() {
-        onAdOpened2();
+        handleAdOpened();
       }
 
       @Override
       public void onAdClosed() {
-        onAdClosed2();
+        handleAdClosed();
       }
     });
     primaryAds.add(interstitial);
@@ -241,13 +241,13 @@ public class InterstitialAdManager {
       public void onAdFailedToLoad(int errCode) {
         Log.e("onAdFailedToLoad = ", errCode + "");
 
-        int size = secondaryAds.indexOf(fallback) + 1;
-        if (size < secondaryAds.size()) {
+        int nextIndex = secondaryAds.indexOf(fallback) + 1;
+        if (nextIndex < secondaryAds.size()) {
           AdRequest.Builder ab = new AdRequest.Builder();
           for (String testDevice : testDeviceIds)
             ab.addTestDevice(testDevice);
 
-          secondaryAds.get(size).loadAd(ab.build());
+          secondaryAds.get(nextIndex).loadAd(ab.build());
 
         } else {
           // The secondary chain ran out with nothing loaded; the flags are reset so a later
@@ -264,12 +264,12 @@ public class InterstitialAdManager {
 
       @Override
       public void onAdOpened() {
-        onAdOpened2();
+        handleAdOpened();
       }
 
       @Override
       public void onAdClosed() {
-        onAdClosed2();
+        handleAdClosed();
       }
     });
     secondaryAds.add(fallback);
@@ -318,14 +318,14 @@ public class InterstitialAdManager {
     }
   }
 
-  private void onAdOpened2() {
+  private void handleAdOpened() {
     adShowing = true;
     showRequested = false;
     loading = false;
     hideLoadingView();
   }
 
-  private void onAdClosed2() {
+  private void handleAdClosed() {
     adShowing = false;
     loading = false;
     // Preloads the next ad as soon as one closes so the following request can show at once.
