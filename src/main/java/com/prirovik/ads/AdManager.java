@@ -121,7 +121,7 @@ public class AdManager {
             if (nativeAds.get(i) == null ||
                     (System.currentTimeMillis() - lastTubeNativeFBAdTime) >= 60 * 60 * 1000) {
                 try {
-                    NativeAdView ad = new NativeAdView(context, (NativeAd) null);
+                    NativeAdView ad = new NativeAdView(context, null);
                     if (LockScreenPlayingActivity.AdHelper.getAdView(context, ad) != null) {
                         ads.add(null);
                         if (ads.size() >= takeCount) {

@@ -78,7 +78,7 @@ public class FacebookNativeAdManager {
         nativeAd.setAdListener(new AdListener() {
 
           @Override
-          public void onError(Ad ad, AdError arg1) {
+          public void onError(Ad ad, AdError error) {
             // On error, the slot is emptied and the lock-screen helper is asked to preload its own
             // ad instead.
             cachedViews.set(index, null);
@@ -93,12 +93,12 @@ public class FacebookNativeAdManager {
           }
 
           @Override
-          public void onAdClicked(Ad arg0) {
+          public void onAdClicked(Ad ad) {
             Log.d("test", "ad manager onAdClicked");
           }
 
           @Override
-          public void onLoggingImpression(Ad arg0) {
+          public void onLoggingImpression(Ad ad) {
           }
         });
         nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
