@@ -82,7 +82,7 @@ public class HttpCall {
             }
         } catch (Exception e) {
             response = new HttpResponse(-1, e.toString(), null, null);
-            response.setError(new LoadParams(-1, e.toString()));
+            response.setError(new LoadError(-1, e.toString()));
         } finally {
             if (connection != null) {
                 connection.disconnect();

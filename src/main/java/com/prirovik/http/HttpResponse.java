@@ -14,7 +14,7 @@ public class HttpResponse {
     private byte[] raw;
     private Object body;
     private boolean successful;
-    private LoadParams error;
+    private LoadError error;
 
     public HttpResponse(int code, String message, Map<String, List<String>> headers, byte[] raw) {
         this.code = code;
@@ -62,11 +62,11 @@ public class HttpResponse {
         this.successful = successful;
     }
 
-    public LoadParams getError() {
+    public LoadError getError() {
         return error;
     }
 
-    public void setError(LoadParams error) {
+    public void setError(LoadError error) {
         this.error = error;
     }
 }

@@ -5,24 +5,24 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.BaseAdapter;
 
-import com.prirovik.http.LoadParams;
+import com.prirovik.http.LoadError;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged loader that keeps its items in an ObservableList and reports start, finish and parameter
- * changes to listeners on the handler's thread.
+ * Paged loader that keeps its items in an ObservableList and reports start, finish and load
+ * errors to listeners on the handler's thread.
  */
 public abstract class AsyncLoader<Data> implements ObservableList.ChangeListener{
 
     public interface LoadListener {
         void onStart(AsyncLoader loader);
-        void onLoadWithParams(AsyncLoader loader, LoadParams params);
+        void onLoadError(AsyncLoader loader, LoadError error);
         void onFinish(AsyncLoader loader);
     }
 
-    private LoadParams params;
+    private LoadError error;
 
     /**
      * Starts true so the first startIfReady call loads; disable sets it false.
@@ -79,7 +79,7 @@ public abstract class AsyncLoader<Data> implements ObservableList.ChangeListener
         synchronized (handler) {
             handler.removeCallbacks(startRunnable);
             handler.removeCallbacks(endRunnable);
-            handler.removeCallbacks(dataRunnable);
+            handler.removeCallbacks(errorRunnable);
         }
     }
 
@@ -140,13 +140,13 @@ public abstract class AsyncLoader<Data> implements ObservableList.ChangeListener
 
 
     /**
-     * Params are stored before posting, so dataRunnable reads the newest value even if called
+     * The error is stored before posting, so errorRunnable reads the newest value even if called
      * several times before it runs.
      */
-    protected void onParamsChanged(LoadParams params) {
-        this.params = params;
+    protected void onLoadFailed(LoadError error) {
+        this.error = error;
         synchronized (handler) {
-            handler.post(dataRunnable);
+            handler.post(errorRunnable);
         }
     }
 
@@ -176,12 +176,12 @@ public abstract class AsyncLoader<Data> implements ObservableList.ChangeListener
         }
     };
 
-    private Runnable dataRunnable = new Runnable() {
+    private Runnable errorRunnable = new Runnable() {
         @Override
         public void run() {
             loading = false;
             for(LoadListener listener: listeners) {
-                listener.onLoadWithParams(AsyncLoader.this, params);
+                listener.onLoadError(AsyncLoader.this, error);
             }
         }
     };

@@ -2,7 +2,7 @@ package com.prirovik.http.processor;
 
 import com.prirovik.http.HttpRequest;
 import com.prirovik.http.HttpResponse;
-import com.prirovik.http.LoadParams;
+import com.prirovik.http.LoadError;
 
 /**
  * Decides the outcome: a 2xx answer is successful, anything else carries its status as the error.
@@ -15,7 +15,7 @@ public class ResultProcessor implements Processor {
             response.setSuccessful(true);
         } else {
             response.setBody(null);
-            response.setError(new LoadParams(response.getCode(), response.getMessage()));
+            response.setError(new LoadError(response.getCode(), response.getMessage()));
         }
     }
 }

@@ -1,15 +1,15 @@
 /*
  * Receives a fetch's start signal, each result page with whether more pages remain, and errors as
- * LoadParams.
+ * LoadError.
  */
 package com.prirovik.freemusic.data.loader;
 
-import com.prirovik.http.LoadParams;
+import com.prirovik.http.LoadError;
 
 import java.util.List;
 
 public interface LoadCallback<T>{
     void onLoadStart();
     void onResult(List<T> result, boolean hasMore);
-    void onError(LoadParams error);
+    void onError(LoadError error);
 }

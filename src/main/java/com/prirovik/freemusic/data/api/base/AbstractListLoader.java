@@ -9,7 +9,7 @@ package com.prirovik.freemusic.data.api.base;
 
 import com.prirovik.freemusic.data.loader.CancellableTask;
 import com.prirovik.freemusic.data.loader.LoadCallback;
-import com.prirovik.http.LoadParams;
+import com.prirovik.http.LoadError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public abstract class AbstractListLoader<T> implements PlaylistLoader<T> {
      */
     protected boolean hasMore = true;
     protected boolean loading;
-    protected LoadParams error;
+    protected LoadError error;
 
 
     @Override public void setListener(PlaylistLoadListener listener) {
@@ -90,7 +90,7 @@ public abstract class AbstractListLoader<T> implements PlaylistLoader<T> {
 
         }
 
-        @Override public void onError(LoadParams error) {
+        @Override public void onError(LoadError error) {
             AbstractListLoader.this.error = error;
             if (listener != null) {
                 listener.onLoadError();

@@ -6,7 +6,7 @@ import com.prirovik.freemusic.data.youtube.bean.YouTubeSearch;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeVideo;
 import com.prirovik.freemusic.data.youtube.request.FilteredSearchLoader;
-import com.prirovik.http.LoadParams;
+import com.prirovik.http.LoadError;
 import com.prirovik.http.loader.AsyncLoader;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class KeywordSearchFetcher implements CancellableTask {
         }
 
         @Override
-        public void onLoadWithParams(AsyncLoader loader, LoadParams result) {
+        public void onLoadError(AsyncLoader loader, LoadError result) {
             if (callback != null) {
                 callback.onError(result);
             }

@@ -6,7 +6,7 @@ import com.prirovik.freemusic.data.youtube.bean.YouTubeSearch;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeVideo;
 import com.prirovik.freemusic.data.youtube.request.SearchLoader;
-import com.prirovik.http.LoadParams;
+import com.prirovik.http.LoadError;
 import com.prirovik.http.loader.AsyncLoader;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class SearchFetcher implements CancellableTask {
 
         // Failures go to onError only, with the loader's parameters.
         @Override
-        public void onLoadWithParams(AsyncLoader loader, LoadParams result) {
+        public void onLoadError(AsyncLoader loader, LoadError result) {
             if (callback != null) {
                 callback.onError(result);
             }

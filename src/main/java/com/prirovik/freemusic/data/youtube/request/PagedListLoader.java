@@ -64,7 +64,7 @@ public abstract class PagedListLoader<T> extends AsyncLoader<T> implements HttpR
             }
             onDataLoaded(result);
         } else {
-            onParamsChanged(response.getError());
+            onLoadFailed(response.getError());
         }
     }
 
