@@ -23,7 +23,6 @@ public class StreamUtils {
 
 		byte[] resultData = out.toByteArray();
 		out.close();
-		String str = new String(resultData, format);
-		return str;
+		return new String(resultData, format);
 	}
 }

@@ -16,7 +16,6 @@ public class FileUtil {
         if (dir.exists()) {
             return true;
         }
-        boolean ret = dir.mkdirs();
-        return ret;
+        return dir.mkdirs();
     }
 }
