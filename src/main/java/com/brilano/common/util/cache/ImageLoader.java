@@ -119,8 +119,7 @@ public class ImageLoader {
             // URL leaves a partial cache file.
             final File part = new File(file.getPath() + "." + Thread.currentThread().getId());
             try {
-                URL url1 = new URL(url);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setConnectTimeout(timeoutMillis);
                 httpURLConnection.setReadTimeout(timeoutMillis);
                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -173,15 +172,15 @@ public class ImageLoader {
         try {
 
             //decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // First pass reads only dimensions, allocating no pixels.
-            o.inJustDecodeBounds = true;
+            boundsOptions.inJustDecodeBounds = true;
             InputStream input = new FileInputStream(f);
-            BitmapFactory.decodeStream(input, null, o);
+            BitmapFactory.decodeStream(input, null, boundsOptions);
             input.close();
 
-            int width = o.outWidth;
-            int height = o.outHeight;
+            int width = boundsOptions.outWidth;
+            int height = boundsOptions.outHeight;
             // Find the correct scale value. It should be the power of 2 to
             // decode.
 
@@ -195,10 +194,10 @@ public class ImageLoader {
             }
 
             // decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
             input = new FileInputStream(f);
-            bitmap = BitmapFactory.decodeStream(input, null, o2);
+            bitmap = BitmapFactory.decodeStream(input, null, decodeOptions);
             input.close();
 
         } catch (IOException e) {
@@ -210,8 +209,8 @@ public class ImageLoader {
         Bitmap bitmap;
         ImageRequest imageRequest;
 
-        public BitmapUpdater(Bitmap b, ImageRequest imageRequest) {
-            bitmap = b;
+        public BitmapUpdater(Bitmap bitmap, ImageRequest imageRequest) {
+            this.bitmap = bitmap;
             this.imageRequest = imageRequest;
         }
 
