@@ -85,9 +85,9 @@ public class ObservableList<T> extends ArrayList<T>{
      */
     @Override
     public boolean remove(Object object) {
-        boolean b = super.remove(object);
-        if(b) notifyChanged();
-        return b;
+        boolean removed = super.remove(object);
+        if(removed) notifyChanged();
+        return removed;
     }
 
     @Override
