@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.quateno.freemusicdownload.R;
@@ -37,7 +38,7 @@ public class RateDialogTest {
                 intent.getDataString());
         assertFalse(dialog.isShowing());
         // Long past the fourth start: only the rating keeps the prompt away.
-        activity.getSharedPreferences("apprater", 0).edit().putLong("running_count", 10).commit();
+        activity.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().putLong("running_count", 10).commit();
         AppRater.promptRate(activity);
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
