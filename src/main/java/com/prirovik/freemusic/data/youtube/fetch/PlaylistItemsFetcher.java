@@ -6,7 +6,7 @@ import com.prirovik.freemusic.data.youtube.bean.YouTubePlaylistItem;
 import com.prirovik.freemusic.data.youtube.bean.YouTubePlaylistItemServer;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeVideo;
 import com.prirovik.freemusic.data.youtube.request.PlaylistItemsLoader;
-import com.prirovik.http.LoadParams;
+import com.prirovik.http.LoadError;
 import com.prirovik.http.loader.AsyncLoader;
 
 import java.util.ArrayList;
@@ -44,9 +44,9 @@ public class PlaylistItemsFetcher implements CancellableTask {
         @Override
         public void onFinish(AsyncLoader loader) {
             if (callback != null) {
-                // When size2() is zero the callback gets a null list with false, not an empty
+                // When size() is zero the callback gets a null list with false, not an empty
                 // list, so callers must handle null.
-                if (PlaylistItemsFetcher.this.loader.size2() > 0) {
+                if (PlaylistItemsFetcher.this.loader.size() > 0) {
                     List<YouTubePlaylistItem> results = collectPlaylistItems();
                     // Even when every pair is skipped during collection, this path passes an empty
                     // list, not null.
@@ -58,7 +58,7 @@ public class PlaylistItemsFetcher implements CancellableTask {
         }
 
         @Override
-        public void onLoadWithParams(AsyncLoader loader, LoadParams result) {
+        public void onLoadError(AsyncLoader loader, LoadError result) {
             if (callback != null) {
                 callback.onError(result);
             }

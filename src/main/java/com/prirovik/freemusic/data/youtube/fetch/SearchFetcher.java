@@ -6,7 +6,7 @@ import com.prirovik.freemusic.data.youtube.bean.YouTubeSearch;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
 import com.prirovik.freemusic.data.youtube.bean.YouTubeVideo;
 import com.prirovik.freemusic.data.youtube.request.SearchLoader;
-import com.prirovik.http.LoadParams;
+import com.prirovik.http.LoadError;
 import com.prirovik.http.loader.AsyncLoader;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class SearchFetcher implements CancellableTask {
             if (callback != null) {
                 // An empty load reports a null list and false; callers must tell this apart from
                 // an empty list.
-                if (SearchFetcher.this.loader.size2() > 0) {
+                if (SearchFetcher.this.loader.size() > 0) {
                     List<YouTubeSearch> results = collectSearchResults();
                     callback.onResult(results, SearchFetcher.this.loader.isEnabled());
                 } else {
@@ -53,7 +53,7 @@ public class SearchFetcher implements CancellableTask {
 
         // Failures go to onError only, with the loader's parameters.
         @Override
-        public void onLoadWithParams(AsyncLoader loader, LoadParams result) {
+        public void onLoadError(AsyncLoader loader, LoadError result) {
             if (callback != null) {
                 callback.onError(result);
             }
