@@ -37,7 +37,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
     SwipeListView favoritesList = null;
     FavoritesAdapter favoritesAdapter = null;
     SwipeListView localList = null;
-    FavoritesAdapter2 localAdapter = null;
+    LocalTracksAdapter localAdapter = null;
     LocalTrackLoader localTrackProvider = null;
 
     View favoritesContainer = null;
@@ -64,7 +64,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
         // setupLocalList can attach them; their swipe list view is only set later in those
         // methods.
         localTrackProvider = new LocalTrackLoader(getActivity());
-        localAdapter = new FavoritesAdapter2(getActivity());
+        localAdapter = new LocalTracksAdapter(getActivity());
         favoritesAdapter = new FavoritesAdapter(getActivity());
     }
 

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for the favorites rows. setSwipeListView must be called before setSelectionMode or
+ * List adapter for the local track rows. setSwipeListView must be called before setSelectionMode or
  * getView, since both use swipeListView without a null check.
  */
-public class FavoritesAdapter2 extends BaseAdapter
+public class LocalTracksAdapter extends BaseAdapter
 {
 	private Context context;
 	private SwipeListView swipeListView = null;
@@ -37,7 +37,7 @@ public class FavoritesAdapter2 extends BaseAdapter
 	 */
 	private List<String> selectedTrackIds = null;
 	
-	public FavoritesAdapter2(Context context)
+	public LocalTracksAdapter(Context context)
 	{
 		this.context = context;
 	}
