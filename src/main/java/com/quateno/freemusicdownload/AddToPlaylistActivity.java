@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.quateno.freemusicdownload.persistence.PlaylistDao;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.brilano.common.support.ToastUtil;
@@ -43,7 +43,7 @@ public class AddToPlaylistActivity extends Activity {
 	String selectedPlaylistId = null;
 	String trackId = null;
 	String trackTitle = null;
-	List<Playlist2> playlists = null;
+	List<Playlist> playlists = null;
 	List<String> selectedTrackIds = null;
 	List<Track> selectedTracks = null;
 	
@@ -133,8 +133,8 @@ public class AddToPlaylistActivity extends Activity {
 						String title = playlistTitleEditText.getText().toString();
 						// Blank or whitespace-only titles create nothing.
 						if (title != null && !"".equals(title.trim())) {
-							Playlist2 p = new Playlist2(null, title, "0", null);
-							List<Playlist2> ps = new ArrayList<Playlist2>();
+							Playlist p = new Playlist(null, title, "0", null);
+							List<Playlist> ps = new ArrayList<Playlist>();
 							ps.add(p);
 							playlistStore.insertPlaylists(ps);
 							// Reloads so the new playlist appears in the list.

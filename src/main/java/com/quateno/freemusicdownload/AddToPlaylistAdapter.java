@@ -9,25 +9,25 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.brilano.common.util.cache.ImageLoader;
 
 import java.util.List;
 
 public class AddToPlaylistAdapter extends BaseAdapter {
     private boolean compactCovers = false;
-    private List<Playlist2> playlists = null;
+    private List<Playlist> playlists = null;
     private String selectedId = null;
     private Context context;
     private ImageLoader imageLoader;
 
-    public AddToPlaylistAdapter(Context context, List<Playlist2> playlists) {
+    public AddToPlaylistAdapter(Context context, List<Playlist> playlists) {
         this.context = context;
         this.playlists = playlists;
         imageLoader = new ImageLoader(context);
     }
 
-    public void setPlaylists(List<Playlist2> playlists) {
+    public void setPlaylists(List<Playlist> playlists) {
         this.playlists = playlists;
     }
 
@@ -72,7 +72,7 @@ public class AddToPlaylistAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        Playlist2 playlist = playlists.get(i);
+        Playlist playlist = playlists.get(i);
         viewHolder.titleView.setText(playlist.title);
         viewHolder.trackCountView.setText(playlist.count + " audio");
         viewHolder.coverView.setImageResource(R.drawable.ic_fallback_cover);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.prirovik.freemusic.TestApplication;
 import com.prirovik.freemusic.Ui;
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.quateno.freemusicdownload.persistence.PlaylistDao;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.persistence.TrackDao;
@@ -64,7 +64,7 @@ public class AddToPlaylistActivityTest {
     /** From a recents row: done without a pick toasts; a playlist made here, picked, gets the track. */
     @Test
     public void addsTheTrackToAPlaylistMadeOnTheScreen() {
-        new PlaylistDao(app).insertPlaylists(Arrays.asList(new Playlist2(null, "Old", "0", null)));
+        new PlaylistDao(app).insertPlaylists(Arrays.asList(new Playlist(null, "Old", "0", null)));
         activity.playTracks(tracks, 1);
         tab(R.id.recents_button);
         View recents = PlaybackService.mainFragment.fragments.get(2).getView();

@@ -24,13 +24,13 @@ public class PlaylistDao {
     /**
      * Errors are printed and swallowed; a failed insert rolls back all playlists in the batch.
      */
-    public void insertPlaylists(List<Playlist2> playlists) {
+    public void insertPlaylists(List<Playlist> playlists) {
         try {
             if (!database.isOpen()) {
                 database = dbHelper.getWritableDatabase();
             }
             database.beginTransaction();
-            for (Playlist2 playlist : playlists) {
+            for (Playlist playlist : playlists) {
                 database.execSQL("INSERT INTO t_playlist VALUES(?, ?)",
                         new Object[]{null, playlist.title});
             }
@@ -88,15 +88,15 @@ public class PlaylistDao {
      * Runs one extra query per playlist to count its tracks and take artwork from the first
      * returned track; an empty playlist keeps a null artworkUrl and count "0".
      */
-    public List<Playlist2> getPlaylists() {
+    public List<Playlist> getPlaylists() {
         if (!database.isOpen()) {
             database = dbHelper.getWritableDatabase();
         }
-        List<Playlist2> playlists = new ArrayList<>();
+        List<Playlist> playlists = new ArrayList<>();
         String sql = "SELECT * FROM t_playlist";
         Cursor cursor = database.rawQuery(sql, null);
         while (cursor.moveToNext()) {
-            Playlist2 playlist = new Playlist2();
+            Playlist playlist = new Playlist();
 
             playlist.id = cursor.getString(cursor.getColumnIndex("id"));
             playlist.title = cursor.getString(cursor.getColumnIndex("title"));

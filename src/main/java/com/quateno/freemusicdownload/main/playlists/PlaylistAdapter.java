@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class PlaylistAdapter extends BaseAdapter {
 	private boolean scrolling = false;
 	private boolean selectionMode = false;
 	private SwipeListView listView = null;
-	private List<Playlist2> playlists = null;
+	private List<Playlist> playlists = null;
 	/**
 	 * Null outside selection mode; getView and toggleSelection read it only while selectionMode is
 	 * true, so it must be set before selection mode is shown.
@@ -49,11 +49,11 @@ public class PlaylistAdapter extends BaseAdapter {
 		this.listView = listView;
 	}
 
-	public List<Playlist2> getPlaylists() {
+	public List<Playlist> getPlaylists() {
 		return playlists;
 	}
 
-	public void setPlaylists(List<Playlist2> playlists) {
+	public void setPlaylists(List<Playlist> playlists) {
 		this.playlists = playlists;
 	}
 
@@ -97,8 +97,8 @@ public class PlaylistAdapter extends BaseAdapter {
 	/**
 	 * Returns null on a bad position or null list instead of throwing; the error is only printed.
 	 */
-	public Playlist2 getPlaylist(int position) {
-		Playlist2 playlist = null;
+	public Playlist getPlaylist(int position) {
+		Playlist playlist = null;
 
 		try {
 			playlist = playlists.get(position);
@@ -144,7 +144,7 @@ public class PlaylistAdapter extends BaseAdapter {
 			holder = (PlaylistViewHolder) view.getTag();
 		}
 
-		final Playlist2 playlist = playlists.get(position);
+		final Playlist playlist = playlists.get(position);
 		holder.titleText.setText(playlist.title);
 		holder.trackCountText.setText(playlist.count + " audio");
 		// Reset to the fallback first because recycled rows still show the previous playlist's
@@ -194,7 +194,7 @@ public class PlaylistAdapter extends BaseAdapter {
 	 * from any thread. Throws if selectedIds is null.
 	 */
 	public void toggleSelection(int position) {
-		Playlist2 playlist = playlists.get(position);
+		Playlist playlist = playlists.get(position);
 		if (selectedIds.contains(playlist.id))
 			selectedIds.remove(playlist.id);
 		else

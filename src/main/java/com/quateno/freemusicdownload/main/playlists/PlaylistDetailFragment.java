@@ -16,7 +16,7 @@ import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.player.PlaybackService;
 import com.brilano.common.support.ToastUtil;
@@ -42,7 +42,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
     ImageButton playerButton = null;
     ImageButton backButton = null;
 
-    Playlist2 playlist = null;
+    Playlist playlist = null;
 
 
     @Override
@@ -277,7 +277,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
         trackAdapter.notifyDataSetInvalidated();
     }
 
-    public void showPlaylist(Playlist2 playlist) {
+    public void showPlaylist(Playlist playlist) {
         this.playlist = playlist;
         titleView.setText(playlist.title);
         trackAdapter.setTracks(MainActivity.localStore.getPlaylistTracks(playlist.id));

@@ -19,7 +19,7 @@ import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.quateno.freemusicdownload.player.PlaybackService;
 import com.brilano.common.customview.CustomViewPager;
 import com.brilano.common.support.ToastUtil;
@@ -34,7 +34,7 @@ import java.util.List;
 public class PlaylistsFragment extends Fragment implements PlaybackService.PlaybackListener {
 
     public CustomViewPager viewPager;
-    public Playlist2 selectedPlaylist = null;
+    public Playlist selectedPlaylist = null;
     public PlaylistDetailFragment detailFragment = new PlaylistDetailFragment();
 
     SwipeListView playlistListView = null;
@@ -171,8 +171,8 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
                             public void onClick(DialogInterface dialog, int which) {
                                 String title = titleEditText.getText().toString();
                                 if (!"".equals(title.trim())) {
-                                    List<Playlist2> playlists = new ArrayList<Playlist2>();
-                                    playlists.add(new Playlist2(null, title, "0", null));
+                                    List<Playlist> playlists = new ArrayList<Playlist>();
+                                    playlists.add(new Playlist(null, title, "0", null));
                                     MainActivity.playlistStore.insertPlaylists(playlists);
                                     loadPlaylists();
                                 }

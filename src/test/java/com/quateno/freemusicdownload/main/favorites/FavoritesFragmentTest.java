@@ -24,7 +24,7 @@ import com.quateno.freemusicdownload.AddToPlaylistActivityTest;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
 import com.quateno.freemusicdownload.media.LocalTrackLoaderTest;
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.quateno.freemusicdownload.persistence.PlaylistDao;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.persistence.TrackDao;
@@ -147,7 +147,7 @@ public class FavoritesFragmentTest {
         assertTrue(PlaybackService.instance.isPlaying());
         assertEquals("local_1", PlaybackService.instance.getCurrentTrack().id);
 
-        new PlaylistDao(app).insertPlaylists(Arrays.asList(new Playlist2(null, "Mix", "0", null)));
+        new PlaylistDao(app).insertPlaylists(Arrays.asList(new Playlist(null, "Mix", "0", null)));
         row(list, 0).findViewById(R.id.playlist_add_button).performClick();
         AddToPlaylistActivity screen = Robolectric.buildActivity(AddToPlaylistActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();

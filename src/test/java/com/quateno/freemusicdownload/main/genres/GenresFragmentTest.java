@@ -20,7 +20,7 @@ import com.quateno.freemusicdownload.AddToPlaylistActivity;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
 import com.quateno.freemusicdownload.main.MainFragment;
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.quateno.freemusicdownload.persistence.PlaylistDao;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.persistence.TrackDao;
@@ -170,7 +170,7 @@ public class GenresFragmentTest {
     private List<String> addToNewPlaylist(Intent intent) {
         assertEquals(AddToPlaylistActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         PlaylistDao playlists = new PlaylistDao(app);
-        playlists.insertPlaylists(Collections.singletonList(new Playlist2(null, "Road Trip", "0", null)));
+        playlists.insertPlaylists(Collections.singletonList(new Playlist(null, "Road Trip", "0", null)));
         final AddToPlaylistActivity screen = Robolectric.buildActivity(AddToPlaylistActivity.class, intent).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.playlist_list_view);
         Ui.waitUntil(new Ui.Condition() {

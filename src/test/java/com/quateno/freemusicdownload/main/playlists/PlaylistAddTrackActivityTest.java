@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.prirovik.freemusic.Beans;
 import com.quateno.freemusicdownload.R;
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.quateno.freemusicdownload.persistence.PlaylistDao;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.persistence.TrackDao;
@@ -48,7 +48,7 @@ public class PlaylistAddTrackActivityTest {
         new TrackDao(RuntimeEnvironment.getApplication()).addFavorites(Arrays.asList(
                 Beans.track("2", "Beta"), Beans.track("1", "Alpha"), Beans.track("3", "Gamma")));
         PlaylistDao playlists = new PlaylistDao(RuntimeEnvironment.getApplication());
-        playlists.insertPlaylists(Arrays.asList(new Playlist2(null, "Mix", "0", null)));
+        playlists.insertPlaylists(Arrays.asList(new Playlist(null, "Mix", "0", null)));
         String playlistId = playlists.getPlaylists().get(0).id;
 
         Intent intent = new Intent("PlaylistAddTrackActivity.ADD_TRACK")

@@ -25,7 +25,7 @@ import com.prirovik.freemusic.Ui;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
 import com.quateno.freemusicdownload.media.LocalTrackLoaderTest;
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.quateno.freemusicdownload.persistence.PlaylistDao;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.persistence.TrackDao;
@@ -113,7 +113,7 @@ public class PlaylistsFragmentTest {
     public void opensAPlaylistAddsPlaysShufflesRemovesAndGoesBack() throws Exception {
         new TrackDao(app).addFavorites(Arrays.asList(tracks.get(0)));
         activity.playTracks(tracks, 1);
-        new PlaylistDao(app).insertPlaylists(Arrays.asList(new Playlist2(null, "Road Trip", "0", null)));
+        new PlaylistDao(app).insertPlaylists(Arrays.asList(new Playlist(null, "Road Trip", "0", null)));
         tab(R.id.playlists_button);
         PlaylistsFragment playlists = (PlaylistsFragment) PlaybackService.mainFragment.fragments.get(4);
         View page = playlists.getView();

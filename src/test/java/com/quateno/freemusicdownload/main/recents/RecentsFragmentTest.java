@@ -16,7 +16,7 @@ import com.prirovik.freemusic.Ui;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
 import com.quateno.freemusicdownload.api.TrackRepository;
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.persistence.TrackDao;
 import com.quateno.freemusicdownload.player.PlaybackService;
@@ -70,7 +70,7 @@ public class RecentsFragmentTest {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            titles.add(item instanceof Track ? ((Track) item).title : ((Playlist2) item).title);
+            titles.add(item instanceof Track ? ((Track) item).title : ((Playlist) item).title);
         }
         return titles;
     }

@@ -3,7 +3,7 @@ package com.quateno.freemusicdownload.persistence;
 /**
  * Count is kept as text, as getPlaylists fills it from the cursor count.
  */
-public class Playlist2 {
+public class Playlist {
 
     public String id;
     public String title;
@@ -11,11 +11,11 @@ public class Playlist2 {
     public String artworkUrl;
 
 
-    public Playlist2() {
+    public Playlist() {
 
     }
 
-    public Playlist2(String id, String title, String count, String artworkUrl) {
+    public Playlist(String id, String title, String count, String artworkUrl) {
         this.id = id;
         this.title = title;
         this.count = count;
