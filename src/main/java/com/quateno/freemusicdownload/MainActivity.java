@@ -154,7 +154,7 @@ public class MainActivity extends FragmentActivity {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         adManager = new AdManager(this);
-        adManager.a();
+        adManager.initialize();
 
         imageLoader = new com.brilano.common.util.cache.ImageLoader(this);
 

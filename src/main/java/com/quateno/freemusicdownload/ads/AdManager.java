@@ -18,7 +18,7 @@ public class AdManager {
     /**
      * Starts the Mobile Ads SDK with the app's AdMob id before the screen's ads are built.
      */
-    public void a() {
+    public void initialize() {
         MobileAds.initialize(activity, "YOUR_ADMOB_ID");
     }
 }
