@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity {
     public static Set<String> downloadedIds = new HashSet<>();
     public static TrackDao localStore = null;
     public static PlaylistDao playlistStore = null;
-    public static PlayerTrackDao favoriteStore = null;
+    public static PlayerTrackDao queueStore = null;
 
     public static MainActivity instance = null;
     public com.brilano.common.util.cache.ImageLoader imageLoader;
@@ -336,7 +336,7 @@ public class MainActivity extends FragmentActivity {
 
         localStore = new TrackDao(this);
         playlistStore = new PlaylistDao(this);
-        favoriteStore = new PlayerTrackDao(this);
+        queueStore = new PlayerTrackDao(this);
 
         if (PlaybackService.instance == null) {
             Intent serviceIntent = new Intent("com.quateno.freemusicdownload.player.action.INIT");
