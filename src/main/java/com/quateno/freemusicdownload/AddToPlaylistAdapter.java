@@ -15,7 +15,7 @@ import com.brilano.common.util.cache.ImageLoader;
 import java.util.List;
 
 public class AddToPlaylistAdapter extends BaseAdapter {
-    private boolean compactCovers = false;
+    private boolean scrolling = false;
     private List<Playlist> playlists = null;
     private String selectedId = null;
     private Context context;
@@ -77,7 +77,7 @@ public class AddToPlaylistAdapter extends BaseAdapter {
         viewHolder.trackCountView.setText(playlist.count + " audio");
         viewHolder.coverView.setImageResource(R.drawable.ic_fallback_cover);
         if (playlist.artworkUrl != null) {
-            if (!compactCovers) {
+            if (!scrolling) {
                 imageLoader.display(playlist.artworkUrl, viewHolder.coverView, false);
             } else {
                 imageLoader.display(playlist.artworkUrl, viewHolder.coverView, true);

@@ -24,7 +24,7 @@ public class TrackListAdapter extends BaseAdapter {
     private Context context;
     private List<Track> tracks;
 
-    private boolean blurCovers = false;
+    private boolean scrolling = false;
 
     @Override
     public Object getItem(int i) {
@@ -119,7 +119,7 @@ public class TrackListAdapter extends BaseAdapter {
         // The context must be a MainActivity or this cast throws.
         MainActivity com = (MainActivity) context;
         if (t.artworkUrl != null) {
-            if (!blurCovers) {
+            if (!scrolling) {
                 // Local tracks carry ids like "local_42"; the numeric part and the artwork string
                 // are both parsed as longs, so a non-numeric value throws NumberFormatException.
                 if ( t.id.startsWith("local_") ) {

@@ -416,15 +416,15 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             switch(scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    localAdapter.setRoundedCorners(false);
+                    localAdapter.setScrolling(false);
                     localList.setSwipeMode(3);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                    localAdapter.setRoundedCorners(true);
+                    localAdapter.setScrolling(true);
                     localList.setSwipeMode(0);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    localAdapter.setRoundedCorners(true);
+                    localAdapter.setScrolling(true);
                     localList.setSwipeMode(0);
                     break;
             }

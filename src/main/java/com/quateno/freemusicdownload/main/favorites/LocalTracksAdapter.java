@@ -29,7 +29,7 @@ public class LocalTracksAdapter extends BaseAdapter
 	private Context context;
 	private SwipeListView swipeListView = null;
 	private List<Track> tracks;
-	private boolean roundedCorners = false;
+	private boolean scrolling = false;
 	private boolean selectionMode = false;
 	/**
 	 * Holds track ids, not positions. It must be set before selection mode is on, because getView
@@ -42,9 +42,9 @@ public class LocalTracksAdapter extends BaseAdapter
 		this.context = context;
 	}
 	
-	public void setRoundedCorners(boolean roundedCorners)
+	public void setScrolling(boolean scrolling)
 	{
-		this.roundedCorners = roundedCorners;
+		this.scrolling = scrolling;
 	}
 	
 	public void setSwipeListView(SwipeListView swipeListView)
@@ -215,7 +215,7 @@ public class LocalTracksAdapter extends BaseAdapter
         	// numeric. A parse failure is caught, and the row keeps the fallback cover.
         	try
         	{
-	            if (!roundedCorners)
+	            if (!scrolling)
 	    		{
 	            	activity.getImageLoader().displayWithRange(track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artworkUrl), holder.trackImage, false);
 	    		}

@@ -28,7 +28,7 @@ public class GenresAdapter extends BaseAdapter
 {
 	private Context context;
 	private List<Track> tracks;
-	private boolean roundedCorners = false;
+	private boolean scrolling = false;
 	private int page = 1;
 	private int pageSize = 12;
 	private List<NativeAdView> adViews = new ArrayList<NativeAdView>();
@@ -40,9 +40,9 @@ public class GenresAdapter extends BaseAdapter
 		this.tracks = tracks;
 	}
 
-	public void setRoundedCorners(boolean roundedCorners)
+	public void setScrolling(boolean scrolling)
 	{
-		this.roundedCorners = roundedCorners;
+		this.scrolling = scrolling;
 	}
 
 	public List<Track> getTracks()
@@ -238,7 +238,7 @@ public class GenresAdapter extends BaseAdapter
 
 	        if (track.artworkUrl != null)
 	        {
-	            if (!roundedCorners)
+	            if (!scrolling)
 	    		{
 	    			activity.getImageLoader().display(track.artworkUrl, holder.trackImage, false);
 	    		}

@@ -358,7 +358,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 			{
 				// Reaching the last row while idle loads the next page.
 				case SCROLL_STATE_IDLE: {
-	                adapter.setRoundedCorners(false);
+	                adapter.setScrolling(false);
 	
 	                if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
 	                    loadMoreTracks();
@@ -367,7 +367,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 	            }
 	            
 				case SCROLL_STATE_TOUCH_SCROLL: {
-	                adapter.setRoundedCorners(false);
+	                adapter.setScrolling(false);
 	
 	                View currentFocus = getActivity().getCurrentFocus();
 	                if (null != currentFocus) {
@@ -376,10 +376,10 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 	                break;
 	            }
 	            
-				// Rounded-corner artwork is used only while flinging. Every scroll state change
+				// Artwork is taken only from the cache while flinging. Every scroll state change
 				// rebinds the visible rows.
 				case SCROLL_STATE_FLING: {
-	                adapter.setRoundedCorners(true);
+	                adapter.setScrolling(true);
 	                break;
 	            }
 				
