@@ -284,17 +284,16 @@ public class PlaylistAddTrackActivity extends Activity {
         loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The recently played list goes into favoriteTracks, and the handler feeds it to
-                // recentsAdapter, so each list still ends up in its matching tab.
-                favoriteTracks=trackDatabase.getRecentlyPlayed();
+                // The recently played list keeps the store's order, newest first.
+                recentTracks=trackDatabase.getRecentlyPlayed();
 
                 switch(sortOrder) {
                     // Only this list follows sortOrder: 0 and 1 order by date, 2 and 3 by title;
                     // the boolean picks the direction.
-                    case 0: recentTracks=trackDatabase.getFavorites(true); break;
-                    case 1: recentTracks=trackDatabase.getFavorites(false); break;
-                    case 2: recentTracks=trackDatabase.getFavoritesByTitle(false); break;
-                    case 3: recentTracks=trackDatabase.getFavoritesByTitle(true); break;
+                    case 0: favoriteTracks=trackDatabase.getFavorites(true); break;
+                    case 1: favoriteTracks=trackDatabase.getFavorites(false); break;
+                    case 2: favoriteTracks=trackDatabase.getFavoritesByTitle(false); break;
+                    case 3: favoriteTracks=trackDatabase.getFavoritesByTitle(true); break;
                 }
 
                 localTracks=localTrackLoader.loadTracks(false);
@@ -315,13 +314,13 @@ public class PlaylistAddTrackActivity extends Activity {
             super.handleMessage(message);
             if (message.what == 1) {
                 // A null result leaves that adapter's old rows in place instead of emptying it.
-                if (favoriteTracks!=null) {
-                    recentsAdapter.setTracks(favoriteTracks);
+                if (recentTracks!=null) {
+                    recentsAdapter.setTracks(recentTracks);
                     recentsAdapter.setSelectedTrackIds(selectedTrackIds);
                     recentsAdapter.notifyDataSetChanged();
                 }
-                if (recentTracks!=null) {
-                    favoritesAdapter.setTracks(recentTracks);
+                if (favoriteTracks!=null) {
+                    favoritesAdapter.setTracks(favoriteTracks);
                     favoritesAdapter.setSelectedTrackIds(selectedTrackIds);
                     favoritesAdapter.notifyDataSetChanged();
                 }
