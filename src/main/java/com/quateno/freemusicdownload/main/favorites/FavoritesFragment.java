@@ -55,7 +55,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
      * Only applySortOrder and the two sort buttons read this; values outside 0 to 3 leave the
      * favorites list unchanged in applySortOrder.
      */
-    int sortOrder = 0;      // 0: 日付降順, 1: 日付昇順, 2: 名前昇順, 3: 名前降順
+    int sortOrder = 0;      // 0: date descending, 1: date ascending, 2: name ascending, 3: name descending
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
