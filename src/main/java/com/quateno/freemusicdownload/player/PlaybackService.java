@@ -91,7 +91,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         super.onCreate();
         trackStore = new TrackDao(this);
         queueStore = new PlayerTrackDao(this);
-        preferences = getSharedPreferences("playerService", 0);
+        preferences = getSharedPreferences("playerService", Context.MODE_PRIVATE);
         // Rows left from listings of an earlier run that were never played, favorited or queued.
         trackStore.deleteOrphanTracks();
 

@@ -1,6 +1,7 @@
 package com.quateno.freemusicdownload.player;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -103,7 +104,7 @@ public class PlayerFragment extends Fragment
         super.onCreate(savedInstanceState);
         artworkLoader = new LocalTrackLoader(getActivity());
         trackListAdapter = new TrackListAdapter(getActivity(), null);
-        preferences = getActivity().getSharedPreferences("playerService", 0);
+        preferences = getActivity().getSharedPreferences("playerService", Context.MODE_PRIVATE);
 
         // Quit in onDestroy. Seeks sent from the seek bar call into the service on this thread
         // rather than on the UI thread.
