@@ -315,9 +315,9 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 
             @Override
             public int onChangeSwipeMode(int position) {
-                // Returns swipe mode 0 (no swiping) in selection mode and 3 otherwise, matching
-                // the modes set in configureFavoritesList.
-                return favoritesAdapter.isSelectionMode() ? 0 : 3;
+                // No swiping in selection mode and left swipes otherwise, matching the modes
+                // set in configureFavoritesList.
+                return favoritesAdapter.isSelectionMode() ? SwipeListView.SWIPE_MODE_NONE : SwipeListView.SWIPE_MODE_LEFT;
             }
 
             @Override
@@ -376,7 +376,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 
             @Override
             public int onChangeSwipeMode(int position) {
-                return localAdapter.isSelectionMode() ? 0 : 3;
+                return localAdapter.isSelectionMode() ? SwipeListView.SWIPE_MODE_NONE : SwipeListView.SWIPE_MODE_LEFT;
             }
 
         });
@@ -394,15 +394,15 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
             switch(scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     favoritesAdapter.setScrolling(false);
-                    favoritesList.setSwipeMode(3);
+                    favoritesList.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                     favoritesAdapter.setScrolling(true);
-                    favoritesList.setSwipeMode(0);
+                    favoritesList.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                     favoritesAdapter.setScrolling(true);
-                    favoritesList.setSwipeMode(0);
+                    favoritesList.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
                     break;
             }
             favoritesAdapter.notifyDataSetChanged();
@@ -417,15 +417,15 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
             switch(scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     localAdapter.setScrolling(false);
-                    localList.setSwipeMode(3);
+                    localList.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                     localAdapter.setScrolling(true);
-                    localList.setSwipeMode(0);
+                    localList.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                     localAdapter.setScrolling(true);
-                    localList.setSwipeMode(0);
+                    localList.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
                     break;
             }
             localAdapter.notifyDataSetChanged();
@@ -435,18 +435,18 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
         }
     };
 
-    // Swipe mode 3 allows left swipes only, 0 disables swiping; left swipe action 0 reveals the back view.
+    // Only left swipes, and they reveal the back view.
     private void configureFavoritesList() {
-        favoritesList.setSwipeMode(3);
-        favoritesList.setSwipeActionLeft(0);
+        favoritesList.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        favoritesList.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
         favoritesList.setOverScrollMode(SwipeListView.OVER_SCROLL_NEVER);
         favoritesList.setOffsetLeft(MainActivity.screenWidth);
         favoritesList.setAnimationTime(0);
         favoritesList.setSwipeOpenOnLongPress(false);
     }
     private void configureLocalList() {
-        localList.setSwipeMode(3);
-        localList.setSwipeActionLeft(0);
+        localList.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        localList.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
         localList.setOverScrollMode(SwipeListView.OVER_SCROLL_NEVER);
         localList.setOffsetLeft(MainActivity.screenWidth);
         localList.setAnimationTime(0);

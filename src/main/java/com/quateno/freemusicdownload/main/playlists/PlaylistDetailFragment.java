@@ -101,8 +101,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
 
             @Override
             public int onChangeSwipeMode(int pos) {
-                // Swiping is turned off (0) while editing, so taps only select rows.
-                return trackAdapter.isEditing() ? 0 : 3;
+                // Swiping is turned off while editing, so taps only select rows.
+                return trackAdapter.isEditing() ? SwipeListView.SWIPE_MODE_NONE : SwipeListView.SWIPE_MODE_LEFT;
             }
 
             @Override
@@ -226,8 +226,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
     }
 
     private void configureTrackList() {
-        trackListView.setSwipeMode(3);
-        trackListView.setSwipeActionLeft(0);
+        trackListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        trackListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 
         trackListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Example: on a 1080 px wide screen the swipe offset is 1080 * 7 / 10 = 756 px.
@@ -248,12 +248,12 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
             switch (scrollState) {
                 case 0:
                     trackAdapter.setScrolling(false);
-                    trackListView.setSwipeMode(3);
+                    trackListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
                     break;
                 case 1:
                 case 2:
                     trackAdapter.setScrolling(true);
-                    trackListView.setSwipeMode(0);
+                    trackListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
                     break;
                 default:
                     break;

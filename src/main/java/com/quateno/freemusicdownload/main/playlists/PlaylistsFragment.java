@@ -112,7 +112,7 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
 
             @Override
             public int onChangeSwipeMode(int position) {
-                return playlistAdapter.isSelectionMode() ? 0 : 3;
+                return playlistAdapter.isSelectionMode() ? SwipeListView.SWIPE_MODE_NONE : SwipeListView.SWIPE_MODE_LEFT;
             }
 
             @Override
@@ -125,8 +125,8 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
                 playlistAdapter.notifyDataSetChanged();
             }
         });
-        playlistListView.setSwipeMode(3);
-        playlistListView.setSwipeActionLeft(0);
+        playlistListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        playlistListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
         playlistListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         playlistListView.setOffsetLeft(MainActivity.screenWidth * 7 / 10);
         playlistListView.setAnimationTime(0L);
@@ -207,7 +207,7 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             // Swiping is off while the list scrolls.
             playlistAdapter.setScrolling(scrollState != SCROLL_STATE_IDLE);
-            playlistListView.setSwipeMode(scrollState == SCROLL_STATE_IDLE ? 3 : 0);
+            playlistListView.setSwipeMode(scrollState == SCROLL_STATE_IDLE ? SwipeListView.SWIPE_MODE_LEFT : SwipeListView.SWIPE_MODE_NONE);
             playlistAdapter.notifyDataSetChanged();
         }
 

@@ -45,20 +45,20 @@ public class RecentsFragment extends Fragment implements PlaybackService.Playbac
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Swipes are blocked and the adapter told to scroll while the list moves, then mode 3
-			// is restored once it stops.
+			// Swipes are blocked and the adapter told to scroll while the list moves, then left
+			// swipes are restored once it stops.
 			switch (scrollState) {
 			case SCROLL_STATE_IDLE:
 				adapter.setScrolling(false);
-				listView.setSwipeMode(3);
+				listView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 				break;
 			case SCROLL_STATE_TOUCH_SCROLL:
 				adapter.setScrolling(true);
-				listView.setSwipeMode(0);
+				listView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
 				break;
 			case SCROLL_STATE_FLING:
 				adapter.setScrolling(true);
-				listView.setSwipeMode(0);
+				listView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
 				break;
 			}
 
@@ -133,7 +133,7 @@ public class RecentsFragment extends Fragment implements PlaybackService.Playbac
 			@Override
 			public int onChangeSwipeMode(int position) {
 				// Swipe is disabled in selection mode so a touch only toggles the check mark.
-				return adapter.isSelectionMode() ? 0 : 3;
+				return adapter.isSelectionMode() ? SwipeListView.SWIPE_MODE_NONE : SwipeListView.SWIPE_MODE_LEFT;
 			}
 
 			// Removes from storage first, then from the in-memory list, so the row and the stored
@@ -280,8 +280,8 @@ public class RecentsFragment extends Fragment implements PlaybackService.Playbac
 	}
 
 	private void configureListView() {
-		listView.setSwipeMode(3);
-		listView.setSwipeActionLeft(0);
+		listView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		listView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		// A full-width offset, replaced on the first setSelectionMode call.
 		listView.setOffsetLeft(MainActivity.screenWidth);
