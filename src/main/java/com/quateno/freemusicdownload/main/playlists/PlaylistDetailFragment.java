@@ -110,7 +110,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
                 super.onDismiss(position, topBottom);
 
                 List<String> trackIds = new ArrayList<String>();
-                trackIds.add(((Track) trackAdapter.getTracks().get(position)).id);
+                trackIds.add(trackAdapter.getTracks().get(position).id);
                 MainActivity.playlistStore.removeTracksFromPlaylist(trackIds, playlist.id);
 
                 trackAdapter.getTracks().remove(position);
@@ -243,15 +243,14 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
 
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-            // 0 is idle, 1 touch scroll, 2 fling; swiping is off during scrolling so it does not
-            // take over the scroll gesture.
+            // Swiping is off during scrolling so it does not take over the scroll gesture.
             switch (scrollState) {
-                case 0:
+                case SCROLL_STATE_IDLE:
                     trackAdapter.setScrolling(false);
                     trackListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
                     break;
-                case 1:
-                case 2:
+                case SCROLL_STATE_TOUCH_SCROLL:
+                case SCROLL_STATE_FLING:
                     trackAdapter.setScrolling(true);
                     trackListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
                     break;
