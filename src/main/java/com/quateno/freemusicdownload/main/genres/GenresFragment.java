@@ -141,7 +141,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 			}
 		});
         
-        listView = (ListView) pullToRefreshList.getRefreshableView();
+        listView = pullToRefreshList.getRefreshableView();
         listView.setSelector(R.color.list_trans);
         registerForContextMenu(listView);
         listView.setAdapter(adapter);
