@@ -130,9 +130,9 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
         // Sets the player button animation when the view is built: 1 while playing or loading,
         // else 0.
         if (PlaybackService.instance != null) {
-            int s = (!PlaybackService.instance.isPlaying() && !PlaybackService.instance.isLoading()) ? 0
+            int state = (!PlaybackService.instance.isPlaying() && !PlaybackService.instance.isLoading()) ? 0
                     : 1;
-            onPlayStateChanged(s);
+            onPlayStateChanged(state);
         }
 
         //Back button
@@ -292,18 +292,18 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            PlaylistsFragment f = (PlaylistsFragment) getParentFragment();
+            PlaylistsFragment parent = (PlaylistsFragment) getParentFragment();
 
             // The selected playlist is shown again each time this page becomes visible, so a
             // different choice in the parent is picked up.
-            if (isVisibleToUser && (f.selectedPlaylist != null)) {
-                showPlaylist(f.selectedPlaylist);
+            if (isVisibleToUser && (parent.selectedPlaylist != null)) {
+                showPlaylist(parent.selectedPlaylist);
             }
 
             if (PlaybackService.instance != null) {
-                int s = (!PlaybackService.instance.isPlaying() && !PlaybackService.instance.isLoading()) ? 0
+                int state = (!PlaybackService.instance.isPlaying() && !PlaybackService.instance.isLoading()) ? 0
                         : 1;
-                onPlayStateChanged(s);
+                onPlayStateChanged(state);
             }
         } else {
             // Leaves edit mode when the page is hidden, so it opens again in normal mode.

@@ -185,13 +185,13 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 
                 int[] viewLocation = new int[2];
                 view.getLocationOnScreen(viewLocation);
-                int[] ViewSize = new int[]{view.getWidth(), view.getHeight()};
+                int[] viewSize = new int[]{view.getWidth(), view.getHeight()};
 
                 int[] playButtonLocation = new int[2];
                 playerButton.getLocationOnScreen(playButtonLocation);
                 int[] playButtonSize = new int[]{playerButton.getWidth(), playerButton.getHeight()};
 
-                ((MainActivity) getActivity()).animateStartToPlayIcon(viewLocation, ViewSize, playButtonLocation, playButtonSize);
+                ((MainActivity) getActivity()).animateStartToPlayIcon(viewLocation, viewSize, playButtonLocation, playButtonSize);
             }
         });
 
