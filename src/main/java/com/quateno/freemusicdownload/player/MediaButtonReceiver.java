@@ -27,12 +27,12 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     public static boolean handleMediaKey(Context context, KeyEvent key) {
         boolean handled = false;
         if (key != null) {
-            int down = key.getAction();
+            int keyAction = key.getAction();
             String action = null;
             switch (key.getKeyCode()) {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {
-                    if (down == KeyEvent.ACTION_DOWN) {
+                    if (keyAction == KeyEvent.ACTION_DOWN) {
                         // Uses the uptime clock, so changing the wall clock cannot move the
                         // double-press window.
                         long keyTime = SystemClock.uptimeMillis();
@@ -49,13 +49,13 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                     break;
                 }
                 case KeyEvent.KEYCODE_MEDIA_NEXT: {
-                    if (down == KeyEvent.ACTION_DOWN) {
+                    if (keyAction == KeyEvent.ACTION_DOWN) {
                         action = "com.quateno.freemusicdownload.player.action.NEXT_TRACK";
                     }
                     break;
                 }
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
-                    if (down == KeyEvent.ACTION_DOWN) {
+                    if (keyAction == KeyEvent.ACTION_DOWN) {
                         action = "com.quateno.freemusicdownload.player.action.PREVIOUS_TRACK";
                     }
                     break;
@@ -63,13 +63,13 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 // PLAY and PAUSE both send TOGGLE_PLAYBACK, so a PLAY key while already playing
                 // will pause.
                 case KeyEvent.KEYCODE_MEDIA_PLAY: {
-                    if (down == KeyEvent.ACTION_DOWN) {
+                    if (keyAction == KeyEvent.ACTION_DOWN) {
                         action = "com.quateno.freemusicdownload.player.action.TOGGLE_PLAYBACK";
                     }
                     break;
                 }
                 case KeyEvent.KEYCODE_MEDIA_PAUSE: {
-                    if (down == KeyEvent.ACTION_DOWN) {
+                    if (keyAction == KeyEvent.ACTION_DOWN) {
                         action = "com.quateno.freemusicdownload.player.action.TOGGLE_PLAYBACK";
                     }
                     break;

@@ -105,33 +105,33 @@ public class TrackListAdapter extends BaseAdapter {
         }
 
         // Unlike getTrack, this throws on a bad position or null list.
-        final Track t = tracks.get(position);
+        final Track track = tracks.get(position);
         // Clears the recycled row's image first so a previous track's artwork never shows while
         // the new one loads.
         holder.artwork.setImageBitmap(null);
         holder.artwork.setImageDrawable(null);
 
-        holder.titleView.setText(t.title);
-        holder.usernameView.setText(t.username);
-        holder.likesCountView.setText(Formats.numberFormat.format(t.likesCount));
-        holder.playbackCountView.setText(Formats.numberFormat.format(t.playbackCount));
+        holder.titleView.setText(track.title);
+        holder.usernameView.setText(track.username);
+        holder.likesCountView.setText(Formats.numberFormat.format(track.likesCount));
+        holder.playbackCountView.setText(Formats.numberFormat.format(track.playbackCount));
 
         // The context must be a MainActivity or this cast throws.
-        MainActivity com = (MainActivity) context;
-        if (t.artworkUrl != null) {
+        MainActivity activity = (MainActivity) context;
+        if (track.artworkUrl != null) {
             if (!scrolling) {
                 // Local tracks carry ids like "local_42"; the numeric part and the artwork string
                 // are both parsed as longs, so a non-numeric value throws NumberFormatException.
-                if ( t.id.startsWith("local_") ) {
-                	com.getImageLoader().displayWithRange( t.id, Long.valueOf(t.id.replace("local_", "")).longValue(), Long.valueOf(t.artworkUrl).longValue(), holder.artwork, false);
+                if ( track.id.startsWith("local_") ) {
+                	activity.getImageLoader().displayWithRange( track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artworkUrl), holder.artwork, false);
                 } else {
-                	com.getImageLoader().display(t.artworkUrl, holder.artwork, false);
+                	activity.getImageLoader().display(track.artworkUrl, holder.artwork, false);
                 }
             } else {
-                if ( t.id.startsWith("local_") ) {
-                	com.getImageLoader().displayWithRange( t.id, Long.valueOf(t.id.replace("local_", "")).longValue(), Long.valueOf(t.artworkUrl).longValue(), holder.artwork, true);
+                if ( track.id.startsWith("local_") ) {
+                	activity.getImageLoader().displayWithRange( track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artworkUrl), holder.artwork, true);
                 } else {
-                	com.getImageLoader().display(t.artworkUrl, holder.artwork, true);
+                	activity.getImageLoader().display(track.artworkUrl, holder.artwork, true);
                 }
             }
         } else {
@@ -139,7 +139,7 @@ public class TrackListAdapter extends BaseAdapter {
         }
 
         // Detail counts are hidden for local tracks.
-        holder.detailView.setVisibility(t.id.startsWith("local_")?View.GONE:View.VISIBLE);
+        holder.detailView.setVisibility(track.id.startsWith("local_")?View.GONE:View.VISIBLE);
 
         return view;
     }
