@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,7 +118,7 @@ public class AddToPlaylistActivity extends Activity {
 			}
 		});
 		
-        this.addPlaylistMenu = (LinearLayout)this.findViewById(R.id.add_playlist_menu);
+        this.addPlaylistMenu = this.findViewById(R.id.add_playlist_menu);
         this.addPlaylistMenu.setOnClickListener(new OnClickListener()
 		{
 			public void onClick( View v) {
