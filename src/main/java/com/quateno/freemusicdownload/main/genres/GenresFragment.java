@@ -300,7 +300,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 		 * reports as an error toast. Image preloading uses the adapter's current page, not the
 		 * tracks just fetched.
 		 */
-		protected List<Track> fetchTracks(String... playlistId)
+		protected List<Track> fetchTracks(String... params)
 		{
 			List<Track> tracks = null;
         	try
