@@ -25,11 +25,11 @@ public class ValidateId implements Parcelable {
 
         @Override
         public ValidateId createFromParcel(Parcel parcel) {
-            ValidateId track = new ValidateId();
+            ValidateId validateId = new ValidateId();
             // Reads must match writeToParcel in order; readString may give null if a null id was
             // written.
-            track.id = parcel.readString();
-            return track;
+            validateId.id = parcel.readString();
+            return validateId;
         }
 
         @Override

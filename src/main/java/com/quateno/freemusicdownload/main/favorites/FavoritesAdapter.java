@@ -100,14 +100,14 @@ public class FavoritesAdapter extends BaseAdapter {
      * An out-of-range position or a null list is logged and gives null instead of throwing.
      */
     public Track getTrack(int position) {
-        Track t = null;
+        Track track = null;
         try {
-            t = this.tracks.get(position);
+            track = this.tracks.get(position);
         }
         catch(Exception e) {
             e.printStackTrace();
         }
-        return t;
+        return track;
     }
 
     @Override
