@@ -141,7 +141,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 			}
 		});
         
-        listView = (ListView) pullToRefreshList.getRefreshableView();
+        listView = pullToRefreshList.getRefreshableView();
         listView.setSelector(R.color.list_trans);
         registerForContextMenu(listView);
         listView.setAdapter(adapter);
@@ -300,7 +300,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 		 * reports as an error toast. Image preloading uses the adapter's current page, not the
 		 * tracks just fetched.
 		 */
-		protected List<Track> fetchTracks(String... playlistId)
+		protected List<Track> fetchTracks(String... params)
 		{
 			List<Track> tracks = null;
         	try
@@ -358,7 +358,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 			{
 				// Reaching the last row while idle loads the next page.
 				case SCROLL_STATE_IDLE: {
-	                adapter.setRoundedCorners(false);
+	                adapter.setScrolling(false);
 	
 	                if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
 	                    loadMoreTracks();
@@ -367,7 +367,7 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 	            }
 	            
 				case SCROLL_STATE_TOUCH_SCROLL: {
-	                adapter.setRoundedCorners(false);
+	                adapter.setScrolling(false);
 	
 	                View currentFocus = getActivity().getCurrentFocus();
 	                if (null != currentFocus) {
@@ -376,10 +376,10 @@ public class GenresFragment extends Fragment implements PlaybackService.Playback
 	                break;
 	            }
 	            
-				// Rounded-corner artwork is used only while flinging. Every scroll state change
+				// Artwork is taken only from the cache while flinging. Every scroll state change
 				// rebinds the visible rows.
 				case SCROLL_STATE_FLING: {
-	                adapter.setRoundedCorners(true);
+	                adapter.setScrolling(true);
 	                break;
 	            }
 				

@@ -16,7 +16,7 @@ import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.quateno.freemusicdownload.persistence.Track;
 import com.quateno.freemusicdownload.player.PlaybackService;
 import com.brilano.common.support.ToastUtil;
@@ -42,7 +42,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
     ImageButton playerButton = null;
     ImageButton backButton = null;
 
-    Playlist2 playlist = null;
+    Playlist playlist = null;
 
 
     @Override
@@ -101,8 +101,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
 
             @Override
             public int onChangeSwipeMode(int pos) {
-                // Swiping is turned off (0) while editing, so taps only select rows.
-                return trackAdapter.isEditing() ? 0 : 3;
+                // Swiping is turned off while editing, so taps only select rows.
+                return trackAdapter.isEditing() ? SwipeListView.SWIPE_MODE_NONE : SwipeListView.SWIPE_MODE_LEFT;
             }
 
             @Override
@@ -110,7 +110,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
                 super.onDismiss(position, topBottom);
 
                 List<String> trackIds = new ArrayList<String>();
-                trackIds.add(((Track) trackAdapter.getTracks().get(position)).id);
+                trackIds.add(trackAdapter.getTracks().get(position).id);
                 MainActivity.playlistStore.removeTracksFromPlaylist(trackIds, playlist.id);
 
                 trackAdapter.getTracks().remove(position);
@@ -130,9 +130,9 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
         // Sets the player button animation when the view is built: 1 while playing or loading,
         // else 0.
         if (PlaybackService.instance != null) {
-            int s = (!PlaybackService.instance.isPlaying() && !PlaybackService.instance.isLoading()) ? 0
+            int state = (!PlaybackService.instance.isPlaying() && !PlaybackService.instance.isLoading()) ? 0
                     : 1;
-            onPlayStateChanged(s);
+            onPlayStateChanged(state);
         }
 
         //Back button
@@ -226,8 +226,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
     }
 
     private void configureTrackList() {
-        trackListView.setSwipeMode(3);
-        trackListView.setSwipeActionLeft(0);
+        trackListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        trackListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 
         trackListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Example: on a 1080 px wide screen the swipe offset is 1080 * 7 / 10 = 756 px.
@@ -243,17 +243,16 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
 
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-            // 0 is idle, 1 touch scroll, 2 fling; swiping is off during scrolling so it does not
-            // take over the scroll gesture.
+            // Swiping is off during scrolling so it does not take over the scroll gesture.
             switch (scrollState) {
-                case 0:
+                case SCROLL_STATE_IDLE:
                     trackAdapter.setScrolling(false);
-                    trackListView.setSwipeMode(3);
+                    trackListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
                     break;
-                case 1:
-                case 2:
+                case SCROLL_STATE_TOUCH_SCROLL:
+                case SCROLL_STATE_FLING:
                     trackAdapter.setScrolling(true);
-                    trackListView.setSwipeMode(0);
+                    trackListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
                     break;
                 default:
                     break;
@@ -277,7 +276,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
         trackAdapter.notifyDataSetInvalidated();
     }
 
-    public void showPlaylist(Playlist2 playlist) {
+    public void showPlaylist(Playlist playlist) {
         this.playlist = playlist;
         titleView.setText(playlist.title);
         trackAdapter.setTracks(MainActivity.localStore.getPlaylistTracks(playlist.id));
@@ -293,18 +292,18 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackService.
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            PlaylistsFragment f = (PlaylistsFragment) getParentFragment();
+            PlaylistsFragment parent = (PlaylistsFragment) getParentFragment();
 
             // The selected playlist is shown again each time this page becomes visible, so a
             // different choice in the parent is picked up.
-            if (isVisibleToUser && (f.selectedPlaylist != null)) {
-                showPlaylist(f.selectedPlaylist);
+            if (isVisibleToUser && (parent.selectedPlaylist != null)) {
+                showPlaylist(parent.selectedPlaylist);
             }
 
             if (PlaybackService.instance != null) {
-                int s = (!PlaybackService.instance.isPlaying() && !PlaybackService.instance.isLoading()) ? 0
+                int state = (!PlaybackService.instance.isPlaying() && !PlaybackService.instance.isLoading()) ? 0
                         : 1;
-                onPlayStateChanged(s);
+                onPlayStateChanged(state);
             }
         } else {
             // Leaves edit mode when the page is hidden, so it opens again in normal mode.

@@ -19,7 +19,7 @@ import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.quateno.freemusicdownload.MainActivity;
 import com.quateno.freemusicdownload.R;
-import com.quateno.freemusicdownload.persistence.Playlist2;
+import com.quateno.freemusicdownload.persistence.Playlist;
 import com.quateno.freemusicdownload.player.PlaybackService;
 import com.brilano.common.customview.CustomViewPager;
 import com.brilano.common.support.ToastUtil;
@@ -34,7 +34,7 @@ import java.util.List;
 public class PlaylistsFragment extends Fragment implements PlaybackService.PlaybackListener {
 
     public CustomViewPager viewPager;
-    public Playlist2 selectedPlaylist = null;
+    public Playlist selectedPlaylist = null;
     public PlaylistDetailFragment detailFragment = new PlaylistDetailFragment();
 
     SwipeListView playlistListView = null;
@@ -112,7 +112,7 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
 
             @Override
             public int onChangeSwipeMode(int position) {
-                return playlistAdapter.isSelectionMode() ? 0 : 3;
+                return playlistAdapter.isSelectionMode() ? SwipeListView.SWIPE_MODE_NONE : SwipeListView.SWIPE_MODE_LEFT;
             }
 
             @Override
@@ -125,8 +125,8 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
                 playlistAdapter.notifyDataSetChanged();
             }
         });
-        playlistListView.setSwipeMode(3);
-        playlistListView.setSwipeActionLeft(0);
+        playlistListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        playlistListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
         playlistListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         playlistListView.setOffsetLeft(MainActivity.screenWidth * 7 / 10);
         playlistListView.setAnimationTime(0L);
@@ -171,8 +171,8 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
                             public void onClick(DialogInterface dialog, int which) {
                                 String title = titleEditText.getText().toString();
                                 if (!"".equals(title.trim())) {
-                                    List<Playlist2> playlists = new ArrayList<Playlist2>();
-                                    playlists.add(new Playlist2(null, title, "0", null));
+                                    List<Playlist> playlists = new ArrayList<Playlist>();
+                                    playlists.add(new Playlist(null, title, "0", null));
                                     MainActivity.playlistStore.insertPlaylists(playlists);
                                     loadPlaylists();
                                 }
@@ -207,7 +207,7 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             // Swiping is off while the list scrolls.
             playlistAdapter.setScrolling(scrollState != SCROLL_STATE_IDLE);
-            playlistListView.setSwipeMode(scrollState == SCROLL_STATE_IDLE ? 3 : 0);
+            playlistListView.setSwipeMode(scrollState == SCROLL_STATE_IDLE ? SwipeListView.SWIPE_MODE_LEFT : SwipeListView.SWIPE_MODE_NONE);
             playlistAdapter.notifyDataSetChanged();
         }
 

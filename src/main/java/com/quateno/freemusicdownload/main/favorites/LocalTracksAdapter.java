@@ -21,15 +21,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for the favorites rows. setSwipeListView must be called before setSelectionMode or
+ * List adapter for the local track rows. setSwipeListView must be called before setSelectionMode or
  * getView, since both use swipeListView without a null check.
  */
-public class FavoritesAdapter2 extends BaseAdapter
+public class LocalTracksAdapter extends BaseAdapter
 {
 	private Context context;
 	private SwipeListView swipeListView = null;
 	private List<Track> tracks;
-	private boolean roundedCorners = false;
+	private boolean scrolling = false;
 	private boolean selectionMode = false;
 	/**
 	 * Holds track ids, not positions. It must be set before selection mode is on, because getView
@@ -37,14 +37,14 @@ public class FavoritesAdapter2 extends BaseAdapter
 	 */
 	private List<String> selectedTrackIds = null;
 	
-	public FavoritesAdapter2(Context context)
+	public LocalTracksAdapter(Context context)
 	{
 		this.context = context;
 	}
 	
-	public void setRoundedCorners(boolean roundedCorners)
+	public void setScrolling(boolean scrolling)
 	{
-		this.roundedCorners = roundedCorners;
+		this.scrolling = scrolling;
 	}
 	
 	public void setSwipeListView(SwipeListView swipeListView)
@@ -215,7 +215,7 @@ public class FavoritesAdapter2 extends BaseAdapter
         	// numeric. A parse failure is caught, and the row keeps the fallback cover.
         	try
         	{
-	            if (!roundedCorners)
+	            if (!scrolling)
 	    		{
 	            	activity.getImageLoader().displayWithRange(track.id, Long.valueOf(track.id.replace("local_", "")), Long.valueOf(track.artworkUrl), holder.trackImage, false);
 	    		}
