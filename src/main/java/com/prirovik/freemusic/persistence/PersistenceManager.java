@@ -34,7 +34,7 @@ public class PersistenceManager {
     }
 
     private void initDatabase() {
-        //这里使用了默认的数据库，你也可以自己创建一个SQLiteDatabase
+        // uses the default database; a SQLiteDatabase of your own could be created instead
         DaoMaster.DevOpenHelper helper = new PlaylistDatabaseHelper(FreeMusicApplication.getAppContext(), "FreeMusic");
         database = helper.getWritableDb();
 

@@ -19,7 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 数据库访问提供者，主要用于不同进程之间同步，外部只允许使用ContentResolver来进行操作
+ * Database access provider, mainly for syncing between processes; outside code may only use it
+ * through a ContentResolver.
  */
 public class PersistenceProvider extends ContentProvider {
     public static final Uri HISTORY_URI = Uri.parse("content://com.quateno.freemusicdownload.persistence.PersistenceProvider/persistence/history");

@@ -185,9 +185,9 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
     public void share(Playlist video) {
         String title = fragment.getContext().getResources().getString(R.string.preview_share_with);
         String content = fragment.getContext().getResources().getString(R.string.preview_share_video_title) + video.getUrl();
-        Intent sendMsg = new Intent(Intent.ACTION_SEND); // 设置动作（分享）
-        sendMsg.setType("text/plain"); // 内容类型
-        sendMsg.putExtra(Intent.EXTRA_TEXT, content); // 附加内容
+        Intent sendMsg = new Intent(Intent.ACTION_SEND); // the share action
+        sendMsg.setType("text/plain"); // content type
+        sendMsg.putExtra(Intent.EXTRA_TEXT, content); // the shared text
         // NEW_TASK is set because startActivity is called on the fragment's context, not
         // necessarily an Activity.
         sendMsg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

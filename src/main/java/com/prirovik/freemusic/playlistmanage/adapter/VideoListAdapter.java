@@ -18,7 +18,7 @@ import com.prirovik.freemusic.util.NumberUtil;
 import java.util.List;
 
 /**
- * adapter 管理视频列表
+ * Adapter of the video list on the manage page.
  */
 public class VideoListAdapter extends BaseAdapter {
 

@@ -22,7 +22,7 @@ import com.prirovik.freemusic.util.widget.ScrollStateListView;
 import java.util.ArrayList;
 
 /**
- * 播放列表关联的视频管理页面
+ * Page for managing the videos of a playlist.
  */
 public class PlayListManageActivity extends BaseActivity implements View.OnClickListener {
 

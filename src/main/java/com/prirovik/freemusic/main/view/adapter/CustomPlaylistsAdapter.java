@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.prirovik.freemusic.util.DensityUtil;
 
 /**
- * 音乐主页-自建播放列表页的playlist的RecyclerView的Adapter
+ * RecyclerView adapter for the user's own playlists on the music home page.
  */
 public class CustomPlaylistsAdapter extends PlayListsAdapter {
 
@@ -19,11 +19,11 @@ public class CustomPlaylistsAdapter extends PlayListsAdapter {
     @Override
     public void bindHolder(PlaylistViewHolder holder, int position) {
         super.bindHolder(holder, position);
-        holder.moreButton.setVisibility(View.GONE); // CustomPlaylist隐藏more操作
+        holder.moreButton.setVisibility(View.GONE); // custom playlists hide the more action
         // Other rows stay in the list but are collapsed to GONE with height 0. Positions therefore
         // keep matching the parent list.
         if (playlists.get(position).isCustomPlayList() || playlists.get(position).isCreateNewPlayList()) {
-            // 自建列表
+            // a playlist the user created
             holder.root.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams lp = holder.root.getLayoutParams();
             // A recycled row may have been collapsed before, so visible rows get their 62 dp

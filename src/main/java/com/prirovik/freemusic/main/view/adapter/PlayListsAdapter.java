@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 音乐主页-播放列表页的playlist的RecyclerView的Adapter
+ * RecyclerView adapter for the playlists on the music home page's playlists tab.
  */
 public class PlayListsAdapter extends RecyclerView.Adapter {
     /**

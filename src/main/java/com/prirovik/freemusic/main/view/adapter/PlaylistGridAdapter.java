@@ -15,7 +15,7 @@ import com.prirovik.freemusic.data.api.bean.Playlist;
 import java.util.List;
 
 /**
- * 音乐主页-播放列表的Grid View Adapter
+ * Grid view adapter for the playlists on the music home page.
  */
 class PlaylistGridAdapter extends BaseAdapter {
 
