@@ -33,15 +33,15 @@ public class PlayListGroupModel implements PlayListGroupProvider{
 
     public interface PlayListGroupCallback{
 
-        void onError();
+        void onGroupAdded();
 
-        void onGroupInserted();
+        void onGroupsChanged();
 
-        void onGroupChanged();
+        void onLoadError();
 
         void onDataLoaded();
 
-        void onLoadingFinished();
+        void onLoadStart();
     }
 
     @Override
@@ -67,8 +67,7 @@ public class PlayListGroupModel implements PlayListGroupProvider{
         loader.setListener(new PlaylistLoadListener() {
             @Override
             public void onLoadError() {
-                // A loader error reaches the callback as onGroupChanged.
-                callback.onGroupChanged();
+                callback.onLoadError();
             }
 
             @Override
@@ -89,16 +88,16 @@ public class PlayListGroupModel implements PlayListGroupProvider{
                 if(index == -1){
                     group.setPlayLists(fetchData);
                     groups.add(group);
-                    // A first insert reports onError before onGroupInserted; callers see both for
-                    // a new group.
-                    callback.onError();
-                    callback.onGroupInserted();
+                    // A first insert reports onGroupAdded before onGroupsChanged; callers see both
+                    // for a new group.
+                    callback.onGroupAdded();
+                    callback.onGroupsChanged();
 
                 }else{
                     // A later page is appended to the existing group's list in place, so the list
                     // passed in earlier grows.
                     groups.get(groups.indexOf(group)).getPlayLists().addAll(fetchData);
-                    callback.onGroupInserted();
+                    callback.onGroupsChanged();
                 }
 
                 callback.onDataLoaded();
@@ -110,7 +109,7 @@ public class PlayListGroupModel implements PlayListGroupProvider{
 
             @Override
             public void onLoadStart() {
-                callback.onLoadingFinished();
+                callback.onLoadStart();
             }
         });
         loader.load();
@@ -122,7 +121,7 @@ public class PlayListGroupModel implements PlayListGroupProvider{
         loader.setListener(new PlaylistLoadListener() {
             @Override
             public void onLoadError() {
-                callback.onGroupChanged();
+                callback.onLoadError();
             }
 
             @Override
@@ -141,12 +140,12 @@ public class PlayListGroupModel implements PlayListGroupProvider{
                 if(index == -1){
                     group.setPlayLists(fetchData);
                     groups.add(group);
-                    callback.onError();
-                    callback.onGroupInserted();
+                    callback.onGroupAdded();
+                    callback.onGroupsChanged();
 
                 }else{
                     groups.get(groups.indexOf(group)).getPlayLists().addAll(fetchData);
-                    callback.onGroupInserted();
+                    callback.onGroupsChanged();
                 }
 
                 callback.onDataLoaded();
@@ -154,7 +153,7 @@ public class PlayListGroupModel implements PlayListGroupProvider{
 
             @Override
             public void onLoadStart() {
-                callback.onLoadingFinished();
+                callback.onLoadStart();
             }
         });
 

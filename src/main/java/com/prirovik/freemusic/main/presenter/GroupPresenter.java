@@ -6,5 +6,5 @@ package com.prirovik.freemusic.main.presenter;
 public interface GroupPresenter {
     void load();
 
-    void release();
+    void loadMore();
 }

@@ -42,18 +42,17 @@ public class GroupPresenterImpl implements GroupPresenter {
         // referenced here.
         model = MainFactory.createListModel(new PlayListGroupModel.PlayListGroupCallback() {
             @Override
-            public void onGroupInserted() {
+            public void onGroupsChanged() {
                 view.notifyDataSetChanged();
             }
 
             @Override
-            public void onGroupChanged() {
-                // The model reports a loader error here.
+            public void onLoadError() {
                 host.showNetworkError();
             }
 
             @Override
-            public void onError() {
+            public void onGroupAdded() {
                 // This callback loads the groups into the adapter and expands every one of them.
                 view.setGroups(model.getGroups());
                 for (int i = 0; i < view.getGroupCount(); i++) {
@@ -62,7 +61,7 @@ public class GroupPresenterImpl implements GroupPresenter {
             }
 
             @Override
-            public void onLoadingFinished() {
+            public void onLoadStart() {
                 // The load-more control is shown only when exactly two groups are present.
                 if (view.getGroupCount() == 2) {
                     host.showLoadMore();
@@ -78,7 +77,7 @@ public class GroupPresenterImpl implements GroupPresenter {
     }
 
     @Override
-    public void release() {
+    public void loadMore() {
         // Does nothing if load has never run.
         if (model != null) {
             model.loadMore();

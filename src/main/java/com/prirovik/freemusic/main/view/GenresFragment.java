@@ -78,8 +78,8 @@ public class GenresFragment extends Fragment implements GenresView{
         gridView.setOnScrollToBottomListener(new ExpandableGridView.OnScrollToBottomListener() {
             @Override
             public void onScrolledToBottom() {
-                // Reaching the bottom of the grid calls presenter.release.
-                presenter.release();
+                // Reaching the bottom of the grid loads the next page.
+                presenter.loadMore();
             }
         });
         // The footer is added after setAdapter has already been called.
