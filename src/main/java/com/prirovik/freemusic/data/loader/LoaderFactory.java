@@ -1,6 +1,6 @@
 /*
  * Maps each kind of list request to its fetcher: playlist items by playlist id, playlist search by
- * language and query, and video search by keyword. The callbacks are raw LoadCallback, so the
+ * channel id and query, and video search by keyword. The callbacks are raw LoadCallback, so the
  * element type is unchecked here. Each caller must pass a PageCallback whose result type matches
  * what its fetcher delivers.
  */
@@ -15,8 +15,8 @@ public class LoaderFactory {
         return new PlaylistItemsFetcher(callback, playlistId);
     }
 
-    public static CancellableTask createPlaylistSearchLoader(LoadCallback callback, String language, String query){
-        return new SearchFetcher(callback, query, language);
+    public static CancellableTask createPlaylistSearchLoader(LoadCallback callback, String channelId, String query){
+        return new SearchFetcher(callback, query, channelId);
     }
 
     public static CancellableTask createVideoSearchLoader(LoadCallback callback, String query){

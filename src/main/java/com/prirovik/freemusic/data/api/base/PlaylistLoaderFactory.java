@@ -14,8 +14,8 @@ public class PlaylistLoaderFactory {
         return new PlaylistVideoLoader(playlistId);
     }
 
-    public static PlaylistLoader playlistSearchLoader(String language, String query) {
-        return new PlaylistSearchLoader(language, query);
+    public static PlaylistLoader playlistSearchLoader(String channelId, String query) {
+        return new PlaylistSearchLoader(channelId, query);
     }
 
     public static VideoSearchLoader videoSearchLoader(String query){

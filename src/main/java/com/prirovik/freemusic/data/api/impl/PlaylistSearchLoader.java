@@ -1,5 +1,5 @@
 /*
- * Searches playlists by keyword and language, turning each YouTubeSearch result into a Playlist
+ * Searches playlists by keyword and channel, turning each YouTubeSearch result into a Playlist
  * and dropping any result whose conversion returns null.
  */
 package com.prirovik.freemusic.data.api.impl;
@@ -13,7 +13,7 @@ import com.prirovik.freemusic.data.youtube.bean.YouTubeSearch;
 import java.util.List;
 
 public class PlaylistSearchLoader extends AbstractListLoader<Playlist> {
-    private String type;
+    private String channelId;
     private String query;
     private PageCallback<YouTubeSearch> pageCallback = new PageCallback<YouTubeSearch>() {
         @Override protected void addItems(List<YouTubeSearch> result) {
@@ -29,16 +29,15 @@ public class PlaylistSearchLoader extends AbstractListLoader<Playlist> {
     };
 
 
-    public PlaylistSearchLoader(String language, String keyword) {
+    public PlaylistSearchLoader(String channelId, String keyword) {
         this.query = keyword;
-        // The language argument is kept in type and passed to the fetcher as its language.
-        this.type = language;
+        this.channelId = channelId;
     }
 
 
     @Override protected CancellableTask createLoader() {
-        // Called by AbstractListLoader.load on the first load, so the query and language are fixed
+        // Called by AbstractListLoader.load on the first load, so the query and channel are fixed
         // from then on.
-        return LoaderFactory.createPlaylistSearchLoader(pageCallback, type, query);
+        return LoaderFactory.createPlaylistSearchLoader(pageCallback, channelId, query);
     }
 }

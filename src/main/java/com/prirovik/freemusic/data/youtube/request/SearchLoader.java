@@ -9,8 +9,8 @@ import com.prirovik.http.HttpCall;
 import com.prirovik.http.HttpRequest;
 
 /**
- * Pages through the playlists of one home group: the query is the channel id and the filter the
- * group type ("genres", "explore") handed to the URL builder.
+ * Pages through the playlists of one home group: the query is the group type ("genres",
+ * "explore") and the filter the channel id handed to the URL builder.
  */
 public class SearchLoader extends PagedListLoader<YouTubeSearchServer> {
 

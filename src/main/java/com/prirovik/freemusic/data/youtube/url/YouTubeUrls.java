@@ -19,7 +19,7 @@ public class YouTubeUrls {
         return System.getProperty("freemusic.api.base", "https://api.service.example/v1/");
     }
 
-    public static String playlistUrl(String language, String type){
+    public static String playlistUrl(String channelId, String type){
         StringBuffer sb = new StringBuffer();
         sb.append(baseUrl());
         sb.append("playlist?");
