@@ -80,7 +80,7 @@ public class PersistenceProvider extends ContentProvider {
                         });
                     } else {
                         video.setPlayListId("PLAY_HISTORY_PLAYLIST_ID");
-                        VideoLibrary.isSaved(video);
+                        VideoLibrary.saveVideo(video);
                     }
                     break;
             }

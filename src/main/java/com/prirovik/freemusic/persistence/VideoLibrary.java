@@ -58,7 +58,7 @@ public class VideoLibrary {
      * Writes the video and reports whether the DAO returned a positive value; invalid videos are
      * never written and give false.
      */
-    public static boolean isSaved(Video video) {
+    public static boolean saveVideo(Video video) {
         if (isValidVideo(video)) {
             final VideoEntity videoEntity = toEntity(video);
             return PersistenceManager.getInstance().getVideosDao().insertOrReplace(videoEntity) > 0;
@@ -100,7 +100,7 @@ public class VideoLibrary {
         if (isFavorite(video)) {
             removeVideo(video);
         } else {
-            isSaved(video);
+            saveVideo(video);
         }
     }
 

@@ -19,7 +19,7 @@ public class ConfirmDeleteDialog extends Dialog implements View.OnClickListener 
     }
 
     private TextView cancelButton;
-    private TextView createButton;
+    private TextView confirmButton;
     private OnConfirmListener listener;
 
     public ConfirmDeleteDialog(Context context) {
@@ -30,9 +30,9 @@ public class ConfirmDeleteDialog extends Dialog implements View.OnClickListener 
     private void initView() {
         super.setContentView(R.layout.delete_sure_playlist_dialog);
         cancelButton = (TextView) findViewById(R.id.cancel);
-        createButton = (TextView) findViewById(R.id.create);
+        confirmButton = (TextView) findViewById(R.id.create);
         cancelButton.setOnClickListener(this);
-        createButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
     }
 
     @Override

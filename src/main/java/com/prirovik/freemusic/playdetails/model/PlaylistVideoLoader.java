@@ -134,12 +134,12 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
         request.setListener(new PlaylistLoadListener() {
             @Override
             public void onLoadStart() {
-                // If videos are already held, this is a refresh or next page, so onLoadEnd is
+                // If videos are already held, this is a refresh or next page, so onLoadMoreStart is
                 // reported instead of a full loading state.
                 if (videos.size() <= 0) {
                     if (listener != null) listener.onLoadStart();
                 } else {
-                    if (listener != null) listener.onLoadEnd();
+                    if (listener != null) listener.onLoadMoreStart();
                 }
             }
 
@@ -213,7 +213,7 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
         void onLoadError();
         void onEmpty();
         void onLoaded();
-        void onLoadEnd();//loading started while videos are already shown
+        void onLoadMoreStart();//loading started while videos are already shown
     }
 
 }

@@ -104,7 +104,7 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
             }
 
             @Override
-            public void onLoadEnd() {
+            public void onLoadMoreStart() {
                 if (!isDestroyed){
                 fragment.showLoadingMore();
                 }
@@ -182,9 +182,9 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
         }
     }
 
-    public void share(Playlist video) {
+    public void share(Playlist playlist) {
         String title = fragment.getContext().getResources().getString(R.string.preview_share_with);
-        String content = fragment.getContext().getResources().getString(R.string.preview_share_video_title) + video.getUrl();
+        String content = fragment.getContext().getResources().getString(R.string.preview_share_video_title) + playlist.getUrl();
         Intent sendMsg = new Intent(Intent.ACTION_SEND); // the share action
         sendMsg.setType("text/plain"); // content type
         sendMsg.putExtra(Intent.EXTRA_TEXT, content); // the shared text
@@ -228,12 +228,12 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
         TextToast.showText(fragment.getContext().getResources().getString(R.string.play_next));
     }
 
-    public void addToQueue(Video video) {
+    public void addToPlaylist(Video video) {
         fragment.dismissPopup();
         fragment.showAddDialog(video);
     }
 
-    public void downloadVideo(Video video) {
+    public void shareVideo(Video video) {
         fragment.dismissPopup();
         ShareUtil.shareVideo(fragment.getContext(), video);
     }

@@ -213,7 +213,7 @@ public class PlayDetailsFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onAddToPlaylistClicked() {
-                presenter.addToQueue(video);
+                presenter.addToPlaylist(video);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class PlayDetailsFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onShareClicked() {
-                presenter.downloadVideo(video);
+                presenter.shareVideo(video);
             }
 
             @Override

@@ -143,7 +143,7 @@ public class PlaylistManager extends ConditionalNotifier implements VideoStore {
       ip.setItemCount(pvids.size());
       notifyListeners();
 
-      VideoLibrary.isSaved(v);
+      VideoLibrary.saveVideo(v);
       // Save the playlist
       PlaylistRepository.updatePlaylist(ip);
       if(p.isCustomPlayList() && !p.isCustomCollectionPlayList()){

@@ -243,7 +243,7 @@ public class SearchPresenter {
         this.view.showPlaylistPicker(video);
     }
 
-    public void showVideoOptions(Video video) {
+    public void shareVideo(Video video) {
         this.view.dismissItemMenu();
         ShareUtil.shareVideo(view.getContext(), video);
     }

@@ -301,7 +301,7 @@ public class SearchFragment extends Fragment implements SearchScreen {
 
             @Override
             public void onShareClicked() {
-                presenter.showVideoOptions(video);
+                presenter.shareVideo(video);
             }
 
             @Override

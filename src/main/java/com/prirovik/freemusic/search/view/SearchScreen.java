@@ -25,7 +25,7 @@ public interface SearchScreen {
 
     EditText getSearchInput();
 
-    void setDeleteVisibility(int gone);
+    void setDeleteVisibility(int visibility);
 
     void showLoading();
 
