@@ -42,8 +42,8 @@ public class PlaylistRepository {
     public static void updatePlaylist(Playlist playlist) {
 
         // Writes the argument's fields over the stored row with the same playlist id.
-        PlayListEntity planet = toEntity(playlist);
-        PersistenceManager.getInstance().getPlayListsDao().update(planet);
+        PlayListEntity entity = toEntity(playlist);
+        PersistenceManager.getInstance().getPlayListsDao().update(entity);
 
 
     }

@@ -16,10 +16,10 @@ public final class SharedPersistenceManager extends PersistenceManager {
         if (instance == null) {
             // The prior value is saved, the instance is built, and the value is then put back,
             // even though creating the instance opens the database.
-            OnViewChangedNotifier allowWeakWidth = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance = new SharedPersistenceManager(context.getApplicationContext());
             instance.initDatabase();
-            OnViewChangedNotifier.replaceNotifier(allowWeakWidth);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 
         return instance;

@@ -20,10 +20,10 @@ public final class ApplicationBackgroundThread extends BackgroundThreadHelper {
 
     public static ApplicationBackgroundThread createInstance(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier tracer = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ApplicationBackgroundThread(context.getApplicationContext());
             instance.initialize();
-            OnViewChangedNotifier.replaceNotifier(tracer);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

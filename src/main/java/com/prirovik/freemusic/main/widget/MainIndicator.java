@@ -24,11 +24,11 @@ public class MainIndicator extends LinearLayout {
 
     public interface OnIndicatorPageListener {
 
-        void onPageSelected2(int position);
+        void onPageSelected(int position);
 
-        void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void onPageScrollStateChanged2(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     public enum ScrollDirection {
@@ -163,14 +163,14 @@ public class MainIndicator extends LinearLayout {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+                    pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
             public void onPageSelected(int position) {
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageSelected2(position);
+                    pageChangeListener.onPageSelected(position);
                 }
 
                 updateSelection(position);
@@ -179,7 +179,7 @@ public class MainIndicator extends LinearLayout {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageScrollStateChanged2(state);
+                    pageChangeListener.onPageScrollStateChanged(state);
                 }
             }
         });

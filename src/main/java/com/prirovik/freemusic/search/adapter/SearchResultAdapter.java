@@ -130,7 +130,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 viewHolder.likeButton.setImageResource(R.mipmap.playlist_like_normal);
             }
 
-            // Final copies let the click handlers capture the row for screen-position lookups.
+            // A final copy lets the click handlers capture the row for screen-position lookups.
             final View finalRow = row;
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,11 +148,10 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
             });
 
-            final View finalRow1 = row;
             viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMoreClicked(video, parent, finalRow1);
+                    listener.onMoreClicked(video, parent, finalRow);
                 }
             });
         }

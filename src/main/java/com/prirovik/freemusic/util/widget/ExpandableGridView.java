@@ -539,8 +539,8 @@ public class ExpandableGridView extends ExpandableListView {
                     }
                     // The list's isLastChild refers to rows, so the wrapped adapter is told
                     // instead whether this is the group's last actual child.
-                    boolean isLastChild2 = i == (childrenCount - 1);
-                    child = delegate.getChildView(groupPosition, i, isLastChild2, child, parent);
+                    boolean isLastActualChild = i == (childrenCount - 1);
+                    child = delegate.getChildView(groupPosition, i, isLastActualChild, child, parent);
                     child.setTag(delegate.getChild(groupPosition, i));
                 } else {
                     // Slots past the group's last child get an empty placeholder View. It keeps
