@@ -153,8 +153,7 @@ public class TubeMainFragment extends Fragment implements View.OnClickListener {
 
             default:
                 // tab buttons carry their page index as tag
-                final int nextPage = Integer.parseInt(v.getTag().toString());
-                currentPage = nextPage;
+                currentPage = Integer.parseInt(v.getTag().toString());
                 viewPager.setCurrentItem(currentPage);
                 break;
 
@@ -246,7 +245,6 @@ public class TubeMainFragment extends Fragment implements View.OnClickListener {
     }
 
     public static TubeMainFragment newInstance() {
-        TubeMainFragment fragment = new TubeMainFragment();
-        return fragment;
+        return new TubeMainFragment();
     }
 }

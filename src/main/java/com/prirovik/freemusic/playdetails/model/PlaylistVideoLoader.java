@@ -13,7 +13,6 @@ import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
 import com.prirovik.freemusic.data.youtube.url.YouTubeUrls;
 import com.prirovik.freemusic.data.youtube.bean.MainPageLists;
-import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
 import com.prirovik.freemusic.data.youtube.bean.YoutubeMainData;
 import com.prirovik.freemusic.runtime.AppRuntime;
 import com.prirovik.freemusic.runtime.core.ConditionalNotifier;
@@ -104,9 +103,8 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
                 if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String mainPageResponse = StreamUtils.readString(
                             httpConn.getInputStream(), "utf-8");
-                    MainPageLists mainPageList = new Gson().fromJson(
+                    return new Gson().fromJson(
                             mainPageResponse, MainPageLists.class);
-                    return mainPageList;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -123,7 +121,7 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
             List<YoutubeMainData> youtubeMainList = mainPageList.getItems();
             // The first entry of the first main-page list is taken as the trending playlist. Its
             // id replaces the playlist's id before fetching.
-            String id = ((YouTubeSearchServer)youtubeMainList.get(0).getList().get(0)).getPlaylistItem().getId().getPlaylistId();
+            String id = youtubeMainList.get(0).getList().get(0).getPlaylistItem().getId().getPlaylistId();
             playlist.setId(id);
             fetchVideos();
         }

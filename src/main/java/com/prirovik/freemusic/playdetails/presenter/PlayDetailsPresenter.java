@@ -48,8 +48,6 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
             public void onClick(final Video video, int position, View parent) {
                 int[] location = new int[2];
                 parent.getLocationOnScreen(location);
-                final int x = location[0];
-                final int y = location[1];
                 playVideo(video, location);
             }
 

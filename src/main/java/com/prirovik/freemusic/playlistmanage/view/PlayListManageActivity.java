@@ -62,7 +62,7 @@ public class PlayListManageActivity extends BaseActivity implements View.OnClick
 
         selectedCountsText.setText(this.getString(R.string.selceted_counts));
         // The playlist comes from the "PLAYLIST" extra that start() puts in the intent.
-        playlist = (Playlist) this.getIntent().getParcelableExtra("PLAYLIST");
+        playlist = this.getIntent().getParcelableExtra("PLAYLIST");
         adapter = new VideoListAdapter(this);
         listView.setAdapter(adapter);
 

@@ -11,7 +11,6 @@ import com.bumptech.glide.Glide;
 import com.quateno.freemusicdownload.R;
 import com.prirovik.freemusic.FreeMusicApplication;
 import com.prirovik.freemusic.data.api.bean.Playlist;
-import com.prirovik.freemusic.data.api.bean.Video;
 import com.prirovik.freemusic.runtime.AppRuntime;
 
 import java.util.ArrayList;
@@ -62,17 +61,17 @@ public class PlayListsAdapter extends RecyclerView.Adapter {
         if (playlist.isCreateNewPlayList() || playlist.isMyFavoritePlayList() || playlist.isPlayHistoryPlayList()) {
             if (playlist.isCreateNewPlayList()) {
                 Glide.with(FreeMusicApplication.getAppContext())
-                        .load(Integer.valueOf(R.mipmap.playlist_detail_create))
+                        .load(R.mipmap.playlist_detail_create)
                         .centerCrop()
                         .into(holder.preview);
             } else if (playlist.isMyFavoritePlayList()){
                 Glide.with(FreeMusicApplication.getAppContext())
-                        .load(Integer.valueOf(R.mipmap.playlist_detail_favorite))
+                        .load(R.mipmap.playlist_detail_favorite)
                         .centerCrop()
                         .into(holder.preview);
             } else if (playlist.isPlayHistoryPlayList()) {
                 Glide.with(FreeMusicApplication.getAppContext())
-                        .load(Integer.valueOf(R.mipmap.playlist_detail_recent))
+                        .load(R.mipmap.playlist_detail_recent)
                         .centerCrop()
                         .into(holder.preview);
             }
@@ -83,7 +82,7 @@ public class PlayListsAdapter extends RecyclerView.Adapter {
             if (playlist.isCustomPlayList()) {
                 // Custom playlists use the first video's preview as cover when available
                 Glide.with(FreeMusicApplication.getAppContext())
-                        .load(AppRuntime.getInstance().getDatabase().getPlaylistVideos(playlist).size() > 0 ? ((Video) AppRuntime.getInstance().getDatabase().getPlaylistVideos(playlist).get(0)).getPreview() : playlist.getPreview())
+                        .load(AppRuntime.getInstance().getDatabase().getPlaylistVideos(playlist).size() > 0 ? AppRuntime.getInstance().getDatabase().getPlaylistVideos(playlist).get(0).getPreview() : playlist.getPreview())
                         .centerCrop()
                         .placeholder(R.mipmap.cover_new_playlist)
                         .into(holder.preview);
