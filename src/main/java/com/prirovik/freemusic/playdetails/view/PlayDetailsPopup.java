@@ -1,6 +1,7 @@
 package com.prirovik.freemusic.playdetails.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class PlayDetailsPopup extends PopupWindow implements View.OnClickListene
         deleteView = view.findViewById(R.id.popup_delete);
         deleteView.setOnClickListener(this);
         // A background lets a touch outside the menu close it.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setOnDismissListener(new OnDismissListener() {
             @Override

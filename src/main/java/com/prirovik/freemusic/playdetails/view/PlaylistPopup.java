@@ -1,6 +1,7 @@
 package com.prirovik.freemusic.playdetails.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +38,7 @@ public class PlaylistPopup extends PopupWindow implements PlayListsView {
         // The presenter fills the adapter before the list first asks for its size.
         presenter = MainFactory.createPlaylistPresenter(this, adapter, source);
         recyclerView.setAdapter(adapter);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setOnDismissListener(new OnDismissListener() {
             @Override

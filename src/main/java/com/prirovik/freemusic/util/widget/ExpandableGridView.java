@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.quateno.freemusicdownload.R;
@@ -38,7 +39,7 @@ public class ExpandableGridView extends ExpandableListView {
     private int requestedHorizontalSpacing;
     private int horizontalSpacing = 0;
     private int verticalSpacing = 0;
-    private int stretchMode = 2;
+    private int stretchMode = GridView.STRETCH_COLUMN_WIDTH;
     private int columnWidth;
     private int requestedColumnWidth;
     private int requestedNumColumns;
@@ -77,7 +78,7 @@ public class ExpandableGridView extends ExpandableListView {
 
         int stretchMode = a.getInt(
                 R.styleable.ExpandableGridView_android_stretchMode,
-                2);
+                GridView.STRETCH_COLUMN_WIDTH);
         if (stretchMode >= 0) {
             setStretchMode(stretchMode);
         }
@@ -341,7 +342,7 @@ public class ExpandableGridView extends ExpandableListView {
         int columnWidth = requestedColumnWidth;
         boolean changed = false;
 
-        if (requestedNumColumns == -1) {
+        if (requestedNumColumns == GridView.AUTO_FIT) {
             if (columnWidth > 0) {
                 // Compute number of columns by determining how many of preferred
                 // width can fit into the view:
@@ -365,7 +366,7 @@ public class ExpandableGridView extends ExpandableListView {
         }
 
         switch (stretchMode) {
-            case 0:
+            case GridView.NO_STRETCH:
                 // Nobody to stretch
                 this.columnWidth = columnWidth;
                 this.horizontalSpacing = horizontalSpacing;
@@ -381,7 +382,7 @@ public class ExpandableGridView extends ExpandableListView {
                 }
 
                 switch (stretchMode) {
-                    case 1:
+                    case GridView.STRETCH_SPACING:
                         // Stretch the spacing between columns
                         this.columnWidth = columnWidth;
                         this.horizontalSpacing = numColumns > 1
@@ -390,13 +391,13 @@ public class ExpandableGridView extends ExpandableListView {
                         break;
                     // With the constructor defaults of one column and no requested width, the
                     // whole available width becomes the column width.
-                    case 2:
+                    case GridView.STRETCH_COLUMN_WIDTH:
                         // Stretch the columns
                         this.columnWidth = (spaceLeftOver / numColumns) + columnWidth;
                         this.horizontalSpacing = horizontalSpacing;
                         break;
 
-                    case 3:
+                    case GridView.STRETCH_SPACING_UNIFORM:
                         // Stretch the spacing between columns uniformly, including
                         // edges of the view
                         this.columnWidth = columnWidth;
