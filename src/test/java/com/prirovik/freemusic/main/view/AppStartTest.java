@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: a new install opens the video UI with its five tabs, the lock reminder and, when due, the rating prompt. */
+/** A new install opens the video UI with its five tabs, the lock reminder and, when due, the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

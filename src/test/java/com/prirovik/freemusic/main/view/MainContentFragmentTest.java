@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the genres/explore grid of MainContentFragment, put into the video UI's content
+ * The genres/explore grid of MainContentFragment, put into the video UI's content
  * container (nothing in the code creates it): groups load, a tap opens play details, the bottom
  * loads more; search and settings buttons; the settings lock checkbox.
  */
@@ -161,7 +161,7 @@ public class MainContentFragmentTest {
         assertEquals(View.GONE, root.findViewById(R.id.network_error_layout).getVisibility());
     }
 
-    /** Launcher → video UI; the fragment goes into its content container, as its job is run. */
+    /** Launcher → video UI; the fragment goes into its content container. */
     private void open() {
         main = Ui.startVideoUi();
         MainContentFragment content = new MainContentFragment();

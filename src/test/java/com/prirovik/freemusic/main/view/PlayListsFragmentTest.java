@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the my-playlists tab creates, opens and deletes custom playlists and follows the store. */
+/** The my-playlists tab creates, opens and deletes custom playlists and follows the store. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListsFragmentTest {
 

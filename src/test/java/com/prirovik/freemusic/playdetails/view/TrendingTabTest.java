@@ -23,7 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: the trending tab lists the trending playlist's videos from the server, pages on scroll, and reloads after an error. */
+/** The trending tab lists the trending playlist's videos from the server, pages on scroll, and reloads after an error. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendingTabTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: a custom playlist opened from "My playlists" is managed: rows and "select all" check
+ * A custom playlist opened from "My playlists" is managed: rows and "select all" check
  * videos, delete removes the checked ones from the store.
  */
 @RunWith(RobolectricTestRunner.class)

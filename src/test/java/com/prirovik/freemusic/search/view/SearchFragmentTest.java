@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the search tab lists results, clears, shows the empty and error states, plays, likes and offers its menu. */
+/** The search tab lists results, clears, shows the empty and error states, plays, likes and offers its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
