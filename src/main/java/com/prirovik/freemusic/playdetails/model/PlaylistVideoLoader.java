@@ -13,7 +13,6 @@ import com.prirovik.freemusic.data.api.bean.Playlist;
 import com.prirovik.freemusic.data.api.bean.Video;
 import com.prirovik.freemusic.data.youtube.url.YouTubeUrls;
 import com.prirovik.freemusic.data.youtube.bean.MainPageLists;
-import com.prirovik.freemusic.data.youtube.bean.YouTubeSearchServer;
 import com.prirovik.freemusic.data.youtube.bean.YoutubeMainData;
 import com.prirovik.freemusic.runtime.AppRuntime;
 import com.prirovik.freemusic.runtime.core.ConditionalNotifier;
@@ -104,9 +103,8 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
                 if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String mainPageResponse = StreamUtils.readString(
                             httpConn.getInputStream(), "utf-8");
-                    MainPageLists mainPageList = new Gson().fromJson(
+                    return new Gson().fromJson(
                             mainPageResponse, MainPageLists.class);
-                    return mainPageList;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -123,7 +121,7 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
             List<YoutubeMainData> youtubeMainList = mainPageList.getItems();
             // The first entry of the first main-page list is taken as the trending playlist. Its
             // id replaces the playlist's id before fetching.
-            String id = ((YouTubeSearchServer)youtubeMainList.get(0).getList().get(0)).getPlaylistItem().getId().getPlaylistId();
+            String id = youtubeMainList.get(0).getList().get(0).getPlaylistItem().getId().getPlaylistId();
             playlist.setId(id);
             fetchVideos();
         }
@@ -134,12 +132,12 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
         request.setListener(new PlaylistLoadListener() {
             @Override
             public void onLoadStart() {
-                // If videos are already held, this is a refresh or next page, so onLoadEnd is
+                // If videos are already held, this is a refresh or next page, so onLoadMoreStart is
                 // reported instead of a full loading state.
                 if (videos.size() <= 0) {
                     if (listener != null) listener.onLoadStart();
                 } else {
-                    if (listener != null) listener.onLoadEnd();
+                    if (listener != null) listener.onLoadMoreStart();
                 }
             }
 
@@ -213,7 +211,7 @@ public class PlaylistVideoLoader implements ConditionalNotifier.Listener {
         void onLoadError();
         void onEmpty();
         void onLoaded();
-        void onLoadEnd();//loading started while videos are already shown
+        void onLoadMoreStart();//loading started while videos are already shown
     }
 
 }

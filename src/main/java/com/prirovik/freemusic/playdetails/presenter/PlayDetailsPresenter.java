@@ -48,8 +48,6 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
             public void onClick(final Video video, int position, View parent) {
                 int[] location = new int[2];
                 parent.getLocationOnScreen(location);
-                final int x = location[0];
-                final int y = location[1];
                 playVideo(video, location);
             }
 
@@ -104,7 +102,7 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
             }
 
             @Override
-            public void onLoadEnd() {
+            public void onLoadMoreStart() {
                 if (!isDestroyed){
                 fragment.showLoadingMore();
                 }
@@ -182,12 +180,12 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
         }
     }
 
-    public void share(Playlist video) {
+    public void share(Playlist playlist) {
         String title = fragment.getContext().getResources().getString(R.string.preview_share_with);
-        String content = fragment.getContext().getResources().getString(R.string.preview_share_video_title) + video.getUrl();
-        Intent sendMsg = new Intent(Intent.ACTION_SEND); // 设置动作（分享）
-        sendMsg.setType("text/plain"); // 内容类型
-        sendMsg.putExtra(Intent.EXTRA_TEXT, content); // 附加内容
+        String content = fragment.getContext().getResources().getString(R.string.preview_share_video_title) + playlist.getUrl();
+        Intent sendMsg = new Intent(Intent.ACTION_SEND); // the share action
+        sendMsg.setType("text/plain"); // content type
+        sendMsg.putExtra(Intent.EXTRA_TEXT, content); // the shared text
         // NEW_TASK is set because startActivity is called on the fragment's context, not
         // necessarily an Activity.
         sendMsg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -228,12 +226,12 @@ public class PlayDetailsPresenter implements ConditionalNotifier.Listener {
         TextToast.showText(fragment.getContext().getResources().getString(R.string.play_next));
     }
 
-    public void addToQueue(Video video) {
+    public void addToPlaylist(Video video) {
         fragment.dismissPopup();
         fragment.showAddDialog(video);
     }
 
-    public void downloadVideo(Video video) {
+    public void shareVideo(Video video) {
         fragment.dismissPopup();
         ShareUtil.shareVideo(fragment.getContext(), video);
     }

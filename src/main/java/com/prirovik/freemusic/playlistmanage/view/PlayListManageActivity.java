@@ -22,7 +22,7 @@ import com.prirovik.freemusic.util.widget.ScrollStateListView;
 import java.util.ArrayList;
 
 /**
- * 播放列表关联的视频管理页面
+ * Page for managing the videos of a playlist.
  */
 public class PlayListManageActivity extends BaseActivity implements View.OnClickListener {
 
@@ -62,7 +62,7 @@ public class PlayListManageActivity extends BaseActivity implements View.OnClick
 
         selectedCountsText.setText(this.getString(R.string.selceted_counts));
         // The playlist comes from the "PLAYLIST" extra that start() puts in the intent.
-        playlist = (Playlist) this.getIntent().getParcelableExtra("PLAYLIST");
+        playlist = this.getIntent().getParcelableExtra("PLAYLIST");
         adapter = new VideoListAdapter(this);
         listView.setAdapter(adapter);
 
