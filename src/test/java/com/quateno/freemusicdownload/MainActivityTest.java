@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1 of the track UI: the old install's start, its dialogs and the two pages. */
+/** The track UI: the old install's start, its dialogs and the two pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.OldInstall.class)
 public class MainActivityTest {

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** Job 4 of the track UI: the player page, after a chart track is played. */
+/** The track UI's player page, after a chart track is played. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.OldInstall.class)
 public class PlayerFragmentTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5-7 on the video UI's playlist pages: like and favourites, play history, the row's more
+ * The video UI's playlist pages: like and favourites, play history, the row's more
  * menu, play all, save and share a remote playlist.
  */
 @RunWith(RobolectricTestRunner.class)

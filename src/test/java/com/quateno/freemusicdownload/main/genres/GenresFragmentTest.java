@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 2 of the track UI: the charts ("genres") tab. */
+/** The track UI's charts ("genres") tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.OldInstall.class)
 public class GenresFragmentTest {

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 3 of the track UI: the search tab. */
+/** The track UI's search tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.OldInstall.class)
 public class SearchFragmentTest {
